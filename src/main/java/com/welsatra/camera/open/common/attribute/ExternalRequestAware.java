@@ -1,0 +1,7 @@
+package com.welsatra.camera.open.common.attribute;
+
+public interface ExternalRequestAware {
+
+    /** From Other App(!= from own camera) */
+    boolean isExternalRequest();
+}

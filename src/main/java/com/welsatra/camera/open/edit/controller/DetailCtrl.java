@@ -1,0 +1,7 @@
+package com.welsatra.camera.open.edit.controller;
+
+/**
+ * Declares no members.
+ */
+public class DetailCtrl {
+}

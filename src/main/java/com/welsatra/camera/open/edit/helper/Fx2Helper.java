@@ -1,0 +1,7 @@
+package com.welsatra.camera.open.edit.helper;
+
+/**
+ * Has no members.
+ */
+public class Fx2Helper {
+}

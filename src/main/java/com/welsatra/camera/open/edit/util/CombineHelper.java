@@ -1,0 +1,8 @@
+package com.welsatra.camera.open.edit.util;
+
+/**
+ * Empty class with no members.
+ */
+public class CombineHelper {
+	
+}

@@ -1,0 +1,16 @@
+package com.welsatra.common.android.utils.util;
+
+import android.content.Context;
+
+public class MetricUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        // Integer math truncates before rounding; e.g. 3 dp at 240 dpi gives 720 / 160 = 4.
+        int pixel = (int) (dp * context.getResources().getDisplayMetrics().densityDpi / 160);
+        return Math.round(pixel);
+    }
+    
+    public static float dpToPx(Context context, float dp) {
+        return (dp * context.getResources().getDisplayMetrics().densityDpi) / 160;
+    }
+}
