@@ -16,11 +16,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.thrift.nelo.protocol.TBinaryProtocol;
-import org.apache.thrift.nelo.transport.TFramedTransport;
-import org.apache.thrift.nelo.transport.TSocket;
-import org.apache.thrift.nelo.transport.TTransport;
-import org.apache.thrift.nelo.transport.TTransportException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Sends NeloEvent objects over one framed binary Thrift connection that is opened in the

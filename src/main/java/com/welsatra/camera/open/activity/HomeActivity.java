@@ -580,4 +580,9 @@ public class HomeActivity extends BaseActivity implements ViewFindableById, NewM
 
     public void showFacebookAd() {
     }
+
+    /** No ad service is linked, so a Facebook campaign's ad is never loaded and stays hidden. */
+    public boolean isFacebookAdLoaded() {
+        return false;
+    }
 }

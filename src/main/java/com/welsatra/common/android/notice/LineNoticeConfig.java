@@ -46,6 +46,13 @@ public class LineNoticeConfig {
     private static volatile int connectionTimeout = 20 * 1000;
 
     /**
+     * Base URL (e.g. http://127.0.0.1:8080) that replaces every notice, help and terms host when
+     * set; it starts from the system property {@link #SERVER_URL_PROPERTY}.
+     */
+    public static final String SERVER_URL_PROPERTY = "notice.server";
+    private static volatile String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+
+    /**
      * Callback listener for some event of LAN notice dialog.
      */
     private static volatile AbstractLineNoticeListener listener = null;
@@ -380,5 +387,13 @@ public class LineNoticeConfig {
 
     public static void setConnectionTimeout(int connectionTimeout) {
         LineNoticeConfig.connectionTimeout = connectionTimeout;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static void setServerUrl(String serverUrl) {
+        LineNoticeConfig.serverUrl = serverUrl;
     }
 }

@@ -40,6 +40,7 @@ import com.welsatra.camera.open.edit.controller.newmark.NewmarkCtrl;
 import com.welsatra.camera.open.edit.controller.newmark.NewmarkType;
 import com.welsatra.camera.open.edit.frame.EditLayoutConst;
 import com.welsatra.camera.open.edit.frame.SpacesItemDecoration;
+import com.welsatra.camera.open.edit.history.OnLoadListener;
 import com.welsatra.camera.open.edit.helper.DateTimePicker;
 import com.welsatra.camera.open.edit.helper.HistoryHelper;
 import com.welsatra.camera.open.edit.helper.MyStampHelper;
@@ -173,21 +174,21 @@ public class StampUICtrl implements RecyclerItemClickListener.OnItemClickListene
         tabListView.addOnItemTouchListener(new RecyclerItemClickListener(fragment.getActivity(), tabListView, this));
         focusCtrl = new RecyclerViewScrollCtrl(tabListView);
 
-        historyAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.STAMP, new HistoryAdapter.Callback() {
+        historyAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.STAMP, new OnLoadListener() {
             @Override
-            public void updated() {
+            public void onLoad() {
                 updateHistoryTab();
             }
         });
-        photoAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.MYSTAMP_PHOTO, new HistoryAdapter.Callback() {
+        photoAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.MYSTAMP_PHOTO, new OnLoadListener() {
             @Override
-            public void updated() {
+            public void onLoad() {
                 updateHistoryTab();
             }
         });
-        extraAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.MYSTAMP_PHOTO_AUTH_ON, new HistoryAdapter.Callback() {
+        extraAdapter = new HistoryAdapter(fragment.getActivity(), HistoryType.MYSTAMP_PHOTO_AUTH_ON, new OnLoadListener() {
             @Override
-            public void updated() {
+            public void onLoad() {
                 updateHistoryTab();
             }
         });
@@ -222,7 +223,7 @@ public class StampUICtrl implements RecyclerItemClickListener.OnItemClickListene
         boolean isRemoveTab = model.hasHistory() && !hasHistory;
 
         // The tabs and the pager are only rebuilt when history presence actually flips. Repeated
-        // updated() callbacks with the same state cost nothing.
+        // onLoad() callbacks with the same state cost nothing.
         if (model.hasHistory() != hasHistory) {
             model.setHasHistory(hasHistory);
             tabAdapter.refresh();

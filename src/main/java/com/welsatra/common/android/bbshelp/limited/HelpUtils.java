@@ -19,6 +19,13 @@ public class HelpUtils {
 	private static final String PARAM_TEST = "test";
 	
 	private static final String THIS_PLATFORM = "android"; 
+
+	/**
+	 * Base URL (e.g. http://127.0.0.1:8080) of a help server that replaces the phase's host when
+	 * set; it starts from the system property "bbshelp.server".
+	 */
+	public static volatile String serverUrl = System.getProperty("bbshelp.server");
+	private static final String HELP_PAGE_PATH = "/helppage/viewHelpPage.nhn";
 	
 	/**
 	 * BBSHelpActivity에서 사용할 접속 URL 생성
@@ -74,6 +81,7 @@ public class HelpUtils {
 	 * @return ServerUrl
 	 */
 	private static String getServerUrl(Phase phase) {
+		if (serverUrl != null) return serverUrl + HELP_PAGE_PATH;
 		String result;
 		// A switch on a null phase throws a NullPointerException.
 		switch (phase) {

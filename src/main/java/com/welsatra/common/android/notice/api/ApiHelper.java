@@ -16,7 +16,7 @@ import org.apache.http.params.CoreProtocolPNames;
 /**
  * Builds absolute URLs for the API, notice, help and terms hosts, the User-Agent string and the
  * user hash. Every host is chosen from LineNoticeConfig's phase and domain, so configure these
- * before building any URL.
+ * before building any URL; a server URL set in LineNoticeConfig replaces all hosts.
  */
 public class ApiHelper {
 
@@ -66,7 +66,7 @@ public class ApiHelper {
     public static final String DOMAIN_LINE_TERMS_BETA = "terms.service-beta.example";
 
     /**
-     * Every host getter prefixes this, so all built URLs are HTTPS.
+     * Every host getter prefixes this, so all built URLs are HTTPS unless a server URL is set.
      */
     public static final String PROTOCOL_HTTPS = "https://";
 
@@ -141,6 +141,7 @@ public class ApiHelper {
      * real hosts. A null phase makes the enum switch throw NullPointerException.
      */
     public static String getHost() {
+        if (LineNoticeConfig.getServerUrl() != null) return LineNoticeConfig.getServerUrl();
         String host;
         LineNoticePhase phase = LineNoticeConfig.getPhase();
         switch (phase) {
@@ -165,6 +166,7 @@ public class ApiHelper {
      * Same phase and domain rules as getHost. In SANDBOX it returns the same host as getHost.
      */
     public static String getNoticeBoardHost() {
+        if (LineNoticeConfig.getServerUrl() != null) return LineNoticeConfig.getServerUrl();
         String host;
         LineNoticePhase phase = LineNoticeConfig.getPhase();
         switch (phase) {
@@ -189,6 +191,7 @@ public class ApiHelper {
      * Same phase and domain rules as getHost, with a help-specific sandbox host.
      */
     public static String getHelpHost() {
+        if (LineNoticeConfig.getServerUrl() != null) return LineNoticeConfig.getServerUrl();
         String host;
         LineNoticePhase phase = LineNoticeConfig.getPhase();
         switch (phase) {
@@ -213,6 +216,7 @@ public class ApiHelper {
      * Same phase and domain rules as getHost, with a terms-specific sandbox host.
      */
     public static String getTermsHost() {
+        if (LineNoticeConfig.getServerUrl() != null) return LineNoticeConfig.getServerUrl();
         String host;
         LineNoticePhase phase = LineNoticeConfig.getPhase();
         switch (phase) {
