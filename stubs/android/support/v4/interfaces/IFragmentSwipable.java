@@ -20,4 +20,10 @@ public interface IFragmentSwipable {
     boolean canSwipeRight();
 
     boolean canSwipeUp();
+
+    /** Called when the pager's enter animation has finished. */
+    void onAnimationEnd();
+
+    /** The bitmap that the page shows now, or null. */
+    android.graphics.Bitmap getBitmapFromImageView();
 }

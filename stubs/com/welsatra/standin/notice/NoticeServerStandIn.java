@@ -91,7 +91,7 @@ public final class NoticeServerStandIn {
         JSONObject n = new JSONObject();
         n.put("id", id);
         n.put("revision", id);
-        n.put("status", "OPEN");
+        n.put("status", "OPENED");
         n.put("title", title);
         n.put("body", body);
         n.put("open", open);

@@ -11,7 +11,7 @@ public class BeanContainerImpl implements BeanContainer {
 
     private final Map<String, Object> beans = new ConcurrentHashMap<>();
 
-    public static BeanContainer instance() {
+    public static BeanContainerImpl instance() {
         return INSTANCE;
     }
 

@@ -18,21 +18,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Does the host's part only: starts an activity as Android would (default: the manifest's launcher),
  * taps views by id name, follows the activities that they start, prints what the window shows.
  * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.taps (id,id),
- * start.shot (a PNG path).
+ * start.shot (a PNG path), start.grant (all: the manifest's permissions are granted before the app
+ * starts, as by a user who allowed them earlier; none: nothing granted).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        if (!"none".equals(System.getProperty("start.grant", "all"))) {
+            grantManifestPermissions();
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
@@ -68,6 +81,18 @@ public class Start {
             }
             System.out.println("screen: " + shot);
         }
+    }
+
+    /** Grants each uses-permission of the manifest before the application is created. */
+    static void grantManifestPermissions() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        Matcher m = Pattern.compile("uses-permission android:name=\"([^\"]+)\"").matcher(manifest);
+        java.util.List<String> permissions = new java.util.ArrayList<>();
+        while (m.find()) permissions.add(m.group(1));
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(instrumentation, (Object) permissions.toArray(new String[0]));
     }
 
     private static Activity launch(Intent intent) {

@@ -122,7 +122,7 @@ public class DrawModeActivity extends BaseActivity {
         AspectRatio.computeAll(this);
         previewView = (ImageView) findViewById(R.id.preview_image_view);
         res = getResources();
-        ResType.IMAGE.apply(StyleGuide.FG02_01, findViewById(R.id.ratio_btn));
+        ResType.IMAGE.apply(StyleGuide.FG02_01, (View) findViewById(R.id.ratio_btn));
 
         PreviewLayoutHelper.adjustPreviewLayoutHeight(findViewById(R.id.preview_layout), this);
         listView = (HListView) findViewById(R.id.background_list);

@@ -1225,21 +1225,8 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
                     final int mDuration = duration * stampCtrl.getDuration();
                     final Watermark.Ctrl watermarkCtrl = editFragment.getWatermarkCtrl();
 
-                    encoder.drawFrames(() -> {
-                        for (int t = 0; t < mDuration; t += FRAME_DURATION) {
-                            canvas.drawBitmap(baseBitmap, 0, 0, BitmapPaintHolder.getPaint());
-                            stampCtrl.drawFrame(canvas, output.getScale(), output.getTransX(), output.getTransY(), t);
-
-                            watermarkCtrl.drawCombineBitmap(canvas, output.getScale());
-                            encoder.drawFrame(targetBitmap, t);
-                            int index = t + FRAME_DURATION;
-
-                            // Progress maps the frame time linearly onto 5..95; the last frame can
-                            // report slightly more than 95 before the explicit 100 is posted.
-                            final int progress = (int) ((float) (index * (PROGRESS_END - PROGRESS_START)) / mDuration) + PROGRESS_START;
-                            mainHandler.post(() -> updateDialogProgress(progress));
-                        }
-                    });
+                    encoder.drawFrames(new EditActivityStampRunnable(EditActivity.this, mDuration, canvas, baseBitmap,
+                            stampCtrl, output, watermarkCtrl, encoder, targetBitmap));
                     encoder.finishEncoder();
 
                     final Location location = gpsLocation != null && SavePreferenceAsyncImpl.instance().isEditedPhotoGPSInfoSaving() ? gpsLocation.getLocation() : null;
@@ -1283,6 +1270,26 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
         });
 
         task.executeOnExecutor(ThreadingPolicy.SAVE_IO_EXECUTOR);
+    }
+
+    /**
+     * Draws every frame of the stamp video; run by the encoder through EditActivityStampRunnable.
+     */
+    void drawVideoStampFrames(int mDuration, Canvas canvas, Bitmap baseBitmap, StampCtrl stampCtrl, OutputInfo output,
+                              Watermark.Ctrl watermarkCtrl, VideoStampEncoder encoder, Bitmap targetBitmap) {
+        for (int t = 0; t < mDuration; t += FRAME_DURATION) {
+            canvas.drawBitmap(baseBitmap, 0, 0, BitmapPaintHolder.getPaint());
+            stampCtrl.drawFrame(canvas, output.getScale(), output.getTransX(), output.getTransY(), t);
+
+            watermarkCtrl.drawCombineBitmap(canvas, output.getScale());
+            encoder.drawFrame(targetBitmap, t);
+            int index = t + FRAME_DURATION;
+
+            // Progress maps the frame time linearly onto 5..95; the last frame can
+            // report slightly more than 95 before the explicit 100 is posted.
+            final int progress = (int) ((float) (index * (PROGRESS_END - PROGRESS_START)) / mDuration) + PROGRESS_START;
+            mainHandler.post(() -> updateDialogProgress(progress));
+        }
     }
 
     public void saveImage() {

@@ -13,7 +13,7 @@ import com.welsatra.camera.open.motion.VideoStampEncoder;
  * another thread, and then passes them all to target.
  */
 public final class EditActivityStampRunnable implements Runnable {
-    private final EditActivity$8 target;
+    private final EditActivity target;
     private final int value;
     private final Canvas canvas;
     private final Bitmap bitmap;
@@ -23,7 +23,7 @@ public final class EditActivityStampRunnable implements Runnable {
     private final VideoStampEncoder encoder;
     private final Bitmap stampBitmap;
 
-    public EditActivityStampRunnable(final EditActivity$8 target, final int value, final Canvas canvas, final Bitmap bitmap, final StampCtrl stampCtrl, final OutputInfo outputInfo, final Watermark.Ctrl watermarkCtrl, final VideoStampEncoder encoder, final Bitmap stampBitmap) {
+    public EditActivityStampRunnable(final EditActivity target, final int value, final Canvas canvas, final Bitmap bitmap, final StampCtrl stampCtrl, final OutputInfo outputInfo, final Watermark.Ctrl watermarkCtrl, final VideoStampEncoder encoder, final Bitmap stampBitmap) {
         this.target = target;
         this.value = value;
         this.canvas = canvas;
@@ -37,6 +37,6 @@ public final class EditActivityStampRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.target._lambda$executeExceptionSafely$4$EditActivity$8(this.value, this.canvas, this.bitmap, this.stampCtrl, this.outputInfo, this.watermarkCtrl, this.encoder, this.stampBitmap);
+        this.target.drawVideoStampFrames(this.value, this.canvas, this.bitmap, this.stampCtrl, this.outputInfo, this.watermarkCtrl, this.encoder, this.stampBitmap);
     }
 }

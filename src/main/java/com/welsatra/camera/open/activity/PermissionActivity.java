@@ -93,7 +93,6 @@ public class PermissionActivity extends Activity {
 						// Finishes every activity in the task, then ends the process so the next
 						// launch starts fresh with the new permission state.
 						ActivityCompat.finishAffinity(PermissionActivity.this);
-						System.runFinalizersOnExit(true);
 						System.exit(0);
 					}
 				})

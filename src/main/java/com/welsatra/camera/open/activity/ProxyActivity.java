@@ -11,6 +11,7 @@ import com.welsatra.camera.open.common.model.CameraLaunchType;
 import com.welsatra.camera.open.common.preference.BasicPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.preference.CameraStatePreferenceAsyncImpl;
 import com.welsatra.camera.open.common.util.ELog;
+import com.welsatra.camera.open.common.util.PermissionHelper;
 import com.welsatra.common.android.utils.tune.TuneLogger;
 
 import jp.naver.android.commons.AppConfig;
@@ -43,6 +44,12 @@ public class ProxyActivity extends Activity {
         // finish happens.
         if (!CommonEventDispatcher.instance().onProxyActivityCreated(this)) {
         	return;
+        }
+        // Without the phone-status permission the app can't run: PermissionActivity asks for it.
+        if (!PermissionHelper.checkOnlyPermission(this, PermissionHelper.Entry.PHONE_STATUS)) {
+            startActivity(new Intent(this, PermissionActivity.class));
+            finish();
+            return;
         }
         TuneLogger.INSTACE.init(this);
 

@@ -23,6 +23,14 @@ public class HandyProfiler {
     }
 
     /**
+     * Logs the message with the time since the last tick, then restarts the measurement.
+     */
+    public void tick(String message) {
+        tockWithDebug(message);
+        tick();
+    }
+
+    /**
      * Milliseconds since construction or the last tick.
      */
     public long tock() {

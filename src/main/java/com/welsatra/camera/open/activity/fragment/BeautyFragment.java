@@ -389,6 +389,11 @@ public class BeautyFragment extends LoggingV4Fragment implements BeautyCtrlHolde
 		}
 	};
 	
+	@Override
+	public EditLayoutHolder getEditLayoutHolder() {
+		return editLayoutHolder;
+	}
+
 	/**
 	 * This is a minimal holder for beauty editing: there is no trash, no delete animation and no
 	 * manual mode, so every query answers false.

@@ -181,7 +181,7 @@ public class HomeThumbnailCtrl {
 
 					@Override
 					public boolean executeExceptionSafely() throws Exception {
-						Bitmap bitmap = NBitmapFactory.decodeFile(resource.toString());
+						com.welsatra.toybox.decoder.NBitmap bitmap = NBitmapFactory.decodeFile(resource.toString());
 						BitmapWrapper bitmapWrapper = BitmapWrapper.wrap(bitmap);
 						BitmapHolder bitmapHolder = new BitmapHolder(bitmapWrapper);
 

@@ -112,7 +112,7 @@ public class MigrationActivity extends BaseActivity {
 	 * Runs on the gallery executor so the splash screen is not blocked.
 	 */
 	private void doMigration() {
-		HandyAsyncCommandEx<Boolean> command = new HandyAsyncCommandEx<Boolean>(){
+		HandyAsyncCommandEx command = new HandyAsyncCommandEx(){
 
 			@Override
 			public boolean executeExceptionSafely() throws Exception {

@@ -634,7 +634,7 @@ public class TextDownloadFontAdapter extends NewMarkAdapter<Font> {
 			}
 		});
 		ResType.BG.apply(StyleGuide.FG02_10, Option.DEFAULT, refreshBtn);
-		ResType.IMAGE.apply(StyleGuide.FG05_01_40, layout.findViewById(R.id.error_image));
+		ResType.IMAGE.apply(StyleGuide.FG05_01_40, (View) layout.findViewById(R.id.error_image));
 		layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, EditListHelper.getComputedListHeight(owner)));
 		return layout;
 	}

@@ -21,7 +21,6 @@ public class StampIndexModel extends IndexModel<StampUIType> {
         }
         switch (stampUIType) {
             case SHOP:
-            case ORIGINAL:
             case SETTING:
                 return 1;
             case HISTORY:

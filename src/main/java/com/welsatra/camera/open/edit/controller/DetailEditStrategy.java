@@ -25,6 +25,8 @@ public interface DetailEditStrategy {
 
     Bitmap getOriginalBitmap();
 
+    Bitmap getCurrentBitmap();
+
     /**
      * 디폴트로 적용되어야 할 BHST 속성을 알려준다.
      */

@@ -271,9 +271,9 @@ public class TransformCtrlImpl implements TransformCtrl, ViewFindableById, View.
             return;
         }
 
-        RepeatedTapPreventor.apply(new Runnable() {
+        RepeatedTapPreventor.apply(new rx.functions.Action0() {
             @Override
-            public void run() {
+            public void call() {
                 if (v.getId() == R.id.deco_edit_crop_btn) {
                     // The crop button only toggles the popup and leaves the thumbnail flag alone.
                     // Other buttons mark the thumbnail for update and close the popup first.

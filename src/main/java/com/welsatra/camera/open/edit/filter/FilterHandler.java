@@ -40,6 +40,8 @@ public interface FilterHandler extends FilterParamAware{
      * @param type Filter Type
      * @param applyNewRandomFlag 새로운 Random Parameter를 생성할 것인지 유무
      */
+    void reset(FilterModel type, FilterHandlerImpl.FilterCallback filterCallback);
+
     void reserveFilter(FilterModel type, boolean applyNewRandomFlag, FilterHandlerImpl.FilterCallback filterCallback);
 
     /**

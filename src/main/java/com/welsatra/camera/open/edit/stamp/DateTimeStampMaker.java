@@ -90,10 +90,10 @@ public class DateTimeStampMaker {
 		BitmapTypeRequest request = null;
 		try {
 			request = Glide.with(context).load(url).asBitmap();
-			request.diskCacheStrategy_2(DiskCacheStrategy.NONE);
+			request.diskCacheStrategy(DiskCacheStrategy.NONE);
 			// Glide's flag means skip, so it is the inverse of memoryCache: true here disables the
 			// memory cache.
-			request.skipMemoryCache_2(!memoryCache); //skip memory 이기 때문에 true > false 상황이 됨.
+			request.skipMemoryCache(!memoryCache); //skip memory 이기 때문에 true > false 상황이 됨.
 			// Blocks the calling thread until Glide finishes, so this must not run on the main
 			// thread; on interruption or load failure it returns null.
 			bitmap = (Bitmap) request.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();

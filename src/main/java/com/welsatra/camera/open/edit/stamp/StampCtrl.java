@@ -902,7 +902,7 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
 
         StampObject stampObject = new StampObject.Builder(selectedStamp, parentLayout, point).screenScaleMatrix(scaleUtil.getCurrentScaleMatrix()).onErrorListener(new StampObject.OnErrorListener() {
             @Override
-            public void onDrawError() {
+            public void onLoadError() {
                 deleteFocusedStamp();
 
                 new CustomAlertDialog.Builder(context).contentText(R.string.insufficient_memory).positiveText(R.string.ok).show();
@@ -1251,7 +1251,7 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
     public void deleteAll() {
         clearFocusStamp();
 
-        List<StampObject> destroyedObjList = new ArrayList<StampObject>();
+        ArrayList<StampObject> destroyedObjList = new ArrayList<StampObject>();
         for (StampObject object : stampList) {
             if (!(object.isVisible && !object.type.isCollageType())) {
                 continue;

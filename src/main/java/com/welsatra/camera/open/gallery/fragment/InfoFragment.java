@@ -85,8 +85,8 @@ public class InfoFragment extends Fragment {
     }
 
     private void loadPhotoInfo() {
-        SimpleProgressAsyncTask<HandyAsyncCommandEx> task
-                = new SimpleProgressAsyncTask<HandyAsyncCommandEx>(getActivity(), new LoadPhotoInfoAsyncTask());
+        SimpleProgressAsyncTask task
+                = new SimpleProgressAsyncTask(getActivity(), new LoadPhotoInfoAsyncTask());
         // File reads, EXIF parsing and the media query run off the UI thread; results reach the
         // view only in onResult.
         task.executeOnMultiThreaded();

@@ -29,7 +29,7 @@ public class FrameRecommendDetailBo extends RecommendDetailBo {
     public FrameRecommendDetailBo(OverallContainer overallContainer) {
         super(ResourceType.FRAME, overallContainer);
         this.httpSubject = PublishSubject.create();
-        this.httpFacadeBuilder = HttpFacade.builder()
+        this.httpFacadeBuilder = HttpFacade.<FrameRecommendDetailApi, FrameSectionDetailListResultContainer>builder()
                 .serviceClazz(FrameRecommendDetailApi.class)
                 .responseClazz(FrameSectionDetailListResultContainer.class)
                 .action(api -> api.get(getLocale(), getOcc(), getDisplayWidth()))

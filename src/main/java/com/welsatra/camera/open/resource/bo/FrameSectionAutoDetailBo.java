@@ -55,7 +55,7 @@ public class FrameSectionAutoDetailBo extends SectionAutoDetailBo {
     public FrameSectionAutoDetailBo(OverallContainer overallContainer) {
         super(ResourceType.FRAME, overallContainer);
         this.httpSubject = PublishSubject.create();
-        this.httpFacadeBuilder = HttpFacade.builder()
+        this.httpFacadeBuilder = HttpFacade.<FrameSectionAutoDetailApi, FrameSectionDetailListResultContainer>builder()
                 .serviceClazz(FrameSectionAutoDetailApi.class)
                 .responseClazz(FrameSectionDetailListResultContainer.class)
                 .action(api -> api.get(getLocale(), getOcc(), getDisplayWidth()))

@@ -28,9 +28,8 @@ public interface SectionMetaDao {
     void update(long sectionId, String featureJson);
 
     void insertOrUpdate(long sectionId, DownloadStatus downloadStatus,
-            Date lastModified,
-            int version,
-            int progress) throws IOException;
+            Date downloadedDate,
+            int availableDays) throws IOException;
 
     void delete(long sectionId);
 

@@ -78,7 +78,7 @@ public class FrameDownloadService extends SectionDownloadService<AbstractSection
         }
 
         // Cast needs a FrameSectionDetail; another detail type throws ClassCastException here.
-        ZipDownloaderRx downloader = new ZipDownloaderRx<AbstractSectionDetail>(this, async.getId(), progressSubject, new ZipFrameSectionDownloaderStrategy((FrameSectionDetail) async));
+        ZipDownloaderRx downloader = new ZipDownloaderRx(this, async.getId(), progressSubject, new ZipFrameSectionDownloaderStrategy((FrameSectionDetail) async));
 
         SectionSummaryStateHolder.instance().updateDownloadingStatus(async.getId(), resourceType, true);
 

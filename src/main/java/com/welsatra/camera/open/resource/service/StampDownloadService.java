@@ -32,7 +32,7 @@ public class StampDownloadService extends SectionDownloadService<AbstractSection
         super(ResourceType.STAMP);
     }
 
-    public static SectionDownloadService<AbstractSectionDetail> instance() {
+    public static StampDownloadService instance() {
         return SINGLETON_HOLDER.INSTANCE;
     }
 

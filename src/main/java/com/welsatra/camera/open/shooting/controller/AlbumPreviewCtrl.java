@@ -147,11 +147,11 @@ public class AlbumPreviewCtrl extends BaseCtrl {
             // Preloads a full-size bitmap that skips both caches and stores a copy in
             // GalleryPrivateCache under the URI, ready for the gallery to open.
             BitmapTypeRequest<String> builder = Glide.with(owner).load(contentUri).asBitmap();
-            builder.override_2(GlideHelper.getMaxLength(), GlideHelper.getMaxLength());
+            builder.override(GlideHelper.getMaxLength(), GlideHelper.getMaxLength());
             builder.fitCenter();
-            builder.skipMemoryCache_2(true);
-            builder.diskCacheStrategy_2(DiskCacheStrategy.NONE);
-            builder.listener_2(new RequestListener<String, Bitmap>() {
+            builder.skipMemoryCache(true);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            builder.listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -279,7 +279,7 @@ public class AlbumPreviewCtrl extends BaseCtrl {
                 BitmapTypeRequest<String> request = Glide.with(owner).load(contentUri).asBitmap();
                 request.centerCrop();
 
-                request.listener_2(new RequestListener<String, Bitmap>() {
+                request.listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;

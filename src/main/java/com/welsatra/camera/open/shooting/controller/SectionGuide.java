@@ -492,7 +492,7 @@ public class SectionGuide {
                 return getWidthForCapture(effAspectRatioType, collageMode);
             }
 
-            SectionLayout currentSection = guideInfo.getCurrentSection();
+            SectionLayout.Section currentSection = guideInfo.getCurrentSection();
             // The path is built for a portrait frame whose width is maxSize times the ratio, for
             // example 1920 * 0.5625 = 1080.
             Path path = currentSection.buildPath(

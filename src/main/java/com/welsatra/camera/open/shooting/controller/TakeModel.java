@@ -186,7 +186,7 @@ public class TakeModel {
 		TakeModeModel toModeModel = toMode.isVideo() ? videoMode : pictureMode;
 
 		toModeModel.set(fromMode);
-		String cameraId = fromMode.getCameraId();
+		int cameraId = fromMode.getCameraId();
 		toModeModel.saveAllToPref(cameraId);
 
 		this.curMode = toModeModel;

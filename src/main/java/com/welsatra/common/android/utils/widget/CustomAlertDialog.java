@@ -76,6 +76,8 @@ public class CustomAlertDialog extends Dialog {
         return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    private boolean autoDismiss = true;
+
     private void setButton(Button button, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
         if (text == null) {
             return;
@@ -88,7 +90,9 @@ public class CustomAlertDialog extends Dialog {
                 if (listener != null) {
                     listener.onClick(CustomAlertDialog.this, which);
                 }
-                dismiss();
+                if (autoDismiss) {
+                    dismiss();
+                }
             }
         });
     }
@@ -99,9 +103,9 @@ public class CustomAlertDialog extends Dialog {
     }
 
     public static CustomAlertDialog show(Context context, int contentResId, int positiveResId,
-            DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
+            DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener dismissListener) {
         return new Builder(context).contentText(contentResId).positiveText(positiveResId)
-                .positiveListener(listener).onCancelListener(cancelListener).show();
+                .positiveListener(listener).onDismissListener(dismissListener).show();
     }
 
     /**
@@ -113,9 +117,9 @@ public class CustomAlertDialog extends Dialog {
     }
 
     public static CustomAlertDialog show(Context context, int contentResId, int positiveResId, int negativeResId,
-            DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
+            DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener dismissListener) {
         return new Builder(context).contentText(contentResId).positiveText(positiveResId).negativeText(negativeResId)
-                .positiveListener(listener).negativeListener(listener).onCancelListener(cancelListener).show();
+                .positiveListener(listener).negativeListener(listener).onDismissListener(dismissListener).show();
     }
 
     public static class Builder {
@@ -133,6 +137,8 @@ public class CustomAlertDialog extends Dialog {
         private DialogInterface.OnClickListener negativeListener;
         private DialogInterface.OnDismissListener dismissListener;
         private DialogInterface.OnCancelListener cancelListener;
+        private StyleGuide titleStyle;
+        private boolean autoDismiss = true;
         private StyleGuide positiveStyle = NORMAL;
         private boolean cancelable = true;
 
@@ -186,6 +192,18 @@ public class CustomAlertDialog extends Dialog {
             return this;
         }
 
+        /** The skin style of the title text. */
+        public Builder titleStyle(StyleGuide style) {
+            this.titleStyle = style;
+            return this;
+        }
+
+        /** With false, a button click leaves the dialog open; its listener dismisses it. */
+        public Builder autoDismissOnClicked(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
         public Builder positiveStyle(StyleGuide style) {
             this.positiveStyle = style;
             return this;
@@ -212,6 +230,10 @@ public class CustomAlertDialog extends Dialog {
                 dialog.titleView.setText(title);
                 dialog.titleView.setVisibility(View.VISIBLE);
             }
+            if (titleStyle != null && titleStyle != NORMAL) {
+                ResType.TEXT.apply(dialog.titleView, titleStyle);
+            }
+            dialog.autoDismiss = autoDismiss;
             dialog.contentView.setText(content);
             dialog.setButton(dialog.positiveButton, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
             dialog.setButton(dialog.negativeButton, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);

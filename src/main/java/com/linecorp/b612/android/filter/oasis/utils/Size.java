@@ -3,7 +3,7 @@ package com.linecorp.b612.android.filter.oasis.utils;
 /**
  * Width and height in pixels.
  */
-public class Size {
+public class Size implements java.io.Serializable {
     public int width;
     public int height;
 

@@ -33,6 +33,11 @@ public enum CropRatio {
         return aspectX == 0 ? 0 : (float) aspectY / aspectX;
     }
 
+    /** The short side over the long side; 0 for FREE. */
+    public float shortRatio() {
+        return aspectX == 0 ? 0 : (float) Math.min(aspectX, aspectY) / Math.max(aspectX, aspectY);
+    }
+
     /** The preset ratio of an image size (within 0.01 of height over width), else FREE. */
     public static CropRatio findRatio(int width, int height) {
         float ratio = (float) height / width;

@@ -170,7 +170,7 @@ public class CollageBottomMenuUI implements StateRestorable{
 			
 			//색상 변경
 			ResType.IMAGE.apply(floatingView.findViewById(R.id.collage_category), Option.DEFAULT, StyleGuide.BG01_02, StyleGuide.LINE01_01);	
-			ResType.IMAGE.apply(StyleGuide.FG02_10, floatingView.findViewById(R.id.folding_arrow));
+			ResType.IMAGE.apply(StyleGuide.FG02_10, (View) floatingView.findViewById(R.id.folding_arrow));
 			
 			final View view = floatingView.findViewById(R.id.reset_scroll_btn);
  			view.setOnClickListener(new View.OnClickListener() {
