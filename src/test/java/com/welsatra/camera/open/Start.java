@@ -19,15 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Does the host's part only: starts an activity as Android would (default: the manifest's launcher),
@@ -44,7 +37,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         if (!"none".equals(System.getProperty("start.grant", "all"))) {
-            grantManifestPermissions();
+            Permissions.grantManifestPermissions();
         }
         android.content.Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
@@ -81,18 +74,6 @@ public class Start {
             }
             System.out.println("screen: " + shot);
         }
-    }
-
-    /** Grants each uses-permission of the manifest before the application is created. */
-    static void grantManifestPermissions() throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        Matcher m = Pattern.compile("uses-permission android:name=\"([^\"]+)\"").matcher(manifest);
-        java.util.List<String> permissions = new java.util.ArrayList<>();
-        while (m.find()) permissions.add(m.group(1));
-        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
-        grant.setAccessible(true);
-        grant.invoke(instrumentation, (Object) permissions.toArray(new String[0]));
     }
 
     private static Activity launch(Intent intent) {

@@ -24,14 +24,14 @@ public class GalleryInitializer {
 
 	private static void initUtility() {
 
-		// Any Throwable is swallowed, including a failure to load the native library, so the
-		// helpers that come after a failing call stay without a context.
+		// Any Throwable is swallowed, including a failure to load the native library; the native
+		// init runs last so the helpers get their context even where the library is missing.
 		try {
-			GalleryNativeUtil.initGallery();
 			PlatformUtils.setContext(context);
 			ImageUtil.setContext(context);
 			DateUtils.setContext(context);
 			GalleryPreference.setContext(context);
+			GalleryNativeUtil.initGallery();
 		} catch (Throwable e) {
 		}
 

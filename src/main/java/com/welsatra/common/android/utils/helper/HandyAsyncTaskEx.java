@@ -7,7 +7,7 @@ import com.welsatra.common.android.utils.attribute.ExceptionAware;
  * onResult on the main thread. A cancelled task does not call onResult. The type argument is only
  * a label for callers; the task always reports a boolean.
  */
-public class HandyAsyncTaskEx<T> extends CustomAsyncTask<Void, Void, Boolean> implements ExceptionAware {
+public class HandyAsyncTaskEx<T> extends CustomAsyncTask<Object, Void, Boolean> implements ExceptionAware {
 
     /**
      * A task that was never started, to use instead of null; cancelling it does nothing.
@@ -39,7 +39,7 @@ public class HandyAsyncTaskEx<T> extends CustomAsyncTask<Void, Void, Boolean> im
     }
 
     @Override
-    protected Boolean doInBackground(Void... params) {
+    protected Boolean doInBackground(Object... params) {
         return HandyAsyncTaskHelper.runCommand(command, this);
     }
 

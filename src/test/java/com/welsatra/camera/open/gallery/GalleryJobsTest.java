@@ -1,0 +1,204 @@
+package com.welsatra.camera.open.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.StoppableViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welsatra.camera.open.Permissions;
+import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.activity.EditActivity;
+import com.welsatra.camera.open.activity.LineGalleryActivity;
+import com.welsatra.camera.open.common.helper.SimpleGalleryStater;
+import com.welsatra.camera.open.gallery.enums.GalleryType;
+import com.welsatra.camera.open.gallery.fragment.PhotoPagerFragment;
+import com.welsatra.camera.open.gallery.fragment.VideoEndFragment;
+import com.welsatra.camera.open.gallery.model.GalleryModel;
+import com.welsatra.camera.open.gallery.util.GalleryIntentBuilder;
+import com.welsatra.common.android.utils.helper.ThreadingPolicy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The album's jobs, on two photos and a video in DCIM/Camera and a photo in Pictures/Trip. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GalleryJobsTest {
+    private final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+
+    @Before
+    public void setUp() throws Exception {
+        Permissions.grantManifestPermissions();
+        ReflectionHelpers.setStaticField(GalleryModel.class, "INSTANCE", null);
+        MediaStoreProvider.register();
+        MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "a.jpg"), jpeg(Color.RED), "image/jpeg", 1000);
+        MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "b.jpg"), jpeg(Color.BLUE), "image/jpeg", 2000);
+        MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(dcim, "c.mp4"), new byte[64], "video/mp4", 3000);
+        MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/d.jpg"), jpeg(Color.GREEN), "image/jpeg", 1500);
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Runs the main looper until the gallery's worker thread is idle and its results delivered. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor worker = (ThreadPoolExecutor) ThreadingPolicy.GALLERY_EXECUTOR;
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (worker.getActiveCount() == 0 && worker.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the album as Home's album button does. */
+    static LineGalleryActivity openAlbum() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new SimpleGalleryStater(home).start(SimpleGalleryStater.AnimationType.Normal);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    static LineGalleryActivity open(Intent intent) throws Exception {
+        LineGalleryActivity gallery = Robolectric.buildActivity(LineGalleryActivity.class, intent).setup().get();
+        settle();
+        return gallery;
+    }
+
+    /** Taps the folder row at position and returns the photo grid. */
+    static RecyclerView openFolder(LineGalleryActivity gallery, int position) throws Exception {
+        ListView folders = (ListView) gallery.findViewById(R.id.listView);
+        folders.performItemClick(folders.getChildAt(position), position, position);
+        settle();
+        return lay((RecyclerView) gallery.findViewById(R.id.list_container));
+    }
+
+    static RecyclerView lay(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        return grid;
+    }
+
+    static void tapCell(RecyclerView grid, int position) throws Exception {
+        lay(grid);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    static PhotoPagerFragment pager(LineGalleryActivity gallery) {
+        return (PhotoPagerFragment) gallery.getSupportFragmentManager().findFragmentByTag(LineGalleryActivity.TAG_PHOTO_END);
+    }
+
+    static void tapText(View view, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View each : found) {
+            if (((TextView) each).getText().toString().equals(text)) each.performClick();
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void albumListsFoldersAndPhotos() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        ListView folders = (ListView) gallery.findViewById(R.id.listView);
+        assertEquals(3, folders.getCount());
+        assertEquals("4", ((TextView) folders.getChildAt(0).findViewById(R.id.folder_image_count)).getText());
+        assertEquals("Trip", ((TextView) folders.getChildAt(2).findViewById(R.id.folder_name)).getText());
+
+        RecyclerView grid = openFolder(gallery, 1);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Camera", text(gallery, R.id.title_text));
+        View video = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_mark).getVisibility());
+    }
+
+    @Test
+    public void photoOpensInPagerAndSwipesToNext() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 1);
+        StoppableViewPager viewPager = (StoppableViewPager) gallery.findViewById(R.id.view_pager);
+        assertEquals(1, viewPager.getCurrentItem());
+        assertEquals("2", text(gallery, R.id.infobar_top_index_textview));
+
+        viewPager.setCurrentItem(2);
+        settle();
+        assertEquals("3", text(gallery, R.id.infobar_top_index_textview));
+        assertTrue(pager(gallery).getContent(2).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void videoOpensInVideoEndView() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 0);
+        assertTrue(pager(gallery).getCurrentFragment() instanceof VideoEndFragment);
+        assertEquals(View.GONE, gallery.findViewById(R.id.btn_action).getVisibility());
+    }
+
+    @Test
+    public void multiSelectAndDeleteRemoveFiles() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        RecyclerView grid = openFolder(gallery, 1);
+        gallery.findViewById(R.id.title_right_button).performClick();
+        tapCell(grid, 1);
+        tapCell(grid, 2);
+        gallery.findViewById(R.id.delete_btn).performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gallery.getString(R.string.btn_delete));
+        settle();
+
+        assertFalse(new File(dcim, "a.jpg").exists());
+        assertFalse(new File(dcim, "b.jpg").exists());
+        assertTrue(new File(dcim, "c.mp4").exists());
+        assertEquals(2, GalleryModel.getInstance().getMediaSet(0, false).size());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoGoesToEditorOrBackToItsCaller() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 1);
+        gallery.findViewById(R.id.btn_action).performClick();
+        settle();
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+
+        LineGalleryActivity picker = open(new GalleryIntentBuilder.Builder(gallery, GalleryType.ALBUM).build());
+        tapCell(openFolder(picker, 1), 1);
+        picker.findViewById(R.id.btn_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(pager(picker).getContent(1), shadowOf(picker).getResultIntent().getDataString());
+    }
+}
