@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * Does the host's part only: starts an activity as Android would (default: the manifest's launcher),
  * taps views by id name, follows the activities that they start, prints what the window shows.
  * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.taps (id,id),
- * start.shot (a PNG path), start.grant (all: the manifest's permissions are granted before the app
+ * start.wait (ms to let a tap's background work finish, default 3000), start.shot (a PNG path), start.grant (all: the manifest's permissions are granted before the app
  * starts, as by a user who allowed them earlier; none: nothing granted).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class Start {
             View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
             System.out.println("tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(activity);
             activity = follow(activity);
         }
         System.out.println("resumed: " + activity.getClass().getName());
@@ -90,16 +90,37 @@ public class Start {
         }
     }
 
-    /** Opens each activity that the current one started, as the system would. */
-    private static Activity follow(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
-            activity = launch(next);
+    /** Lets background work that a tap started finish (up to start.wait ms) before going on. */
+    private static void settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000);
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
+            if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) return;
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static final java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
+
+    /**
+     * Opens each activity that the top one started, and goes back to the one below when the top
+     * one finishes, as the system would.
+     */
+    private static Activity follow(Activity activity) {
+        if (stack.isEmpty() || stack.peek() != activity) stack.push(activity);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = stack.peek();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                stack.push(launch(next));
+            } else if (top.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                System.out.println("back to: " + stack.peek().getClass().getName());
+            } else {
+                return top;
+            }
         }
-        return activity;
     }
 
     private static void printTexts(View view) {

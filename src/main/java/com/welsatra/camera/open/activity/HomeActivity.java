@@ -48,9 +48,11 @@ import com.welsatra.camera.open.home.HomePagerAdapter;
 import com.welsatra.camera.open.home.model.HomeMenu;
 import com.welsatra.camera.open.home.model.MenuType;
 import com.welsatra.camera.open.resource.model.EventType;
+import com.welsatra.camera.open.common.model.ResourceType;
 import com.welsatra.camera.open.resource.model.NewmarkOverallContainer;
 import com.welsatra.camera.open.resource.service.ResourceCleanerService;
 import com.welsatra.camera.open.shooting.controller.SwipeAnimationCtrl;
+import com.welsatra.camera.open.shop.ShopActivity;
 import com.welsatra.camera.open.shooting.controller.SwipeGestureDetector;
 import com.welsatra.common.android.notice.LineNoticeCallback;
 import com.welsatra.common.android.notice.board.model.BoardNewCount;
@@ -466,6 +468,16 @@ public class HomeActivity extends BaseActivity implements ViewFindableById, NewM
                 startActivity(intent);
             }
             break;
+            case SHOP: {
+                NStatHelper.sendEvent(AREA_CODE, "shop");
+                setBtnEnabled(false);
+                ShopActivity.startActivity(this, ResourceType.STAMP);
+            }
+            break;
+            case CAMPAIGN:
+                setBtnEnabled(false);
+                campaignCtrl.process(() -> setBtnEnabled(true), pager.getCurrentItem());
+                break;
         }
     }
 
@@ -575,6 +587,12 @@ public class HomeActivity extends BaseActivity implements ViewFindableById, NewM
     @Override
     public void onUpdate(final HomeMenu menu, final MenuType menuType, final HomeAdapter.HomeViewHolder viewHolder) {
         switch (menu) {
+            case SHOP:
+                homeThumbnailCtrl.update(viewHolder, menuType);
+                break;
+            case CAMPAIGN:
+                campaignCtrl.update(viewHolder, menuType);
+                break;
         }
     }
 

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +35,11 @@ import com.welsatra.camera.open.gallery.fragment.PhotoPagerFragment;
 import com.welsatra.camera.open.gallery.fragment.VideoEndFragment;
 import com.welsatra.camera.open.gallery.model.GalleryModel;
 import com.welsatra.camera.open.gallery.util.GalleryIntentBuilder;
+import com.welsatra.camera.open.resource.bo.SectionOverallBo;
+import com.welsatra.camera.open.share.activity.InstagramCropActivity;
+import com.welsatra.camera.open.share.crop.ShareCropImageHelper;
+import com.welsatra.camera.open.share.helper.ShareAppLoader;
+import com.welsatra.camera.open.share.model.ShareItem;
 import com.welsatra.common.android.utils.helper.ThreadingPolicy;
 
 import org.junit.Before;
@@ -36,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,20 +55,29 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The album's jobs, on two photos and a video in DCIM/Camera and a photo in Pictures/Trip. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GalleryJobsTest {
+    static {
+        // The shop loads that each app start runs go to loopback, where nothing answers, so they end at once.
+        System.setProperty("camera.server", "LOCAL");
+        System.setProperty("camera.server.port", "9");
+    }
+
     private final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    private Uri photo;
 
     @Before
     public void setUp() throws Exception {
+        settle();
         Permissions.grantManifestPermissions();
         ReflectionHelpers.setStaticField(GalleryModel.class, "INSTANCE", null);
         MediaStoreProvider.register();
-        MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "a.jpg"), jpeg(Color.RED), "image/jpeg", 1000);
+        photo = MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "a.jpg"), jpeg(Color.RED), "image/jpeg", 1000);
         MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "b.jpg"), jpeg(Color.BLUE), "image/jpeg", 2000);
         MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(dcim, "c.mp4"), new byte[64], "video/mp4", 3000);
         MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -71,15 +92,21 @@ public class GalleryJobsTest {
         return out.toByteArray();
     }
 
-    /** Runs the main looper until the gallery's worker thread is idle and its results delivered. */
+    /** Runs the main looper until the app's workers (the shop loads of an earlier test too) are idle. */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor worker = (ThreadPoolExecutor) ThreadingPolicy.GALLERY_EXECUTOR;
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (worker.getActiveCount() == 0 && worker.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            if (idle(ThreadingPolicy.GALLERY_EXECUTOR) && idle(ThreadingPolicy.DB_IO_EXECUTOR) && idle(ThreadingPolicy.FILE_IO_EXECUTOR)
+                    && idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR) && idle(ReflectionHelpers.getStaticField(SectionOverallBo.class, "executor"))
+                    && shadowOf(Looper.getMainLooper()).isIdle()) break;
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean idle(Object executor) {
+        ThreadPoolExecutor worker = (ThreadPoolExecutor) executor;
+        return worker.getActiveCount() == 0 && worker.getQueue().isEmpty();
     }
 
     /** Opens the album as Home's album button does. */
@@ -200,5 +227,51 @@ public class GalleryJobsTest {
         picker.findViewById(R.id.btn_action).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(pager(picker).getContent(1), shadowOf(picker).getResultIntent().getDataString());
+    }
+
+    @Test
+    public void shareListsImageAppsAndSendsToInstagramCrop() throws Exception {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.instagram.android";
+        app.activityInfo.name = "com.instagram.android.Share";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = app.activityInfo.packageName;
+        app.activityInfo.applicationInfo.nonLocalizedLabel = "Instagram";
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
+
+        LineGalleryActivity gallery = openAlbum();
+        ShareAppLoader.instance().refreshMapForAppIdAndInfo();
+        tapCell(openFolder(gallery, 1), 1);
+        gallery.findViewById(R.id.btn_share).performClick();
+        settle();
+        RecyclerView apps = lay((RecyclerView) gallery.findViewById(R.id.share_app_list));
+        List<ShareItem> items = ReflectionHelpers.getField(apps.getAdapter(), "shareItems");
+        int chosen = 0;
+        while (items.get(chosen).getAppInfo() == null || !"com.instagram.android".equals(items.get(chosen).getAppInfo().packageName)) chosen++;
+        assertEquals("Instagram", items.get(chosen).getAppInfo().label);
+
+        apps.findViewHolderForAdapterPosition(chosen).itemView.findViewById(R.id.share_item_icon).performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gallery.getString(R.string.instagram_edit));
+        Intent crop = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(pager(gallery).getContent(1), crop.getDataString());
+        assertEquals(".share.activity.InstagramCropActivity", crop.getComponent().getShortClassName());
+    }
+
+    @Test
+    public void instagramCropWritesASquareJpegAndSendsIt() throws Exception {
+        InstagramCropActivity crop = Robolectric.buildActivity(InstagramCropActivity.class, new Intent().setData(photo)).setup().get();
+        settle();
+        crop.findViewById(R.id.share_instagram_button_send).performClick();
+        settle();
+
+        File square = ((ShareCropImageHelper) ReflectionHelpers.getField(crop, "shareCropImageHelper")).getFile();
+        Bitmap written = BitmapFactory.decodeFile(square.getPath());
+        assertEquals(written.getWidth(), written.getHeight());
+        Intent send = shadowOf(crop).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(InstagramCropActivity.INSTAGRAM_PACKAGE_NAME, send.getPackage());
+        assertEquals(square.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertTrue(crop.isFinishing());
     }
 }
