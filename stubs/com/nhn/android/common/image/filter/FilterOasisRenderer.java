@@ -7,12 +7,13 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.linecorp.b612.android.filter.oasis.FilterOasisList;
+import com.welsatra.camera.open.shooting.controller.CameraPictureCallback;
 
 /**
  * The real view renders the camera preview and edited photos through native GL filters. This one
  * records what the app hands it (controller, filter, sticker, video controller), returns the
  * images it is given unchanged, and runs queued GL tasks and frame callbacks at once on the
- * calling thread. App types are taken as Object so that this file compiles on its own.
+ * calling thread.
  */
 public class FilterOasisRenderer extends GLSurfaceView {
     private Object tc;
@@ -74,9 +75,12 @@ public class FilterOasisRenderer extends GLSurfaceView {
     }
 
     /**
-     * callback: a CameraPictureCallback; no picture is rendered here.
+     * callback: a CameraPictureCallback; its decoded picture is handed back unfiltered.
      */
     public void takePicture(Object callback) {
+        CameraPictureCallback cb = (CameraPictureCallback) callback;
+        cb.putFilteredImage(cb.req.highBitmap);
+        cb.onPictureReady();
     }
 
     /**

@@ -1,0 +1,212 @@
+package com.welsatra.camera.open.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.activity.param.CropParam;
+import com.welsatra.camera.open.crop.CropImageActivity;
+import com.welsatra.camera.open.crop.helper.CropRatioUtil;
+import com.welsatra.camera.open.crop.model.CropRatio;
+import com.welsatra.camera.open.crop.resource.PathItem;
+import com.welsatra.camera.open.crop.resource.ShapeItem;
+import com.welsatra.camera.open.crop.resource.ShapeResourceParserImpl;
+import com.welsatra.camera.open.edit.collage.controller.CollageLayoutModelBuilder;
+import com.welsatra.camera.open.edit.collage.model.CollageLayoutModel;
+import com.welsatra.camera.open.edit.collage.model.CollageLayoutType;
+import com.welsatra.camera.open.edit.model.Size;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welsatra.camera.open.activity.EditActivity;
+import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
+import com.welsatra.camera.open.resource.bo.FrameSectionDetailBo;
+import com.welsatra.camera.open.resource.helper.ServerType;
+import com.welsatra.camera.open.resource.helper.ServerTypeHelper;
+import com.welsatra.camera.open.resource.model.frame.FrameOverallContainer;
+import com.welsatra.camera.open.resource.model.frame.FrameSectionDetail;
+import com.welsatra.camera.open.resource.service.FrameDownloadService;
+import com.welsatra.camera.open.resource.service.SectionDownloadService;
+import com.welsatra.standin.content.ContentServerStandIn;
+import org.robolectric.util.ReflectionHelpers;
+import rx.subjects.PublishSubject;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.welsatra.camera.open.activity.param.CameraParam;
+import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.common.model.EditMode;
+import com.welsatra.camera.open.edit.collage.controller.CollageCtrl;
+import com.welsatra.camera.open.edit.collage.controller.CollageCtrlImpl;
+import com.welsatra.camera.open.edit.model.PhotoInputType;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.welsatra.camera.open.edit.collage.model.ColorPaletteUiType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.util.List;
+
+/** Frames, crop and collage jobs of the editor, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EditFrameCropCollageJobsTest {
+    static {
+        System.setProperty(ServerTypeHelper.SERVER_TYPE_PROPERTY, "LOCAL");
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final EditJobsTest jobs = new EditJobsTest();
+    private final File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/in.jpg");
+
+    @Before
+    public void setUp() throws Exception {
+        jobs.setUp();
+    }
+
+    /** Waits for the share screen and returns the saved photo. */
+    static Bitmap saved(EditActivity activity) throws Exception {
+        EditJobsTest.tap(activity, R.id.next_btn);
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE") == null; i++) { Thread.sleep(100); EditJobsTest.settle(); }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE"));
+        PhotoBitmapOperator operator = ReflectionHelpers.getField(activity, "photoBitmapOperator");
+        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(operator.getSavedUri()));
+    }
+
+    @Test
+    public void frameFromADownloadedSectionIsAppliedAndSaved() throws Exception {
+        ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
+        server.start(Integer.parseInt(System.getProperty(ServerType.LOCAL_PORT_PROPERTY)));
+        try {
+            FrameSectionDetail detail = new FrameSectionDetailBo(FrameOverallContainer.instance()).load(201);
+            detail.populate();
+            CountDownLatch done = new CountDownLatch(1);
+            PublishSubject<SectionDownloadService.DownloadProgress> progress = PublishSubject.create();
+            progress.subscribe(p -> { }, e -> done.countDown(), done::countDown);
+            FrameDownloadService.instance().download(detail, progress, true);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            EditActivity activity = jobs.openEditor();
+            EditJobsTest.tap(activity, R.id.frame_btn);
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_pager);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 480, 200);
+            RecyclerView list = (RecyclerView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
+            list.layout(0, 0, 480, 200);
+            View item = list.findViewHolderForAdapterPosition(0).itemView;
+            EditJobsTest.touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+            EditJobsTest.settle();
+            assertEquals("f1", activity.getEditFragment().getFrameCtrl().getSelectedFrame().getName());
+            assertNotNull(saved(activity));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cropImageActivityCropsAndWritesTheOutput() throws Exception {
+        File out = new File(photo.getParentFile(), "crop.jpg");
+        CropParam param = new CropParam.Builder(RuntimeEnvironment.getApplication(), new Intent())
+                .setInputImageUri(Uri.fromFile(photo)).setOutputImageUri(Uri.fromFile(out)).build();
+        param.ableToGoToEdit = false;
+        param.ableToGoToShare = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("crop", param);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        EditJobsTest.settle();
+        activity.findViewById(R.id.save_btn).performClick();
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) { Thread.sleep(100); EditJobsTest.settle(); }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(4f / 3, (float) saved.getWidth() / saved.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void collageOfTwoPhotosIsLaidOutStyledAndSaved() throws Exception {
+        EditParam param = new EditParam(new CameraParam());
+        param.editMode = EditMode.COLLAGE;
+        param.photoInputType = PhotoInputType.COLLAGE;
+        param.arrayList = new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(photo)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("edit", param);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        EditJobsTest.settle();
+        CollageCtrl collage = activity.getEditFragment().getCollageController();
+        CollageLayoutModel two = new CollageLayoutModelBuilder().buildFromJsonWithCache(activity).get(2);
+        collage.setCollageLayoutModel(two, true);
+        collage.setGridOutlineMargin(30);
+        collage.setColorPaletteUiType(ColorPaletteUiType.GRID_OUTTER_BORDER_COLOR);
+        ((CollageCtrlImpl) collage).changeCollageHsvColor(Color.BLUE);
+        EditJobsTest.settle();
+        assertEquals(2, collage.getCurrentLayoutModel().frames.size());
+        assertEquals(30, collage.getCollageModel().getGridOutlineMarginValue());
+        Bitmap saved = saved(activity);
+        assertTrue(Color.blue(saved.getPixel(1, 1)) > 240 && Color.red(saved.getPixel(1, 1)) < 16);
+    }
+
+    /** A 4:3 photo starts at 4:3 keeping its own size; square, saved and odd ratios take their branches. */
+    @Test
+    public void cropRatioFollowsTheImage() {
+        CropRatioUtil util = new CropRatioUtil();
+        util.init(null, null, 640, 480);
+        assertEquals(CropRatio.FOUR_TO_THREE, util.getCropRatio());
+        assertEquals(new Size(640, 480), util.getEffectiveAspectRatio());
+        util.init(null, null, 300, 1000);
+        assertEquals(CropRatio.FREE, util.getCropRatio());
+        assertEquals(new Size(9, 16), util.getAspectRatio());
+        util.setCropRatio(CropRatio.ONE_TO_ONE, 640, 480, null);
+        assertEquals(new Size(1, 1), util.getEffectiveAspectRatio());
+        util.init(null, null, 500, 500);
+        assertEquals(CropRatio.ONE_TO_ONE, util.getCropRatio());
+    }
+
+    @Test
+    public void shapesParseFromTheRawResource() {
+        ShapeResourceParserImpl parser = new ShapeResourceParserImpl(RuntimeEnvironment.getApplication(), R.raw.shapes);
+        assertNull(parser.getShapeItemByName("camera_crop_shape02_01"));
+        parser.run();
+        ShapeItem circle = parser.getShapeItemByName("camera_crop_shape02_01");
+        assertEquals(100, circle.width);
+        assertEquals(6, circle.pathList.size());
+        assertEquals(PathItem.PathType.C, circle.pathList.get(1).pathType);
+        assertEquals(77.6f, circle.pathList.get(1).pointList.get(0).x, 0.001f);
+        assertEquals(PathItem.PathType.Z, circle.pathList.get(5).pathType);
+        assertNull(parser.getShapeItemByName("none"));
+    }
+
+    @Test
+    public void collageLayoutsParseFromTheRawList() {
+        List<CollageLayoutModel> list = new CollageLayoutModelBuilder().buildFromJson(RuntimeEnvironment.getApplication());
+        assertEquals(CollageLayoutType.FREE, list.get(0).layoutType);
+        CollageLayoutModel two = list.get(2);
+        assertEquals(2, two.frames.size());
+        assertEquals(6, two.points.size());
+    }
+}

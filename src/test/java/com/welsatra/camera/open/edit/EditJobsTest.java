@@ -1,0 +1,123 @@
+package com.welsatra.camera.open.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.welsatra.camera.open.activity.fragment.EditFragment;
+import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.welsatra.camera.open.Permissions;
+import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.activity.EditActivity;
+import com.welsatra.camera.open.activity.param.CameraParam;
+import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.edit.model.PhotoInputType;
+import com.welsatra.common.android.utils.helper.ThreadingPolicy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The editor's jobs, on a photo opened as the gallery opens it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EditJobsTest {
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        Permissions.grantManifestPermissions();
+        com.welsatra.camera.open.gallery.MediaStoreProvider.register();
+        photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/in.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadingPolicy.DB_IO_EXECUTOR)
+                    && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    private static boolean idle(Object executor) {
+        ThreadPoolExecutor worker = (ThreadPoolExecutor) executor;
+        return worker.getActiveCount() == 0 && worker.getQueue().isEmpty();
+    }
+
+    /** Opens the editor with the intent that the gallery's edit button builds. */
+    EditActivity openEditor() throws Exception {
+        EditParam param = new EditParam(new CameraParam());
+        param.inputImageUri = Uri.fromFile(photo);
+        param.photoInputType = PhotoInputType.LC_GALLERY;
+        Intent intent = new Intent().setClassName("com.welsatra.camera.open", EditActivity.class.getName());
+        intent.putExtra("edit", param);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static void tap(EditActivity activity, int id) throws Exception {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    static void touch(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void editAndSave() throws Exception {
+        EditActivity activity = openEditor();
+        EditFragment edit = activity.getEditFragment();
+        tap(activity, R.id.filter_btn);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.filter_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 96);
+        View item = list.findViewHolderForAdapterPosition(3).itemView;
+        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        settle();
+        assertTrue(edit.getFilterCtrl().isEditChanged());
+
+        tap(activity, R.id.next_btn);
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE") == null; i++) { Thread.sleep(100); settle(); }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE"));
+        PhotoBitmapOperator operator = ReflectionHelpers.getField(activity, "photoBitmapOperator");
+        Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(operator.getSavedUri()));
+        assertEquals(640 * 480, saved.getWidth() * saved.getHeight());
+    }
+}
