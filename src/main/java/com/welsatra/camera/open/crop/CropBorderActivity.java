@@ -3,7 +3,7 @@ package com.welsatra.camera.open.crop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import com.welsatra.common.bitmap.loader.BitmapLoader;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -51,7 +51,7 @@ public class CropBorderActivity extends BaseActivity {
             return;
         }
         lastEdit = borderParam.borderLastEdit != null ? borderParam.borderLastEdit : new BorderLastEdit();
-        srcBitmap = BitmapFactory.decodeFile(borderParam.imageUri.getPath());
+        srcBitmap = BitmapLoader.loadBitmap(borderParam.imageUri.getPath());
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -69,6 +69,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import android.provider.MediaStore;
+import com.welsatra.camera.open.gallery.MediaStoreProvider;
 import java.util.List;
 
 /** Frames, crop and collage jobs of the editor, and the rules they rest on. */
@@ -149,26 +151,51 @@ public class EditFrameCropCollageJobsTest {
         assertEquals(4f / 3, (float) saved.getWidth() / saved.getHeight(), 0.02f);
     }
 
+    /** Grid spacing and border colour, then the free layout's shadow and background, on two gallery photos. */
     @Test
     public void collageOfTwoPhotosIsLaidOutStyledAndSaved() throws Exception {
         EditParam param = new EditParam(new CameraParam());
         param.editMode = EditMode.COLLAGE;
         param.photoInputType = PhotoInputType.COLLAGE;
-        param.arrayList = new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(photo)));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(photo.toPath());
+        param.arrayList = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            param.arrayList.add(MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(photo.getParentFile(), name), jpeg, "image/jpeg", 1000));
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("edit", param);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         EditJobsTest.settle();
         CollageCtrl collage = activity.getEditFragment().getCollageController();
-        CollageLayoutModel two = new CollageLayoutModelBuilder().buildFromJsonWithCache(activity).get(2);
-        collage.setCollageLayoutModel(two, true);
+        List<CollageLayoutModel> layouts = new CollageLayoutModelBuilder().buildFromJsonWithCache(activity);
+        collage.setCollageLayoutModel(layouts.get(2), true);
         collage.setGridOutlineMargin(30);
         collage.setColorPaletteUiType(ColorPaletteUiType.GRID_OUTTER_BORDER_COLOR);
         ((CollageCtrlImpl) collage).changeCollageHsvColor(Color.BLUE);
         EditJobsTest.settle();
         assertEquals(2, collage.getCurrentLayoutModel().frames.size());
         assertEquals(30, collage.getCollageModel().getGridOutlineMarginValue());
+        assertEquals(Color.BLUE, ((CollageCtrlImpl) collage).getCollageHsvColor());
+
+        collage.setCollageLayoutModel(layouts.get(0), true);
+        EditJobsTest.tap(activity, R.id.collage_detail_btn);
+        EditJobsTest.tap(activity, R.id.free_photo_shadow_btn);
+        // the shadow handler moves half a unit right and down of the picker's centre
+        View picker = activity.findViewById(R.id.color_palette_free_shadow_picker_view);
+        float x = activity.getResources().getDimensionPixelSize(R.dimen.collage_shadow_view_width) / 2f;
+        float y = activity.getResources().getDimensionPixelSize(R.dimen.collage_shadow_view_height) / 2f;
+        float unit = activity.getResources().getDimensionPixelSize(R.dimen.collage_shadow_distance_divide_value) / 2f;
+        EditStampJobsTest.drag(picker, x, y, x + unit, y + unit);
+        assertEquals(0.5f, collage.getCollageModel().getFreeTypeModel().freeShadowDistance.xPos, 0.01f);
+        EditJobsTest.tap(activity, R.id.shadow_close_btn);
+        EditJobsTest.tap(activity, R.id.free_layout_background_btn);
+        ((CollageCtrlImpl) collage).changeCollageHsvColor(Color.GREEN);
+        EditJobsTest.settle();
         Bitmap saved = saved(activity);
-        assertTrue(Color.blue(saved.getPixel(1, 1)) > 240 && Color.red(saved.getPixel(1, 1)) < 16);
+        int background = saved.getPixel(1, 1);
+        assertTrue(Color.green(background) > 240 && Color.red(background) < 16 && Color.blue(background) < 16);
+        int shadow = 0;
+        for (int i = 0; i < saved.getWidth(); i += 32) for (int j = 0; j < saved.getHeight(); j += 32) if (Color.red(saved.getPixel(i, j)) + Color.green(saved.getPixel(i, j)) < 200) shadow++;
+        assertTrue(shadow > 60);
     }
 
     /** A 4:3 photo starts at 4:3 keeping its own size; square, saved and odd ratios take their branches. */

@@ -1,30 +1,42 @@
 package com.welsatra.camera.open.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
-import com.welsatra.camera.open.activity.fragment.EditFragment;
-import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
-import org.robolectric.util.ReflectionHelpers;
-
+import com.nhn.android.common.image.filter.BlurType;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
+import com.welsatra.camera.open.activity.fragment.BeautyFragment;
+import com.welsatra.camera.open.activity.fragment.EditFragment;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
+import com.welsatra.camera.open.edit.beauty.BeautyCtrlImpl;
+import com.welsatra.camera.open.edit.beauty.BeautyWarningPopupDialog;
+import com.welsatra.camera.open.edit.controller.PhotoTransformer;
+import com.welsatra.camera.open.edit.fx.model.Fx2EditType;
+import com.welsatra.camera.open.edit.fx.model.Fx2Type;
 import com.welsatra.camera.open.edit.model.PhotoInputType;
 import com.welsatra.common.android.utils.helper.ThreadingPolicy;
 
@@ -35,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +114,89 @@ public class EditJobsTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The transformer's capture waits on its own looper for settle()'s clock move, then posts back to the main looper. */
+    static void capture(EditActivity activity) throws Exception {
+        settle();
+        PhotoTransformer transformer = ReflectionHelpers.getField(activity.getEditFragment(), "photoTransformer");
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(transformer, "handlerThread").getLooper()).idle();
+        settle();
+    }
+
+    static Bitmap save(EditActivity activity) throws Exception {
+        tap(activity, R.id.next_btn);
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE") == null; i++) { Thread.sleep(100); settle(); }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE"));
+        PhotoBitmapOperator operator = ReflectionHelpers.getField(activity, "photoBitmapOperator");
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(operator.getSavedUri())) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    @Test
+    public void rotateFlipAndSave() throws Exception {
+        EditActivity activity = openEditor();
+        tap(activity, R.id.transform_btn);
+        tap(activity, R.id.deco_edit_rotate_flip_btn);
+        tap(activity, R.id.deco_edit_rotate_right90);
+        capture(activity);
+        tap(activity, R.id.deco_edit_flip_horizontally);
+        capture(activity);
+        PhotoTransformer transformer = ReflectionHelpers.getField(activity.getEditFragment(), "photoTransformer");
+        assertTrue(transformer.isEdited() && ReflectionHelpers.<Boolean>getField(transformer, "isFlipped"));
+        tap(activity, R.id.transform_detail_button_ok);
+        Bitmap saved = save(activity);
+        assertTrue(saved.getHeight() > saved.getWidth());
+    }
+
+    @Test
+    public void beautyWithoutAFaceUndoRedo() throws Exception {
+        EditActivity activity = openEditor();
+        tap(activity, R.id.beauty_btn);
+        BeautyFragment beauty = null;
+        for (int i = 0; i < 50 && (beauty == null || !beauty.isResumed()); i++) { Thread.sleep(100); settle(); beauty = (BeautyFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_BEAUTY"); }
+        // The face-detector stand-in finds no face: the warning shows and no face region is kept;
+        // the face tab's level still changes the operation, shown on the stage.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BeautyWarningPopupDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(activity.getBeautyModel().faceRegion);
+        tap(activity, R.id.beauty_face_btn);
+        SeekBar level = (SeekBar) beauty.findViewById(R.id.beauty_face_slimming_seekbar);
+        level.setProgress(40);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        BeautyCtrlImpl ctrl = (BeautyCtrlImpl) beauty.getBeautyController();
+        assertTrue(ctrl.isEdited() && ctrl.isEditChanged() && ctrl.isModifiedByUser() && ctrl.isDetail());
+        ImageView stage = (ImageView) beauty.findViewById(R.id.picture_image);
+        assertEquals(ctrl.getResultBitmap(), ((BitmapDrawable) stage.getDrawable()).getBitmap());
+        ctrl.moveHistory(-1);
+        assertFalse(ctrl.isEdited());
+        ctrl.moveHistory(1);
+        assertEquals(1, ctrl.getHistoryPosition());
+        assertTrue(ctrl.isEdited());
+
+        beauty.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 50 && !activity.isBeautyDecorated(); i++) { Thread.sleep(100); settle(); }
+        assertTrue(activity.isBeautyDecorated() && activity.isChangeOriginal());
+    }
+
+    @Test
+    public void blurChangesTheFx() throws Exception {
+        EditActivity activity = openEditor();
+        EditFragment edit = activity.getEditFragment();
+        tap(activity, R.id.filter_fx2_btn);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fx2_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 96);
+        View item = list.findViewHolderForAdapterPosition(Fx2EditType.BLUR.ordinal()).itemView;
+        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        settle();
+        SeekBar level = ReflectionHelpers.getField(ReflectionHelpers.getField(edit.getFx2Ctrl(), "fx2DetailCtrl"), "seekBar");
+        shadowOf(level).getOnSeekBarChangeListener().onProgressChanged(level, 80, true);
+        ((ViewGroup) ((ViewGroup) level.getParent()).getChildAt(3)).getChildAt(1).performClick();
+        settle();
+        assertTrue(edit.getFx2Ctrl().isEdited() && edit.getFx2Ctrl().isEditChanged());
+        assertEquals(BlurType.CIRCLE, edit.getFilterHandler().getFx2Model().getBlurType());
+        assertEquals(80, edit.getFilterHandler().getFx2Model().get(Fx2Type.BLUR));
+    }
+
     @Test
     public void editAndSave() throws Exception {
         EditActivity activity = openEditor();
@@ -113,11 +210,7 @@ public class EditJobsTest {
         settle();
         assertTrue(edit.getFilterCtrl().isEditChanged());
 
-        tap(activity, R.id.next_btn);
-        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE") == null; i++) { Thread.sleep(100); settle(); }
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SHARE"));
-        PhotoBitmapOperator operator = ReflectionHelpers.getField(activity, "photoBitmapOperator");
-        Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(operator.getSavedUri()));
+        Bitmap saved = save(activity);
         assertEquals(640 * 480, saved.getWidth() * saved.getHeight());
     }
 }

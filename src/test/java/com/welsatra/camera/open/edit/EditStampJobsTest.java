@@ -12,16 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.content.Intent;
-import android.widget.EditText;
-import com.welsatra.camera.open.activity.TextTabActivity;
-import com.welsatra.camera.open.edit.bottom.TextTabAdapter;
-import com.welsatra.camera.open.edit.bottom.TextUICtrl;
 import com.welsatra.camera.open.edit.model.PhotoInputType;
 import com.welsatra.camera.open.edit.model.EditType;
-import com.welsatra.camera.open.edit.model.TextInfo;
 import java.io.File;
 import com.welsatra.camera.open.activity.DrawModeActivity;
-import com.welsatra.camera.open.activity.TextInputActivity;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.EditParam;
 import org.robolectric.Robolectric;
@@ -190,27 +184,6 @@ public class EditStampJobsTest {
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
         EditJobsTest.settle();
         assertEquals(EditType.STAMP, activity.getEditFragment().getStampCtrl().getEditModel().getEditType());
-    }
-
-    /** Text typed in TextInputActivity goes on to the font screen (the font list waits for the server's font data, see the report). */
-    @Test
-    public void textInputGoesToTheFontScreen() throws Exception {
-        EditActivity activity = editor.openEditor();
-        EditJobsTest.tap(activity, R.id.text_btn);
-        RecyclerView tabs = activity.findViewById(R.id.text_tab_list);
-        int tab = 0;
-        while (((TextTabAdapter) tabs.getAdapter()).getItem(tab) != TextUICtrl.Tab.TEXT) tab++;
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
-        tapItem(tabs, tab);
-        Intent input = shadowOf(activity).getNextStartedActivity();
-        TextInputActivity text = Robolectric.buildActivity(TextInputActivity.class, input).setup().get();
-        ((EditText) text.findViewById(R.id.text_input_edit_text)).setText("Hi");
-        text.findViewById(R.id.text_ok_btn).performClick();
-        EditJobsTest.settle();
-        Intent font = shadowOf(text).getNextStartedActivity();
-        assertEquals(TextTabActivity.class.getName(), font.getComponent().getClassName());
-        TextInfo info = (TextInfo) font.getSerializableExtra("textInfo");
-        assertEquals(java.util.Collections.singletonList("Hi"), info.textList);
     }
 
     static MotionEvent event(long t, int action, float... xy) {

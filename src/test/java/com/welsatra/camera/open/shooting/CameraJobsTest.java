@@ -3,6 +3,7 @@ package com.welsatra.camera.open.shooting;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.preference.CameraPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.preference.CameraStatePreferenceAsyncImpl;
@@ -38,6 +39,8 @@ public class CameraJobsTest extends CameraScreenTest {
 
     @Test
     public void takesPhotoIntoSavePathAndMediaStore() throws Exception {
+        android.widget.ImageView thumb = activity.findViewById(R.id.preview_thumbnail);
+        assertEquals(android.view.View.GONE, thumb.getVisibility());
         tap(R.id.shutter_btn);
         assertEquals(1, awaitSaved().length);
         int rows = 0;
@@ -47,5 +50,8 @@ public class CameraJobsTest extends CameraScreenTest {
             }
         }
         assertEquals(1, rows);
+        // The album thumbnail, hidden while the album was empty, shows the taken photo.
+        assertEquals(android.view.View.VISIBLE, thumb.getVisibility());
+        assertTrue(((RoundedBitmapDrawable) thumb.getDrawable()).getBitmap() != null);
     }
 }

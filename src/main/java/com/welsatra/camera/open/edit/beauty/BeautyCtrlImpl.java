@@ -7,9 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.nhn.android.common.image.filter.CosmeticFilter;
 import com.nhn.android.common.image.filter.CosmeticFilter.Operation;
+import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.attribute.BeautyCtrlHolder;
 import com.welsatra.camera.open.common.helper.SimpleProgressDialog;
 import com.welsatra.camera.open.edit.screenscale.ScreenScaleUtil;
@@ -70,13 +73,12 @@ public class BeautyCtrlImpl implements BeautyCtrl {
         sourceBitmap = bitmap;
         resultBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         filterHelper.setBaseImage(bitmap);
-        filterHelper.startFaceDetection(owner);
+        // With no face found the automatic levels still work, and the user is told so.
+        if (filterHelper.startFaceDetection(owner) != CosmeticFilter.COFILTER_ERR_OK) {
+            new BeautyTooltipCtrl(owner, this).showWarningPopup(BeautyTooltipType.BEAUTY_POPUP_FACE_DECTECT_FAILED);
+        }
         history.reset();
         history.add(new Operation());
-        for (final AutoOperationUIType uiType : AutoOperationUIType.values()) {
-            bindSeekBar(uiType, uiType.levelSeekBarViewId, false);
-            bindSeekBar(uiType, uiType.balanceSeekBarViewId, true);
-        }
         holder.setBeautySourceImage(resultBitmap);
     }
 
@@ -133,6 +135,7 @@ public class BeautyCtrlImpl implements BeautyCtrl {
                 history.add(new Operation(op));
             }
             holder.setBeautySourceImage(resultBitmap);
+            ((ImageView) holder.findViewById(R.id.picture_image)).setImageBitmap(resultBitmap);
         } finally {
             notifyStatus(OnBeautyStatusChangeListener.Status.FINISH);
         }
@@ -153,6 +156,12 @@ public class BeautyCtrlImpl implements BeautyCtrl {
     @Override
     public void onActivated(BeautyType emphasisedBeautyType) {
         currentType = emphasisedBeautyType;
+        // The seek bars are in the bottom panel, which is inflated when a tab is first activated.
+        for (final AutoOperationUIType uiType : AutoOperationUIType.values()) {
+            bindSeekBar(uiType, uiType.levelSeekBarViewId, false);
+            bindSeekBar(uiType, uiType.balanceSeekBarViewId, true);
+        }
+        resetSeekBar();
     }
 
     @Override

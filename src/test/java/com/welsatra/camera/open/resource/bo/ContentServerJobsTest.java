@@ -38,7 +38,9 @@ import com.welsatra.camera.open.resource.model.stamp.StampOverallContainer;
 import com.welsatra.camera.open.resource.model.stamp.StampSectionDetail;
 import com.welsatra.camera.open.resource.net.HttpFacade;
 import com.welsatra.camera.open.resource.net.JsonWithEtagCacher;
+import com.welsatra.camera.open.resource.service.DownloadListener;
 import com.welsatra.camera.open.resource.service.FontDownloadService;
+import com.welsatra.camera.open.resource.service.ResultType;
 import com.welsatra.camera.open.resource.service.FrameDownloadService;
 import com.welsatra.camera.open.resource.service.SectionDownloadService;
 import com.welsatra.camera.open.resource.service.StampDownloadService;
@@ -143,10 +145,24 @@ public class ContentServerJobsTest {
         for (int i = 0; i < 200 && list.isEmpty(); i++) Thread.sleep(50);
         LocaledFont font = new ArrayList<>(list).get(0);
         assertEquals("Stand-in Sans", font.getName());
-        BeanContainerImpl.instance().getBean(FontDownloadService.class).download(font);
-        File file = ZipFontHelper.getFontFile(301, font.getFontFormat());
-        for (int i = 0; i < 200 && !file.isFile(); i++) Thread.sleep(50);
-        assertTrue(file.isFile());
+        FontDownloadService service = BeanContainerImpl.instance().getBean(FontDownloadService.class);
+        CountDownLatch done = new CountDownLatch(1);
+        ResultType[] result = new ResultType[1];
+        DownloadListener listener = new DownloadListener() {
+            @Override public void onProgress(long id, int progress) { }
+            @Override public void onResult(long id, ResultType type, Exception e) { result[0] = type; done.countDown(); }
+        };
+        service.registerListener(listener);
+        service.download(font);
+        // the file is moved in before the row is written: wait for the result, not the file
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        service.unregisterListener(listener);
+        assertEquals(ResultType.SUCCESS, result[0]);
+        assertTrue(ZipFontHelper.getFontFile(301, font.getFontFormat()).isFile());
+        // read as the download wrote it: DBContainer.instance() may still hold an earlier test's database
+        DBContainer db = new DBContainer();
+        assertEquals("standin", db.downloadedFontDao.get(301).fileName);
+        db.close();
     }
 
     /** A package the server lacks (404) and a broken zip both fail the download and store nothing. */
