@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
 
 /**
  * Does the host's part only: starts an activity as Android would (default: the manifest's launcher),
- * taps views by id name, follows the activities that they start, prints what the window shows.
+ * taps views by id name (or by the text they show), follows the activities that they start, prints what the window shows.
  * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.taps (id,id),
- * start.wait (ms to let a tap's background work finish, default 3000), start.shot (a PNG path), start.grant (all: the manifest's permissions are granted before the app
+ * start.wait (ms to let a tap's background work finish, default 3000), start.shot (a PNG path),
+ * start.qualifiers (the device's screen, e.g. w360dp-h640dp-xhdpi), start.tree (true: print the views), start.grant (all: the manifest's permissions are granted before the app
  * starts, as by a user who allowed them earlier; none: nothing granted).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,15 @@ public class Start {
         if (!"none".equals(System.getProperty("start.grant", "all"))) {
             Permissions.grantManifestPermissions();
         }
+        // The device: Robolectric's camera, a back and a front one.
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        String qualifiers = System.getProperty("start.qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         android.content.Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
@@ -56,15 +70,22 @@ public class Start {
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             int id = context.getResources().getIdentifier(tap, "id", context.getPackageName());
-            View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            View root = activity.getWindow().getDecorView();
+            View view = id == 0 ? withText(root, tap) : root.findViewById(id);
+            while (id == 0 && view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             System.out.println("tap " + tap + (view == null ? ": no such view" : ""));
             if (view != null) view.performClick();
             settle(activity);
             activity = follow(activity);
         }
+        settle(activity);
+        activity = follow(activity);
         System.out.println("resumed: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        if (Boolean.getBoolean("start.tree")) printTree(root, "");
         String shot = System.getProperty("start.shot", "");
         if (!shot.isEmpty() && root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -76,9 +97,39 @@ public class Start {
         }
     }
 
+    /** A tap that names no id taps the view showing that text (or its clickable parent). */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static Activity launch(Intent intent) {
         System.out.println("start: " + intent);
-        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        createSurfaces(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    /** The device creates a SurfaceView's surface; Robolectric does not, so its callbacks are run here. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceView surface = (SurfaceView) view;
+            for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                if (cb != surface) cb.surfaceCreated(surface.getHolder());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -119,6 +170,17 @@ public class Start {
                 System.out.println("back to: " + stack.peek().getClass().getName());
             } else {
                 return top;
+            }
+        }
+    }
+
+    private static void printTree(View view, String indent) {
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        System.out.println("view: " + indent + view.getClass().getSimpleName() + " " + id + " " + view.getLeft() + "," + view.getTop()
+                + " " + view.getWidth() + "x" + view.getHeight() + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " gone" : " invisible"));
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTree(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
     }
