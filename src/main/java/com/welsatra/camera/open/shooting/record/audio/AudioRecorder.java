@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.welsatra.camera.open.shooting.record.model.VideoModel;
+import com.welsatra.camera.open.shooting.record.utils.ThreadUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,12 +67,11 @@ public class AudioRecorder {
         }
         recording = true;
         audioRecord.startRecording();
-        thread = new Thread(new Runnable() {
+        thread = ThreadUtil.startThread("AudioRecorder", new Runnable() {
             public void run() {
                 record();
             }
-        }, "AudioRecorder");
-        thread.start();
+        });
     }
 
     private void record() {

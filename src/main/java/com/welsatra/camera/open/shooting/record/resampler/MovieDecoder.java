@@ -5,6 +5,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.Surface;
 
+import com.welsatra.camera.open.shooting.record.utils.ThreadUtil;
+
 import java.io.IOException;
 
 /**
@@ -47,7 +49,7 @@ public class MovieDecoder {
     }
 
     public void start() {
-        thread = new Thread(new Runnable() {
+        thread = ThreadUtil.startThread("MovieDecoder", new Runnable() {
             public void run() {
                 try {
                     decode();
@@ -57,8 +59,7 @@ public class MovieDecoder {
                     listener.setIsDecodingDone(true);
                 }
             }
-        }, "MovieDecoder");
-        thread.start();
+        });
     }
 
     /** Index of the first video track, or -1. */

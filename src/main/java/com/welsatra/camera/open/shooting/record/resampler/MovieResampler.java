@@ -3,6 +3,7 @@ package com.welsatra.camera.open.shooting.record.resampler;
 import com.welsatra.camera.open.shooting.record.model.Const;
 import com.welsatra.camera.open.shooting.record.model.WatermarkAnimationType;
 import com.welsatra.camera.open.shooting.record.utils.BitrateUtil;
+import com.welsatra.camera.open.shooting.record.utils.ThreadUtil;
 
 /**
  * Re-encodes a movie at a fixed frame rate with its watermark: one decoder, the collager and an
@@ -32,13 +33,11 @@ public class MovieResampler {
     }
 
     public Thread start() {
-        Thread thread = new Thread(new Runnable() {
+        return ThreadUtil.startThread("MovieResampler", new Runnable() {
             public void run() {
                 resample();
             }
-        }, "MovieResampler");
-        thread.start();
-        return thread;
+        });
     }
 
     private void resample() {

@@ -1,5 +1,7 @@
 package com.welsatra.camera.open.shooting.record.video.encoder;
 
+import com.welsatra.camera.open.shooting.record.utils.ThreadUtil;
+
 /**
  * Drains a VideoEncoderCore on its own thread: each frameAvailableSoon() asks for one drain, and
  * stopRecording() drains to the end of stream and releases the encoder.
@@ -13,12 +15,11 @@ public class VideoEncoder {
 
     public VideoEncoder(VideoEncoderCore core) {
         this.core = core;
-        thread = new Thread(new Runnable() {
+        thread = ThreadUtil.startThread("VideoEncoder", new Runnable() {
             public void run() {
                 loop();
             }
-        }, "VideoEncoder");
-        thread.start();
+        });
     }
 
     private void loop() {
