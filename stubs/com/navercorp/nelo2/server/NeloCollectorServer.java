@@ -1,4 +1,4 @@
-// Stand-in for the maker's NELO2 log collector server (not rebuilt): takes framed binary Thrift ackedAppend calls on 127.0.0.1 and keeps the events in memory.
+// Stand-in for the maker's NELO2 log collector server (not rebuilt): takes framed binary Thrift ackedAppend calls on 127.0.0.1 and keeps the events in memory; its main prints them.
 package com.navercorp.nelo2.server;
 
 import com.navercorp.nelo2.thrift.EventStatus;
@@ -23,8 +23,12 @@ import org.apache.thrift.transport.TTransportException;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,6 +56,31 @@ public class NeloCollectorServer implements TProcessor {
         Thread serving = new Thread(server::serve, "nelo-collector");
         serving.setDaemon(true);
         serving.start();
+    }
+
+    /** Usage: NeloCollectorServer [port], by default the reporter's (ThriftFactory's); prints each event it takes until the process ends. */
+    public static void main(String[] args) throws Exception {
+        NeloCollectorServer collector = new NeloCollectorServer(args.length > 0 ? Integer.parseInt(args[0]) : 10006);
+        System.out.println("log collector on 127.0.0.1:" + collector.getPort());
+        while (true) {
+            ThriftNeloEvent event = collector.take(Long.MAX_VALUE);
+            Map<String, String> fields = new TreeMap<String, String>();
+            if (event.fields != null) {
+                for (Map.Entry<String, ByteBuffer> field : event.fields.entrySet()) {
+                    fields.put(field.getKey(), text(field.getValue()));
+                }
+            }
+            System.out.println("event " + event.projectName + " " + event.projectVersion + " " + fields + "\n  " + text(event.body).replace("\n", "\n  "));
+        }
+    }
+
+    private static String text(ByteBuffer bytes) {
+        if (bytes == null) {
+            return "";
+        }
+        byte[] text = new byte[bytes.remaining()];
+        bytes.duplicate().get(text);
+        return new String(text, StandardCharsets.UTF_8);
     }
 
     public int getPort() {

@@ -1,14 +1,15 @@
-// Stand-in for the maker's notice/help server (notice API, board and help web pages; not reachable): serves from data it holds, on 127.0.0.1 only.
+// Stand-in for the maker's notice/help server (notice API, board and help web pages; not reachable): serves, on 127.0.0.1 only, the notices, notifications and help pages of a data folder or those a test adds.
 package com.welsatra.standin.notice;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,10 +17,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,8 +35,12 @@ import java.util.concurrent.TimeUnit;
  * newer than the client's revision, app info, the unified call of all three, the error log, and
  * HTML pages for the board, help and terms web views and the help page (/helppage/...).
  * Errors come back as {"error": {errorCode, errorMessage, timestamp}} with a 4xx status.
+ * The data folder holds app.json ({appId, version}), documents.json ([{category, title, body,
+ * registered}]) and notifications.json ([{type, title, body, open, close, ...}], the other fields as
+ * the notice module reads them); times are yyyy-MM-dd (UTC) or milliseconds.
  */
 public final class NoticeServerStandIn {
+    public static final String DEFAULT_DATA_DIR = "stubs/com/welsatra/standin/notice/data";
 
     private static final class Document {
         long seq;
@@ -42,7 +52,7 @@ public final class NoticeServerStandIn {
 
     private final String appId;
     private final List<Document> documents = new ArrayList<Document>();
-    private final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    private final List<JsonObject> notifications = new ArrayList<JsonObject>();
     private final List<String> errorLogs = new ArrayList<String>();
     private String appVersion = "1.0.0";
     private long lastSeq;
@@ -52,9 +62,41 @@ public final class NoticeServerStandIn {
         this.appId = appId;
     }
 
+    /** Usage: NoticeServerStandIn [port] [dataDir]; runs until the process ends. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8766;
+        File dir = new File(args.length > 1 ? args[1] : DEFAULT_DATA_DIR);
+        NoticeServerStandIn server = load(dir);
+        System.out.println("notice server on " + server.start(port) + "/ for app " + server.appId + " with data " + dir.getAbsolutePath());
+    }
+
+    /** A server for the app, version, documents and notifications of the data folder. */
+    public static NoticeServerStandIn load(File dir) throws IOException {
+        JsonObject app = read(new File(dir, "app.json")).getAsJsonObject();
+        NoticeServerStandIn server = new NoticeServerStandIn(app.get("appId").getAsString());
+        server.setAppVersion(app.get("version").getAsString());
+        for (JsonElement each : read(new File(dir, "documents.json")).getAsJsonArray()) {
+            JsonObject d = each.getAsJsonObject();
+            server.addDocument(d.get("category").getAsString(), d.get("title").getAsString(),
+                    d.get("body").getAsString(), time(d.get("registered")));
+        }
+        for (JsonElement each : read(new File(dir, "notifications.json")).getAsJsonArray()) {
+            JsonObject n = each.getAsJsonObject().deepCopy();
+            n.addProperty("open", time(n.get("open")));
+            n.addProperty("close", time(n.get("close")));
+            server.addNotification(n);
+        }
+        return server;
+    }
+
     /** Starts on a free loopback port; returns the base URL, e.g. http://127.0.0.1:40123. */
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public String start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts on 127.0.0.1 at the port (0: a free one); returns the base URL. */
+    public synchronized String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return getBaseUrl();
@@ -86,19 +128,28 @@ public final class NoticeServerStandIn {
      * Adds a notification open from {@code open} to {@code close}; its revision is the next one,
      * so clients that already hold an older revision get only it.
      */
-    public synchronized long addNotification(String type, String title, String body, long open, long close) throws JSONException {
+    public synchronized long addNotification(String type, String title, String body, long open, long close) {
+        JsonObject n = new JsonObject();
+        n.addProperty("title", title);
+        n.addProperty("body", body);
+        n.addProperty("open", open);
+        n.addProperty("close", close);
+        n.addProperty("type", type);
+        n.addProperty("format", 1);
+        n.addProperty("immediately", true);
+        return addNotification(n);
+    }
+
+    /** Adds a notification with the given fields, OPENED unless they say otherwise; returns its id. */
+    public synchronized long addNotification(JsonObject fields) {
         long id = ++lastSeq;
-        JSONObject n = new JSONObject();
-        n.put("id", id);
-        n.put("revision", id);
-        n.put("status", "OPENED");
-        n.put("title", title);
-        n.put("body", body);
-        n.put("open", open);
-        n.put("close", close);
-        n.put("type", type);
-        n.put("format", 1);
-        n.put("immediately", true);
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("revision", id);
+        n.addProperty("status", "OPENED");
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            n.add(field.getKey(), field.getValue());
+        }
         notifications.add(n);
         return id;
     }
@@ -119,7 +170,7 @@ public final class NoticeServerStandIn {
             synchronized (this) {
                 if (path.equals("/v1/log") && "POST".equals(ex.getRequestMethod())) {
                     errorLogs.add(readBody(ex.getRequestBody()));
-                    sendJson(ex, 200, new JSONObject().put("result", new JSONObject()));
+                    sendJson(ex, 200, result(new JsonObject()));
                 } else if (path.startsWith("/helppage/")) {
                     sendHtml(ex, helpPage(q.get("serviceId"), q.get("lang")));
                 } else if (p.length >= 3 && p[0].equals("v1")) {
@@ -134,8 +185,6 @@ public final class NoticeServerStandIn {
                     sendError(ex, 404, "NOT_FOUND", path);
                 }
             }
-        } catch (JSONException e) {
-            sendError(ex, 500, "SERVER_ERROR", e.getMessage());
         } catch (NumberFormatException e) {
             sendError(ex, 400, "BAD_PARAMETER", e.getMessage());
         } finally {
@@ -144,30 +193,27 @@ public final class NoticeServerStandIn {
     }
 
     /** p = v1/{app}/android[/kind/...] */
-    private void api(HttpExchange ex, String[] p, Map<String, String> q) throws IOException, JSONException {
+    private void api(HttpExchange ex, String[] p, Map<String, String> q) throws IOException {
         if (p.length == 3) {
-            JSONObject unified = new JSONObject();
-            unified.put("notifications", new JSONObject().put("result",
-                    notificationList(longParam(q, "notificationLocalRv"))));
-            unified.put("noticeNewCount", new JSONObject().put("result",
-                    newCount("notice", longParam(q, "noticeTimestamp"), longParam(q, "noticeNewTerm"))));
-            unified.put("app", new JSONObject().put("result", appInfo()));
-            sendJson(ex, 200, new JSONObject().put("result", unified));
+            JsonObject unified = new JsonObject();
+            unified.add("notifications", result(notificationList(longParam(q, "notificationLocalRv"))));
+            unified.add("noticeNewCount", result(newCount("notice", longParam(q, "noticeTimestamp"), longParam(q, "noticeNewTerm"))));
+            unified.add("app", result(appInfo()));
+            sendJson(ex, 200, result(unified));
         } else if (p[3].equals("notification")) {
-            sendJson(ex, 200, new JSONObject().put("result", notificationList(longParam(q, "localRv"))));
+            sendJson(ex, 200, result(notificationList(longParam(q, "localRv"))));
         } else if (p[3].equals("count") && p.length == 5) {
-            sendJson(ex, 200, new JSONObject().put("result",
-                    newCount(p[4], longParam(q, "timestamp"), longParam(q, "newTerm"))));
+            sendJson(ex, 200, result(newCount(p[4], longParam(q, "timestamp"), longParam(q, "newTerm"))));
         } else if (p[3].equals("app") && p.length == 5 && p[4].equals("external")) {
-            sendJson(ex, 200, new JSONObject().put("result", appInfo()));
+            sendJson(ex, 200, result(appInfo()));
         } else if (p[3].equals("document") && p.length == 5) {
-            sendJson(ex, 200, new JSONObject().put("result", documentList(p[4], q)));
+            sendJson(ex, 200, result(documentList(p[4], q)));
         } else if (p[3].equals("document") && p.length == 6) {
             Document d = find(p[4], p[5]);
             if (d == null) {
                 sendError(ex, 404, "DOCUMENT_NOT_FOUND", "no document " + p[5] + " in " + p[4]);
             } else {
-                sendJson(ex, 200, new JSONObject().put("result", toJson(d, true, longParam(q, "newTerm"))));
+                sendJson(ex, 200, result(toJson(d, true, longParam(q, "newTerm"))));
             }
         } else {
             sendError(ex, 404, "NOT_FOUND", ex.getRequestURI().getPath());
@@ -219,37 +265,43 @@ public final class NoticeServerStandIn {
         return sb.append("</ul></body></html>").toString();
     }
 
-    private JSONObject documentList(String category, Map<String, String> q) throws JSONException {
+    private JsonObject documentList(String category, Map<String, String> q) {
         long nextSeq = longParam(q, "nextSeq");
         long size = q.containsKey("size") ? Long.parseLong(q.get("size")) : 20;
         boolean includeBody = Boolean.parseBoolean(q.get("includeBody"));
         long newTerm = longParam(q, "newTerm");
         List<Document> all = newestFirst(category);
-        JSONArray page = new JSONArray();
+        JsonArray page = new JsonArray();
         long lastShown = 0;
         boolean more = false;
         for (Document d : all) {
             if (nextSeq != 0 && d.seq >= nextSeq) {
                 continue;
             }
-            if (page.length() == size) {
+            if (page.size() == size) {
                 more = true;
                 break;
             }
-            page.put(toJson(d, includeBody, newTerm));
+            page.add(toJson(d, includeBody, newTerm));
             lastShown = d.seq;
         }
-        return new JSONObject().put("nextSeq", more ? lastShown : 0).put("count", page.length()).put("documents", page);
+        JsonObject list = new JsonObject();
+        list.addProperty("nextSeq", more ? lastShown : 0);
+        list.addProperty("count", page.size());
+        list.add("documents", page);
+        return list;
     }
 
-    private JSONObject newCount(String category, long timestamp, long newTerm) throws JSONException {
+    private JsonObject newCount(String category, long timestamp, long newTerm) {
         int count = 0;
         for (Document d : newestFirst(category)) {
             if (d.registered > timestamp && isNew(d, newTerm)) {
                 count++;
             }
         }
-        return new JSONObject().put("newCount", count);
+        JsonObject newCount = new JsonObject();
+        newCount.addProperty("newCount", count);
+        return newCount;
     }
 
     /** newTerm is in days; 0 means every document counts as new. */
@@ -257,36 +309,43 @@ public final class NoticeServerStandIn {
         return newTerm <= 0 || d.registered > System.currentTimeMillis() - TimeUnit.DAYS.toMillis(newTerm);
     }
 
-    private JSONObject notificationList(long localRv) throws JSONException {
-        JSONArray list = new JSONArray();
+    private JsonObject notificationList(long localRv) {
+        JsonArray list = new JsonArray();
         long lastRv = localRv;
-        for (JSONObject n : notifications) {
-            long rv = n.getLong("revision");
+        for (JsonObject n : notifications) {
+            long rv = n.get("revision").getAsLong();
             if (rv > localRv) {
-                list.put(n);
+                list.add(n);
                 lastRv = Math.max(lastRv, rv);
             }
         }
-        return new JSONObject().put("lastRv", lastRv).put("count", list.length())
-                .put("timestamp", System.currentTimeMillis()).put("internal", false).put("notifications", list);
+        JsonObject result = new JsonObject();
+        result.addProperty("lastRv", lastRv);
+        result.addProperty("count", list.size());
+        result.addProperty("timestamp", System.currentTimeMillis());
+        result.addProperty("internal", false);
+        result.add("notifications", list);
+        return result;
     }
 
-    private JSONObject appInfo() throws JSONException {
-        return new JSONObject().put("version", appVersion)
-                .put("marketAppLink", "market://details?id=" + appId);
+    private JsonObject appInfo() {
+        JsonObject info = new JsonObject();
+        info.addProperty("version", appVersion);
+        info.addProperty("marketAppLink", "market://details?id=" + appId);
+        return info;
     }
 
-    private JSONObject toJson(Document d, boolean includeBody, long newTerm) throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("id", String.valueOf(d.seq));
-        o.put("revision", d.seq);
-        o.put("registered", d.registered);
-        o.put("fmtRegistered", new java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.US).format(new java.util.Date(d.registered)));
-        o.put("updated", d.registered);
-        o.put("newBadge", newTerm > 0 && isNew(d, newTerm));
-        o.put("title", d.title);
+    private JsonObject toJson(Document d, boolean includeBody, long newTerm) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(d.seq));
+        o.addProperty("revision", d.seq);
+        o.addProperty("registered", d.registered);
+        o.addProperty("fmtRegistered", new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new java.util.Date(d.registered)));
+        o.addProperty("updated", d.registered);
+        o.addProperty("newBadge", newTerm > 0 && isNew(d, newTerm));
+        o.addProperty("title", d.title);
         if (includeBody) {
-            o.put("body", d.body);
+            o.addProperty("body", d.body);
         }
         return o;
     }
@@ -329,6 +388,24 @@ public final class NoticeServerStandIn {
         return q;
     }
 
+    private static JsonElement read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A time of the data folder: milliseconds, or a yyyy-MM-dd day (UTC). */
+    private static long time(JsonElement value) throws IOException {
+        if (value.getAsJsonPrimitive().isNumber()) {
+            return value.getAsLong();
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return day.parse(value.getAsString()).getTime();
+        } catch (ParseException e) {
+            throw new IOException("not a yyyy-MM-dd day: " + value, e);
+        }
+    }
+
     private static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -342,16 +419,23 @@ public final class NoticeServerStandIn {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static void sendError(HttpExchange ex, int status, String code, String message) throws IOException {
-        try {
-            sendJson(ex, status, new JSONObject().put("error", new JSONObject().put("errorCode", code)
-                    .put("errorMessage", message).put("timestamp", System.currentTimeMillis())));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
+    private static JsonObject result(JsonElement result) {
+        JsonObject container = new JsonObject();
+        container.add("result", result);
+        return container;
     }
 
-    private static void sendJson(HttpExchange ex, int status, JSONObject body) throws IOException {
+    private static void sendError(HttpExchange ex, int status, String code, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorCode", code);
+        error.addProperty("errorMessage", message);
+        error.addProperty("timestamp", System.currentTimeMillis());
+        JsonObject container = new JsonObject();
+        container.add("error", error);
+        sendJson(ex, status, container);
+    }
+
+    private static void sendJson(HttpExchange ex, int status, JsonObject body) throws IOException {
         send(ex, status, "application/json; charset=UTF-8", body.toString());
     }
 

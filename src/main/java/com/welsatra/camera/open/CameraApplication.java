@@ -310,7 +310,7 @@ public class CameraApplication extends MultiDexApplication {
             @Override
             public void onResult(boolean result, Exception exception) {
                 NeloLog.init(CameraApplication.this,
-                        LineCameraConst.NELO2_REPORT_SERVER,
+                        System.getProperty(LineCameraConst.NELO2_REPORT_SERVER_PROPERTY, LineCameraConst.NELO2_REPORT_SERVER),
                         new ThriftFactory(),
                         projectAppId,
                         appVersionName,

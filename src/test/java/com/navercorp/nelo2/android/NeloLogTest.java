@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The reporter end to end against the collector stand-in on 127.0.0.1: the host setting given to
- * NeloLog.init (CameraApplication passes LineCameraConst.NELO2_REPORT_SERVER there) points it at
- * this machine, and the port is the stand-in's.
+ * The reporter end to end against the collector stand-in on 127.0.0.1: the host given to
+ * NeloLog.init (CameraApplication passes the nelo.server setting there, else
+ * LineCameraConst.NELO2_REPORT_SERVER) points it at this machine, and the port is the stand-in's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeloLogTest {

@@ -3,131 +3,418 @@ package com.welsatra.camera.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Does the host's part only: starts an activity as Android would (default: the manifest's launcher),
- * taps views by id name (or by the text they show), follows the activities that they start, prints what the window shows.
- * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.taps (id,id),
- * start.wait (ms to let a tap's background work finish, default 3000), start.shot (a PNG path),
- * start.qualifiers (the device's screen, e.g. w360dp-h640dp-xhdpi), start.tree (true: print the views), start.grant (all: the manifest's permissions are granted before the app
- * starts, as by a user who allowed them earlier; none: nothing granted).
+ * Does the phone's (host's) part only: starts an activity as Android would (default: the manifest's launcher) or
+ * delivers a broadcast to the manifest's receivers, runs the steps of start.taps as a user, follows the activities
+ * and services that they start, and prints what the screen shows, toasts, notifications, loaded URLs and the files
+ * written on the device's storage.
+ * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.broadcast (an action),
+ * start.photos (image files, already on the phone), start.taps (steps), start.wait (ms that each step's and each
+ * new screen's work may take, default 3000), start.shot (a PNG path), start.qualifiers (the device's screen, e.g.
+ * w360dp-h640dp-xhdpi), start.tree (true: print the views), start.grant (all: the manifest's permissions are
+ * granted before the app starts, as by a user who allowed them earlier; none: nothing granted).
+ * Steps: an id name, {@code id/N} (its N-th child, from 0) or a text shown (dialogs and popups first);
+ * allow / deny (the permission prompt); notification (the latest one); link:URL (the shown WebView's page link);
+ * type:WORDS (the keyboard); drag:ID:x1,y1,x2,y2 (a finger stroke, fractions of the view).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class, Host.SleepingClock.class,
+        Host.Tabs.class, Host.TabSpecs.class, Host.TabActivities.class, Host.TabPages.class})
 public class Start {
+
+    private static final Deque<Activity> stack = new ArrayDeque<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private static final Map<Activity, ShadowActivity.IntentForResult> startedWith = new HashMap<>();
+    private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private static final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Map<WebView, String> urls = new IdentityHashMap<>();
+    private static StatusBarNotification latest;
+    private static int toasts;
+    private static int starts;
+    private static volatile Integer exit;
+
+    /** The app ended its process (System.exit); the runner goes on to its report. */
+    private static final class Exit extends SecurityException {
+    }
 
     @Test
     public void start() throws Exception {
         if (!"none".equals(System.getProperty("start.grant", "all"))) {
             Permissions.grantManifestPermissions();
         }
-        // The device: Robolectric's camera, a back and a front one.
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        Device.setUp();
         String qualifiers = System.getProperty("start.qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        List<File> photos = new ArrayList<>();
+        for (String path : System.getProperty("start.photos", "").split(",")) {
+            if (!path.isEmpty()) photos.add(new File(path));
+        }
+        if (!photos.isEmpty()) Device.addPhotos(photos);
+        Map<File, Long> before = files(Device.storageRoots());
+        Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
-        Intent intent = name.isEmpty()
-                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+        String broadcast = System.getProperty("start.broadcast", "");
+        Intent intent = !broadcast.isEmpty() ? new Intent(broadcast).setPackage(context.getPackageName())
+                : name.isEmpty() ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent().setClassName(context, name.startsWith(".") ? context.getPackageName() + name : name);
         String action = System.getProperty("start.action", "");
-        if (!action.isEmpty()) intent.setAction(action);
+        if (!action.isEmpty() && broadcast.isEmpty()) intent.setAction(action);
         String data = System.getProperty("start.data", "");
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
         for (String kv : System.getProperty("start.extras", "").split(",")) {
             int eq = kv.indexOf('=');
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
-        Activity activity = follow(launch(intent));
-        for (String tap : System.getProperty("start.taps", "").split(",")) {
-            if (tap.isEmpty()) continue;
-            int id = context.getResources().getIdentifier(tap, "id", context.getPackageName());
-            View root = activity.getWindow().getDecorView();
-            View view = id == 0 ? withText(root, tap) : root.findViewById(id);
-            while (id == 0 && view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
             }
-            System.out.println("tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) view.performClick();
-            settle(activity);
-            activity = follow(activity);
+
+            @Override
+            public void checkExit(int status) {
+                exit = status;
+                throw new Exit();
+            }
+        });
+        Activity activity;
+        try {
+            if (broadcast.isEmpty()) {
+                launch(intent, -1);
+            } else {
+                System.out.println("broadcast: " + intent);
+                context.sendBroadcast(intent);
+            }
+            activity = settle();
+            for (String step : steps(System.getProperty("start.taps", ""))) {
+                step(activity, step);
+                activity = settle();
+            }
+        } catch (RuntimeException e) {
+            if (exit == null) throw e;
+            activity = null;
+        } finally {
+            System.setSecurityManager(null);
         }
-        settle(activity);
-        activity = follow(activity);
-        System.out.println("resumed: " + activity.getClass().getName());
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
-        if (Boolean.getBoolean("start.tree")) printTree(root, "");
-        String shot = System.getProperty("start.shot", "");
-        if (!shot.isEmpty() && root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(shot)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (exit != null) System.out.println("exit: " + exit);
+        if (activity != null) show(activity);
+        Map<File, Long> after = files(Device.storageRoots());
+        for (Map.Entry<File, Long> file : after.entrySet()) {
+            if (!file.getValue().equals(before.get(file.getKey()))) {
+                System.out.println("file: " + file.getKey() + " " + file.getKey().length());
             }
-            System.out.println("screen: " + shot);
         }
     }
 
-    /** A tap that names no id taps the view showing that text (or its clickable parent). */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    /** The steps of start.taps, split at commas; a drag keeps its four figures. */
+    private static List<String> steps(String taps) {
+        List<String> steps = new ArrayList<>();
+        String[] parts = taps.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].startsWith("drag:") && i + 3 < parts.length) {
+                steps.add(String.join(",", parts[i], parts[++i], parts[++i], parts[++i]));
+            } else if (!parts[i].isEmpty()) {
+                steps.add(parts[i]);
+            }
+        }
+        return steps;
+    }
+
+    private static void step(Activity activity, String step) throws Exception {
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (step.equals("notification") && latest != null && latest.getNotification().contentIntent != null) {
+            System.out.println("tap notification: " + latest.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
+            if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(latest.getTag(), latest.getId());
+            }
+            latest.getNotification().contentIntent.send();
+        } else if (activity == null) {
+            System.out.println("tap " + step + ": no screen");
+        } else if ((step.equals("allow") || step.equals("deny")) && request != null && seen.add(request.requestedPermissions)) {
+            System.out.println("tap " + step);
+            if (step.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else if (step.startsWith("link:")) {
+            WebView web = (WebView) find(activity, v -> v instanceof WebView);
+            System.out.println("tap " + step + (web == null ? ": no page shown" : ""));
+            if (web != null) link(web, step.substring(5));
+        } else if (step.startsWith("type:")) {
+            View field = null;
+            for (View window : windows(activity)) {
+                if (field == null && window.findFocus() instanceof EditText) field = window.findFocus();
+            }
+            if (field == null) field = find(activity, v -> v instanceof EditText);
+            System.out.println("tap " + step + (field == null ? ": no text field" : ""));
+            if (field != null) type((EditText) field, step.substring(5));
+        } else if (step.startsWith("drag:")) {
+            int at = step.lastIndexOf(':');
+            View view = view(activity, step.substring(5, at));
+            System.out.println("tap " + step + (view == null ? ": no such view" : ""));
+            String[] f = step.substring(at + 1).split(",");
+            if (view != null) drag(activity, view, Float.parseFloat(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]), Float.parseFloat(f[3]));
+        } else {
+            View view = view(activity, step);
+            System.out.println("tap " + step + (view == null ? ": no such view" : ""));
+            if (view != null) tap(activity, view);
+        }
+    }
+
+    /** A view named by id, id/N (its N-th child) or the text it shows, in the top-most window that has it. */
+    private static View view(Activity activity, String name) {
+        Context context = activity.getApplicationContext();
+        Matcher child = Pattern.compile("(.+)/(\\d+)").matcher(name);
+        int id = context.getResources().getIdentifier(child.matches() ? child.group(1) : name, "id", context.getPackageName());
+        View view = id == 0 ? null : find(activity, v -> v.getId() == id);
+        if (view instanceof ViewGroup && child.matches()) return ((ViewGroup) view).getChildAt(Integer.parseInt(child.group(2)));
+        return view != null ? view : find(activity, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The shown view that matches, in the windows over the activity (top-most first, down to a dialog), then in its own. */
+    private static View find(Activity activity, Predicate<View> match) {
+        for (View window : windows(activity)) {
+            View found = find(window, match);
+            if (found != null) return found;
+            // A dialog keeps the touches from the windows below it.
+            int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) return null;
+        }
+        return null;
+    }
+
+    /** The top-most match (children drawn later lie over earlier ones) that shows on the screen. */
+    private static View find(View view, Predicate<View> match) {
+        // Views scrolled or paged out of sight are left out (a WebView here measures no size, yet shows its page).
+        if (!view.isShown() || view.getWidth() > 0 && view.getHeight() > 0 && !view.getGlobalVisibleRect(new Rect())) return null;
+        if (match.test(view) && !covered(view)) return view;
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private static Activity launch(Intent intent) {
-        System.out.println("start: " + intent);
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-        createSurfaces(activity.getWindow().getDecorView());
-        return activity;
+    /** Whether a view drawn later (over it) with a background covers the view's centre. */
+    private static boolean covered(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                if (find(parent.getChildAt(i), v -> {
+                    Rect r = new Rect();
+                    return v.getBackground() != null && v.getBackground().getOpacity() != PixelFormat.TRANSPARENT
+                            && v.getGlobalVisibleRect(r) && r.contains(x, y);
+                }) != null) return true;
+            }
+        }
+        return false;
     }
 
-    /** The device creates a SurfaceView's surface; Robolectric does not, so its callbacks are run here. */
-    private static void createSurfaces(View view) {
+    /**
+     * A user's tap: the view that takes the touch (itself or the parent it lies in) gets its click; a row of a
+     * list is clicked through its list; where no click listener takes it, a touch lands at the view's centre.
+     */
+    private static void tap(Activity activity, View view) {
+        View taker = view;
+        while (!taker.hasOnClickListeners() && !taker.isClickable() && taker.getParent() instanceof View && !list(taker.getParent())) {
+            taker = (View) taker.getParent();
+        }
+        if (taker.hasOnClickListeners() && taker.isEnabled()) {
+            taker.performClick();
+        } else if (taker.getParent() instanceof AdapterView && !taker.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) taker.getParent();
+            int position = list.getPositionForView(taker);
+            list.performItemClick(taker, position, list.getItemIdAtPosition(position));
+        } else {
+            drag(activity, view, 0.5f, 0.5f, 0.5f, 0.5f);
+        }
+    }
+
+    private static boolean list(Object view) {
+        return view instanceof AdapterView || view instanceof RecyclerView || view instanceof it.sephiroth.android.library.widget.AdapterView;
+    }
+
+    /** One finger, down at (x1,y1) and up at (x2,y2) (fractions of the view), moved in steps between. */
+    private static void drag(Activity activity, View view, float x1, float y1, float x2, float y2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float left = at[0], top = at[1], width = view.getWidth(), height = view.getHeight();
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int moves = x1 == x2 && y1 == y2 ? 0 : 10;
+        touch(activity, root, down, MotionEvent.ACTION_DOWN, left + x1 * width, top + y1 * height);
+        for (int i = 1; i <= moves; i++) {
+            float f = i / (float) moves;
+            touch(activity, root, down, MotionEvent.ACTION_MOVE, left + (x1 + (x2 - x1) * f) * width, top + (y1 + (y2 - y1) * f) * height);
+        }
+        touch(activity, root, down, MotionEvent.ACTION_UP, left + x2 * width, top + y2 * height);
+    }
+
+    private static void touch(Activity activity, View root, long down, int action, float x, float y) {
+        if (action != MotionEvent.ACTION_DOWN) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        draw(activity);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The keyboard commits the words into the field, then presses its action key (done) where the field has one. */
+    private static void type(EditText field, String words) {
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        InputConnection input = field.onCreateInputConnection(info);
+        if (input == null) return;
+        input.commitText(words, 1);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0 && action > EditorInfo.IME_ACTION_NONE) {
+            input.performEditorAction(action);
+        }
+    }
+
+    /** A tap on a page's link: the WebView asks its client, and loads the page if the client lets it. */
+    private static void link(WebView web, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url);
+    }
+
+    private static void launch(Intent started, int requestCode) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = started;
+        if (intent.getComponent() == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(context.getPackageName())) {
+                intent = new Intent(intent).setClassName(context, info.activityInfo.name);
+            }
+        }
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            // The system's permission prompt is printed as "permission:" and answered by allow / deny.
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("start (outside the app): " + intent);
+            return;
+        }
+        System.out.println("start: " + intent);
+        Activity below = stack.peek();
+        if (below != null) controllers.get(below).pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        Activity activity = controller.get();
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (below != null && !a.getBoolean(0, false)) {
+            surfaces(below.getWindow().getDecorView(), false);
+            controllers.get(below).stop();
+            stopped.add(below);
+        }
+        a.recycle();
+        controllers.put(activity, controller);
+        startedWith.put(activity, new ShadowActivity.IntentForResult(started, requestCode, null));
+        stack.push(activity);
+        surfaces(activity.getWindow().getDecorView(), true);
+    }
+
+    /** The device creates a SurfaceView's surface while its activity is shown; Robolectric does not, so its callbacks are run here. */
+    private static void surfaces(View view, boolean created) {
         if (view instanceof SurfaceView) {
             SurfaceView surface = (SurfaceView) view;
             for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                if (cb != surface) cb.surfaceCreated(surface.getHolder());
+                if (cb == surface) continue;
+                if (!created) {
+                    cb.surfaceDestroyed(surface.getHolder());
+                } else {
+                    cb.surfaceCreated(surface.getHolder());
+                    cb.surfaceChanged(surface.getHolder(), PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+                }
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
+                surfaces(((ViewGroup) view).getChildAt(i), created);
             }
         }
     }
@@ -141,37 +428,232 @@ public class Start {
         }
     }
 
-    /** Lets background work that a tap started finish (up to start.wait ms) before going on. */
-    private static void settle(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000);
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) return;
-            Thread.sleep(100);
-        } while (System.currentTimeMillis() < end);
+    /** The system runs a started service of the app: created once, then given each start. */
+    private static void startService(Intent intent) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            System.out.println("service (outside the app): " + intent);
+            return;
+        }
+        System.out.println("service: " + intent);
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        ServiceController<?> service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create();
+            services.put(type, service);
+        }
+        service.withIntent(intent).startCommand(0, ++starts);
     }
 
-    private static final java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
+    /**
+     * Waits up to start.wait ms after a step, and again after each screen that opens, while moving the main
+     * looper's clock as time passes, so background, posted and delayed work runs before the next step.
+     */
+    private static Activity settle() throws Exception {
+        Activity activity = follow();
+        while (true) {
+            long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000);
+            long last = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end && !moved(activity)) {
+                Thread.sleep(20);
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                if (activity != null) draw(activity);
+                report(activity);
+            }
+            Activity top = follow();
+            if (top == activity && !moved(top)) return top;
+            activity = top;
+        }
+    }
+
+    private static boolean moved(Activity activity) {
+        if (exit != null) throw new Exit();
+        return ReflectionHelpers.callInstanceMethod(instrumentation(), "peekNextStartedActivity") != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                || activity != null && activity.isFinishing() && stack.size() > 1;
+    }
+
+    private static Object instrumentation() {
+        return Shadow.extract(ShadowInstrumentation.getInstrumentation());
+    }
 
     /**
-     * Opens each activity that the top one started, and goes back to the one below when the top
-     * one finishes, as the system would.
+     * Opens each activity that was started and runs each started service; goes back to the activity below when
+     * the top one finishes (with its result, where one was asked for), as the system would.
      */
-    private static Activity follow(Activity activity) {
-        if (stack.isEmpty() || stack.peek() != activity) stack.push(activity);
+    private static Activity follow() throws Exception {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivityForResult");
+            if (next != null) ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivity");
             Activity top = stack.peek();
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                stack.push(launch(next));
-            } else if (top.isFinishing() && stack.size() > 1) {
-                stack.pop();
-                System.out.println("back to: " + stack.peek().getClass().getName());
+            if (service != null) {
+                startService(service);
+            } else if (next != null) {
+                launch(next.intent, next.requestCode);
+            } else if (top != null && top.isFinishing() && stack.size() > 1) {
+                back();
+            } else if (top != null && !top.isFinishing() && Host.TabPages.of(top).stream().anyMatch(Activity::isFinishing)) {
+                top.finishFromChild(Host.TabPages.of(top).stream().filter(Activity::isFinishing).findFirst().get());
             } else {
+                for (Activity below : new ArrayList<>(stack)) {
+                    if (below != top && below.isFinishing()) {
+                        controllers.remove(below).destroy();
+                        stack.remove(below);
+                    }
+                }
+                report(top);
                 return top;
             }
         }
+    }
+
+    private static void back() {
+        Activity top = stack.pop();
+        ActivityController<?> controller = controllers.remove(top);
+        controller.pause();
+        surfaces(top.getWindow().getDecorView(), false);
+        Activity below = stack.peek();
+        System.out.println("back to: " + below.getClass().getName());
+        if (stopped.remove(below)) controllers.get(below).restart();
+        ShadowActivity.IntentForResult started = startedWith.remove(top);
+        if (started.requestCode >= 0) {
+            shadowOf(below).receiveResult(started.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        }
+        controllers.get(below).resume();
+        surfaces(below.getWindow().getDecorView(), true);
+        controller.stop().destroy();
+    }
+
+    /** Prints what appeared: toasts, notifications, the permission prompt, dialogs and popups, pages loaded. */
+    private static void report(Activity activity) {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast toast = shown.get(toasts);
+            Object text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) System.out.println("toast: " + text);
+            if (toast.getView() != null) printTexts(toast.getView(), "toast");
+        }
+        for (StatusBarNotification n : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (seen.add(n.getNotification())) {
+                latest = n;
+                System.out.println("notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        if (activity == null) return;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && seen.add(request)) {
+            System.out.println("permission: asks " + String.join(", ", request.requestedPermissions) + " (allow / deny)");
+        }
+        List<View> windows = windows(activity);
+        for (View window : windows) {
+            if (window != activity.getWindow().getDecorView() && seen.add(window)) printTexts(window, mark(window));
+            printUrls(window);
+        }
+    }
+
+    /** The page that each WebView loaded, when it changes. */
+    private static void printUrls(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(urls.put((WebView) view, url))) {
+                System.out.println("url: " + url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printUrls(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The shown windows over the activity (dialogs, popups), top-most first, then the activity's own. */
+    private static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> windows = new ArrayList<>();
+        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
+            View window = all.get(i);
+            boolean ofActivity = false;
+            for (Activity a : stack) ofActivity |= a.getWindow().getDecorView() == window;
+            if (window.isShown() && !ofActivity) windows.add(0, window);
+        }
+        windows.add(decor);
+        return windows;
+    }
+
+    private static String mark(View window) {
+        int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? "popup" : "dialog";
+    }
+
+    /** Prints the resumed activity and what the screen shows, and draws it (windows over the activity too) in start.shot. */
+    private static void show(Activity activity) throws Exception {
+        System.out.println("resumed: " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            printTexts(windows.get(i), windows.get(i) == root ? "text" : mark(windows.get(i)));
+            if (Boolean.getBoolean("start.tree")) printTree(windows.get(i), "");
+        }
+        String shot = System.getProperty("start.shot", "");
+        Bitmap screen = draw(activity);
+        if (!shot.isEmpty() && screen != null) {
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + shot);
+        }
+    }
+
+    private static Bitmap screen;
+
+    /** The display draws the shown windows (the activity's, and dialogs and popups over it), as for each frame on the phone. */
+    private static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return null;
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+            screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        screen.eraseColor(Color.BLACK);
+        Canvas canvas = new Canvas(screen);
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != root && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, root.getWidth(), root.getHeight()),
+                    lp.x, lp.y, frame, View.LAYOUT_DIRECTION_LTR);
+            // The frame's time, by which the views' animations move on.
+            Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+            if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            canvas.save();
+            if (window != root) canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        return screen;
+    }
+
+    /** The files under the device's storage, with their size and time. */
+    private static Map<File, Long> files(List<File> roots) {
+        Map<File, Long> files = new TreeMap<>();
+        Deque<File> todo = new ArrayDeque<>(roots);
+        while (!todo.isEmpty()) {
+            File file = todo.pop();
+            File[] children = file.listFiles();
+            if (children != null) {
+                Collections.addAll(todo, children);
+            } else if (file.isFile()) {
+                files.put(file, file.lastModified() * 31 + file.length());
+            }
+        }
+        return files;
     }
 
     private static void printTree(View view, String indent) {
@@ -185,14 +667,14 @@ public class Start {
         }
     }
 
-    private static void printTexts(View view) {
-        if (!view.isShown()) return;
+    private static void printTexts(View view, String mark) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
+            System.out.println(mark + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                printTexts(((ViewGroup) view).getChildAt(i), mark);
             }
         }
     }

@@ -70,7 +70,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import android.provider.MediaStore;
-import com.welsatra.camera.open.gallery.MediaStoreProvider;
+import com.welsatra.camera.open.Device.MediaStoreProvider;
 import java.util.List;
 
 /** Frames, crop and collage jobs of the editor, and the rules they rest on. */

@@ -64,7 +64,7 @@ public class EditJobsTest {
     @Before
     public void setUp() throws Exception {
         Permissions.grantManifestPermissions();
-        com.welsatra.camera.open.gallery.MediaStoreProvider.register();
+        com.welsatra.camera.open.Device.setUp();
         photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/in.jpg");
         photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);

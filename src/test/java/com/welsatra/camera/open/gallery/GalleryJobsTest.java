@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welsatra.camera.open.Device;
+import com.welsatra.camera.open.Device.MediaStoreProvider;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
@@ -76,7 +78,7 @@ public class GalleryJobsTest {
         settle();
         Permissions.grantManifestPermissions();
         ReflectionHelpers.setStaticField(GalleryModel.class, "INSTANCE", null);
-        MediaStoreProvider.register();
+        Device.setUp();
         photo = MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "a.jpg"), jpeg(Color.RED), "image/jpeg", 1000);
         MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dcim, "b.jpg"), jpeg(Color.BLUE), "image/jpeg", 2000);
         MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(dcim, "c.mp4"), new byte[64], "video/mp4", 3000);

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.welsatra.camera.open.Device;
+import com.welsatra.camera.open.Device.MediaStoreProvider;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.gallery.enums.SortType;
@@ -42,9 +44,9 @@ public class GalleryRulesTest {
     @Before
     public void setUp() throws Exception {
         Permissions.grantManifestPermissions();
+        Device.setUp();
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(GalleryModel.class, "INSTANCE", null);
-        MediaStoreProvider.register();
     }
 
     private Uri add(String path, long seconds) throws Exception {

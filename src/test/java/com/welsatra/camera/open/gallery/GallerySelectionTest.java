@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welsatra.camera.open.Device;
+import com.welsatra.camera.open.Device.MediaStoreProvider;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.LineGalleryActivity;
@@ -54,9 +56,9 @@ public class GallerySelectionTest {
     @Before
     public void setUp() throws Exception {
         Permissions.grantManifestPermissions();
+        Device.setUp();
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(GalleryModel.class, "INSTANCE", null);
-        MediaStoreProvider.register();
     }
 
     private Uri add(String path, long seconds) throws Exception {

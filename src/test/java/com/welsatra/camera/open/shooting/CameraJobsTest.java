@@ -51,6 +51,7 @@ public class CameraJobsTest extends CameraScreenTest {
         }
         assertEquals(1, rows);
         // The album thumbnail, hidden while the album was empty, shows the taken photo.
+        for (int i = 0; i < 40 && thumb.getDrawable() == null; i++) settle();
         assertEquals(android.view.View.VISIBLE, thumb.getVisibility());
         assertTrue(((RoundedBitmapDrawable) thumb.getDrawable()).getBitmap() != null);
     }

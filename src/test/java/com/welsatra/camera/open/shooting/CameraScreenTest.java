@@ -3,17 +3,16 @@ package com.welsatra.camera.open.shooting;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.welsatra.camera.open.Device;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.CameraActivity;
 import com.welsatra.camera.open.common.preference.AppPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.util.CameraBitmapSaver;
-import com.welsatra.camera.open.gallery.MediaStoreProvider;
 import com.welsatra.camera.open.shooting.model.CameraModel;
 
 import com.welsatra.camera.open.resource.helper.ServerType;
@@ -25,14 +24,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowCamera;
 
 import com.welsatra.camera.open.shooting.controller.CameraImageSaver;
 import com.welsatra.camera.open.shooting.controller.TakeCtrl;
@@ -45,24 +39,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = CameraScreenTest.JpegCamera.class)
+@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class})
 public abstract class CameraScreenTest {
-    /** Robolectric's camera hands over empty picture data; this one hands over a JPEG of the picture size. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @RealObject private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Camera.Size size = camera.getParameters().getPictureSize();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            android.graphics.Bitmap.createBitmap(size.width, size.height, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-            super.takePicture(shutter, raw, null);
-            jpeg.onPictureTaken(out.toByteArray(), camera);
-        }
-    }
-
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
     private org.robolectric.android.controller.ActivityController<CameraActivity> screen;
     CameraActivity activity;
@@ -80,15 +58,8 @@ public abstract class CameraScreenTest {
         Permissions.grantManifestPermissions();
         System.setProperty(ServerTypeHelper.SERVER_TYPE_PROPERTY, "LOCAL");
         System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(port = server.start(port)));
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        RuntimeEnvironment.getApplication();
+        Device.setUp();
         AppPreferenceAsyncImpl.instance().setWelcomeShown(true);
-        MediaStoreProvider.register();
         // Robolectric ends the saver's worker looper after each test; the app's process would keep it.
         ReflectionHelpers.setStaticField(CameraImageSaver.class, "instance", null);
         screen = Robolectric.buildActivity(CameraActivity.class).setup();

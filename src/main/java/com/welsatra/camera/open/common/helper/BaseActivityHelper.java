@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.welsatra.camera.open.activity.ActivityStatus;
 import com.welsatra.camera.open.common.preference.BasicPreferenceAsyncImpl;
+import com.welsatra.camera.open.common.skin.SkinController;
 import com.welsatra.camera.open.common.util.BusHolder;
 import com.welsatra.camera.open.resource.service.DownloadBroadcastMessageHelper;
 
@@ -16,7 +17,7 @@ import jp.naver.android.commons.AppConfig;
 import jp.naver.android.commons.lang.LogObject;
 
 /**
- * The lifecycle work every screen shares: the app's chosen locale, the download-failure dialogs
+ * The lifecycle work every screen shares: the app's chosen locale and skin, the download-failure dialogs
  * (when the screen wants them) and the one "first resume" event of the process.
  */
 public class BaseActivityHelper {
@@ -36,6 +37,7 @@ public class BaseActivityHelper {
     public void onCreate() {
         log(ActivityStatus.CREATE);
         updateLocale();
+        SkinController.INSTANCE.sync(activity);
     }
 
     public void onResume() {

@@ -1382,6 +1382,9 @@ public class StampObject {
         if (d == null) {
             return;
         }
+        // Glide wraps the image in a SquaringDrawable when the view and the image are both near
+        // square; getCurrent() returns the wrapped drawable.
+        d = d.getCurrent();
         Bitmap bitmap = null;
         if (d instanceof GlideBitmapDrawable) {
             bitmap = ((GlideBitmapDrawable) d).getBitmap();
@@ -1614,10 +1617,13 @@ public class StampObject {
         }
 
         Bitmap bitmap = null;
-        if (stampImageView.getDrawable() instanceof GlideBitmapDrawable) {
-            bitmap = ((GlideBitmapDrawable) stampImageView.getDrawable()).getBitmap();
-        } else if (stampImageView.getDrawable() instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) stampImageView.getDrawable()).getBitmap();
+        // Glide wraps the image in a SquaringDrawable when the view and the image are both near
+        // square; getCurrent() returns the wrapped drawable.
+        Drawable drawable = stampImageView.getDrawable() == null ? null : stampImageView.getDrawable().getCurrent();
+        if (drawable instanceof GlideBitmapDrawable) {
+            bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
 
         return bitmap;
