@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The store this stand-in plays knows no products and takes no payment: a buy request answers
+ * The store this stand-in plays lists each product asked for at one price and takes no payment: a buy request answers
  * BILLING_UNAVAILABLE, so every purchase ends unpaid. It owns only the purchases a test added
  * with addOwnedPurchaseForTest; consuming one removes it.
  */
@@ -57,7 +57,12 @@ public final class InAppBillingServiceStandIn implements IInAppBillingService {
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        ArrayList<String> details = new ArrayList<String>();
+        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+            details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"$0.99\","
+                    + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
+        }
+        result.putStringArrayList("DETAILS_LIST", details);
         return result;
     }
 

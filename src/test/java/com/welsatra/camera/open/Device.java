@@ -2,12 +2,18 @@ package com.welsatra.camera.open;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.net.Uri;
@@ -22,6 +28,7 @@ import android.view.Surface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -37,13 +45,19 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.JarURLConnection;
+import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.concurrent.locks.LockSupport;
 
 /**
@@ -57,7 +71,7 @@ public final class Device {
     private Device() {
     }
 
-    /** Robolectric's camera hands over empty picture data; this one hands over a JPEG of the picture size. */
+    /** Robolectric's camera hands over empty picture data; this one hands over a JPEG of the picture size (a light blue-grey scene). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject private Camera camera;
@@ -66,7 +80,9 @@ public final class Device {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Camera.Size size = camera.getParameters().getPictureSize();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xFF8FA8C8);
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
             super.takePicture(shutter, raw, null);
             jpeg.onPictureTaken(out.toByteArray(), camera);
         }
@@ -119,9 +135,10 @@ public final class Device {
     /**
      * After Permissions.grantManifestPermissions(), before the application is created (the app finds its
      * storage in onCreate): one external storage with its figures, back and front camera, microphone
-     * source, media store provider. Creates the application.
+     * source, media store provider, the system fonts. Creates the application.
      */
     public static void setUp() throws Exception {
+        systemFonts();
         // One external storage: Robolectric gives the public folders (and so the app's own external
         // folders, from which the app finds its storage roots) a folder of their own.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -145,15 +162,79 @@ public final class Device {
         MediaStoreProvider.register();
     }
 
-    /** Copies each image file into the device's DCIM/Camera and lists it in the media store, as photos already on the phone. */
+    /**
+     * A phone has Android's fonts in /system/fonts, which the app lists by that path; the host has none. Where that
+     * folder is absent and can be made (as root), it gets a copy, once, of the Android fonts Robolectric ships
+     * (nativeruntime-dist-compat's fonts/*.ttf); else it stays absent.
+     */
+    private static void systemFonts() throws Exception {
+        File fonts = new File("/system/fonts");
+        URL font = Device.class.getClassLoader().getResource("fonts/DroidSans.ttf");
+        if (fonts.exists() || font == null || !"jar".equals(font.getProtocol())) return;
+        // Made aside and then renamed, so a run beside this one sees all of the fonts or none.
+        File copy = new File("/system/fonts." + ProcessHandle.current().pid());
+        if (!copy.mkdirs()) return;
+        try (JarFile jar = new JarFile(new File(((JarURLConnection) font.openConnection()).getJarFileURL().toURI()))) {
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                if (!entry.getName().startsWith("fonts/") || !entry.getName().endsWith(".ttf")) continue;
+                try (InputStream in = jar.getInputStream(entry)) {
+                    Files.copy(in, new File(copy, entry.getName().substring("fonts/".length())).toPath());
+                }
+            }
+        }
+        if (!copy.renameTo(fonts)) {
+            for (File f : copy.listFiles()) f.delete();
+            copy.delete();
+        }
+    }
+
+    /** Copies each image or video file into the device's DCIM/Camera and lists it in the media store, as photos and videos already on the phone. */
     public static void addPhotos(List<File> photos) throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         // Taken one second apart in the given order, the last one just now.
         long seconds = System.currentTimeMillis() / 1000 - photos.size();
         for (File photo : photos) {
-            String mimeType = URLConnection.guessContentTypeFromName(photo.getName());
-            MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, photo.getName()),
-                    Files.readAllBytes(photo.toPath()), mimeType == null ? "image/jpeg" : mimeType, ++seconds);
+            String name = photo.getName().toLowerCase(Locale.ROOT);
+            String mimeType = URLConnection.guessContentTypeFromName(name);
+            if (mimeType == null) mimeType = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".3gp") ? "video/3gpp" : "image/jpeg";
+            MediaStoreProvider.add(mimeType.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new File(camera, photo.getName()), Files.readAllBytes(photo.toPath()), mimeType, ++seconds);
+        }
+    }
+
+    /**
+     * Installs other apps, as any phone has, that take a shared photo or video: for each {@code package:label}, that
+     * package with its label and an icon (a coloured disc), and its share activity, whose filters take ACTION_SEND
+     * and ACTION_SEND_MULTIPLE of image/* and video/*.
+     */
+    public static void addApps(List<String> apps) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = Shadows.shadowOf(context.getPackageManager());
+        int[] colours = {0xFF2E7D32, 0xFF1565C0, 0xFFC62828, 0xFF6A1B9A};
+        for (int i = 0; i < apps.size(); i++) {
+            String[] app = apps.get(i).split(":", 2);
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app.length > 1 ? app[1] : app[0];
+            info.applicationInfo.icon = 1;
+            packages.installPackage(info);
+            GradientDrawable icon = new GradientDrawable();
+            icon.setShape(GradientDrawable.OVAL);
+            icon.setColor(colours[i % colours.length]);
+            int size = Math.round(48 * context.getResources().getDisplayMetrics().density);
+            icon.setSize(size, size);
+            packages.addDrawableResolution(app[0], 1, icon);
+            ComponentName share = new ComponentName(app[0], app[0] + ".ShareActivity");
+            packages.addActivityIfNotPresent(share);
+            for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataType("image/*");
+                filter.addDataType("video/*");
+                packages.addIntentFilterForActivity(share, filter);
+            }
         }
     }
 

@@ -7,25 +7,39 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The host's parts that the start runner gives and Robolectric does not (its shadows, listed on Start). */
 public final class Host {
@@ -47,6 +61,106 @@ public final class Host {
                     // SystemClock.sleep ignores interrupts.
                 }
             }
+        }
+    }
+
+    /**
+     * The phone's browser engine, without drawing: prints {@code url:} for each URL a WebView is asked to load, and
+     * fetches an http(s) page of this machine's servers (stand-ins on 127.0.0.1; no other host is called), printing
+     * its shown text as {@code page:} lines and its links as {@code link: URL (text)}, then runs the client's page
+     * callbacks (started, finished; or the error where the server can't be reached).
+     */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        private static final Pattern LOOPBACK = Pattern.compile("(?i)https?://(127\\.[0-9.]+|localhost)([:/?#].*)?");
+        @RealObject private WebView web;
+        /** The shown text of the page's links, and where they lead. */
+        final Map<String, String> links = new LinkedHashMap<>();
+        /** The page's shown text, a block a line. */
+        final List<String> lines = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url.startsWith("javascript:")) {
+                performNoPageLoadClientCallbacks();
+                super.loadUrl(url, headers);
+                return;
+            }
+            System.out.println("url: " + url);
+            links.clear();
+            lines.clear();
+            String html = null;
+            if (LOOPBACK.matcher(url).matches()) {
+                try {
+                    html = fetch(url, headers);
+                } catch (IOException e) {
+                    System.out.println("page: (not loaded: " + e + ")");
+                    WebViewClient client = getWebViewClient();
+                    if (client != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url));
+                    }
+                }
+            }
+            if (html != null) {
+                page(url, html);
+                performSuccessfulPageLoadClientCallbacks();
+            } else {
+                performNoPageLoadClientCallbacks();
+            }
+            super.loadUrl(url, headers);
+        }
+
+        private static String fetch(String url, Map<String, String> headers) throws IOException {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(10000);
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) http.setRequestProperty("Cookie", cookie);
+            if (headers != null) headers.forEach(http::setRequestProperty);
+            int status = http.getResponseCode();
+            Matcher charset = Pattern.compile("(?i)charset=([\\w-]+)").matcher(String.valueOf(http.getContentType()));
+            try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; in != null && (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+                if (status >= 400) System.out.println("page: (HTTP " + status + ")");
+                return body.toString(charset.find() ? charset.group(1) : "UTF-8");
+            }
+        }
+
+        /** Prints what the page shows: its text, a block a line, then its links. */
+        private void page(String url, String html) {
+            html = html.replaceAll("(?is)<!--.*?-->|<(script|style|head|template|noscript)\\b.*?</\\1\\s*>", " ");
+            Matcher a = Pattern.compile("(?is)<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a\\s*>").matcher(html);
+            while (a.find()) {
+                String href = text(a.group(1));
+                if (href.isEmpty() || href.startsWith("javascript:")) continue;
+                try {
+                    href = new URL(new URL(url), href).toString();
+                } catch (IOException e) {
+                    // An app's own scheme: the WebView's client takes it as it is.
+                }
+                links.put(text(a.group(2)).trim(), href);
+            }
+            html = html.replaceAll("(?i)<(br|/?(p|div|li|ul|ol|dl|dt|dd|h[1-6]|tr|table|section|article|header|footer|nav|form|button|title))\\b[^>]*>", "\n");
+            for (String line : text(html).split("\n")) {
+                if (!line.trim().isEmpty()) lines.add(line.trim());
+            }
+            lines.forEach(line -> System.out.println("page: " + line));
+            links.forEach((text, href) -> System.out.println("link: " + href + (text.isEmpty() ? "" : " (" + text + ")")));
+        }
+
+        /** Text without tags, with the common entities decoded and spaces run together (line breaks kept). */
+        private static String text(String html) {
+            Matcher code = Pattern.compile("&#(?:[xX]([0-9a-fA-F]+)|([0-9]+));").matcher(html.replaceAll("<[^>]*>", "")
+                    .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'"));
+            StringBuffer out = new StringBuffer();
+            while (code.find()) {
+                int c = code.group(1) != null ? Integer.parseInt(code.group(1), 16) : Integer.parseInt(code.group(2));
+                code.appendReplacement(out, Matcher.quoteReplacement(new String(Character.toChars(c))));
+            }
+            return code.appendTail(out).toString().replace("&amp;", "&").replaceAll("[ \\t\\r\\x0B\\f\\u00a0]+", " ");
         }
     }
 

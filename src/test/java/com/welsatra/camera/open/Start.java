@@ -3,9 +3,11 @@ package com.welsatra.camera.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,8 +15,10 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebResourceRequest;
@@ -52,10 +58,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -77,28 +86,31 @@ import java.util.regex.Pattern;
  * and services that they start, and prints what the screen shows, toasts, notifications, loaded URLs and the files
  * written on the device's storage.
  * Properties: start.activity, start.action, start.data, start.extras (k=v,k=v), start.broadcast (an action),
- * start.photos (image files, already on the phone), start.taps (steps), start.wait (ms that each step's and each
- * new screen's work may take, default 3000), start.shot (a PNG path), start.qualifiers (the device's screen, e.g.
- * w360dp-h640dp-xhdpi), start.tree (true: print the views), start.grant (all: the manifest's permissions are
- * granted before the app starts, as by a user who allowed them earlier; none: nothing granted).
- * Steps: an id name, {@code id/N} (its N-th child, from 0) or a text shown (dialogs and popups first);
- * allow / deny (the permission prompt); notification (the latest one); link:URL (the shown WebView's page link);
- * type:WORDS (the keyboard); drag:ID:x1,y1,x2,y2 (a finger stroke, fractions of the view).
+ * start.photos (image and video files, already on the phone), start.apps (package:label,...: other apps that take a
+ * share), start.taps (steps), start.wait (ms that each step's and each new screen's work may take, default 3000),
+ * start.shot (a PNG path), start.keep (a folder: copies of the files written, kept after the run), start.qualifiers
+ * (the device's screen, e.g. w360dp-h640dp-xhdpi), start.tree (true: print the views), start.grant (all: the
+ * manifest's permissions are granted before the app starts, as by a user who allowed them earlier; none: nothing
+ * granted).
+ * Steps: an id name, {@code id/N} (its N-th child, from 0; {@code id/N/M}: that child's M-th) or a text shown
+ * (dialogs and popups first); allow / deny (the permission prompt); notification (the latest one); link:URL (the
+ * shown WebView's page link); type:WORDS (the keyboard); drag:ID:x1,y1,x2,y2 (a finger stroke, fractions of the view).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class, Host.SleepingClock.class,
-        Host.Tabs.class, Host.TabSpecs.class, Host.TabActivities.class, Host.TabPages.class})
+        Host.Tabs.class, Host.TabSpecs.class, Host.TabActivities.class, Host.TabPages.class, Host.Browser.class})
 public class Start {
 
     private static final Deque<Activity> stack = new ArrayDeque<>();
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static final Map<Activity, ShadowActivity.IntentForResult> startedWith = new HashMap<>();
+    /** Activities started together with (before) the one over them, not created yet: the last one is the next below. */
+    private static final Map<Activity, List<ShadowActivity.IntentForResult>> waiting = new HashMap<>();
     private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private static final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-    private static final Map<WebView, String> urls = new IdentityHashMap<>();
     private static StatusBarNotification latest;
     private static int toasts;
     private static int starts;
@@ -121,6 +133,11 @@ public class Start {
             if (!path.isEmpty()) photos.add(new File(path));
         }
         if (!photos.isEmpty()) Device.addPhotos(photos);
+        List<String> apps = new ArrayList<>();
+        for (String app : System.getProperty("start.apps", "").split(",")) {
+            if (!app.isEmpty()) apps.add(app);
+        }
+        Device.addApps(apps);
         Map<File, Long> before = files(Device.storageRoots());
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
@@ -150,7 +167,7 @@ public class Start {
         Activity activity;
         try {
             if (broadcast.isEmpty()) {
-                launch(intent, -1);
+                launch(intent, -1, Collections.emptyList());
             } else {
                 System.out.println("broadcast: " + intent);
                 context.sendBroadcast(intent);
@@ -168,10 +185,31 @@ public class Start {
         }
         if (exit != null) System.out.println("exit: " + exit);
         if (activity != null) show(activity);
+        // No screen of the app shows (it ended, or opened none): no picture, and none left from an earlier run.
+        if (activity == null && !System.getProperty("start.shot", "").isEmpty()) {
+            new File(System.getProperty("start.shot")).delete();
+            System.out.println("screen: none (the app shows no screen)");
+        }
         Map<File, Long> after = files(Device.storageRoots());
         for (Map.Entry<File, Long> file : after.entrySet()) {
             if (!file.getValue().equals(before.get(file.getKey()))) {
                 System.out.println("file: " + file.getKey() + " " + file.getKey().length());
+                keep(file.getKey());
+            }
+        }
+    }
+
+    /** start.keep: a copy of a written file, under its storage folder's name and path, outlives the run's device. */
+    private static void keep(File file) throws Exception {
+        String keep = System.getProperty("start.keep", "");
+        if (keep.isEmpty()) return;
+        for (File root : Device.storageRoots()) {
+            if (file.toPath().startsWith(root.toPath())) {
+                File copy = new File(new File(keep, root.getName()), root.toPath().relativize(file.toPath()).toString());
+                copy.getParentFile().mkdirs();
+                Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("kept: " + copy);
+                return;
             }
         }
     }
@@ -230,18 +268,23 @@ public class Start {
             if (view != null) drag(activity, view, Float.parseFloat(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]), Float.parseFloat(f[3]));
         } else {
             View view = view(activity, step);
-            System.out.println("tap " + step + (view == null ? ": no such view" : ""));
+            WebView web = view != null ? null : (WebView) find(activity, v -> v instanceof WebView && page(v).containsKey(step));
+            System.out.println("tap " + step + (view == null && web == null ? ": no such view" : ""));
             if (view != null) tap(activity, view);
+            if (web != null) link(web, page(web).get(step));
         }
     }
 
-    /** A view named by id, id/N (its N-th child) or the text it shows, in the top-most window that has it. */
+    /** A view named by id, id/N (its N-th child; id/N/M that child's M-th, and so on) or the text it shows, in the top-most window that has it. */
     private static View view(Activity activity, String name) {
         Context context = activity.getApplicationContext();
-        Matcher child = Pattern.compile("(.+)/(\\d+)").matcher(name);
+        Matcher child = Pattern.compile("([^/]+)((?:/\\d+)+)").matcher(name);
         int id = context.getResources().getIdentifier(child.matches() ? child.group(1) : name, "id", context.getPackageName());
         View view = id == 0 ? null : find(activity, v -> v.getId() == id);
-        if (view instanceof ViewGroup && child.matches()) return ((ViewGroup) view).getChildAt(Integer.parseInt(child.group(2)));
+        if (view instanceof ViewGroup && child.matches()) {
+            for (String n : child.group(2).substring(1).split("/")) view = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(Integer.parseInt(n)) : null;
+            return view;
+        }
         return view != null ? view : find(activity, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
     }
 
@@ -259,9 +302,9 @@ public class Start {
 
     /** The top-most match (children drawn later lie over earlier ones) that shows on the screen. */
     private static View find(View view, Predicate<View> match) {
-        // Views scrolled or paged out of sight are left out (a WebView here measures no size, yet shows its page).
-        if (!view.isShown() || view.getWidth() > 0 && view.getHeight() > 0 && !view.getGlobalVisibleRect(new Rect())) return null;
-        if (match.test(view) && !covered(view)) return view;
+        if (view.getVisibility() != View.VISIBLE) return null;
+        // A WebView here measures no size (its page isn't drawn), yet shows its page.
+        if (match.test(view) && (shows(view) || view instanceof WebView && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0))) return view;
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), match);
@@ -271,22 +314,62 @@ public class Start {
         return null;
     }
 
-    /** Whether a view drawn later (over it) with a background covers the view's centre. */
-    private static boolean covered(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+    /**
+     * Whether a part of the view shows on the screen: shown, inside its parents and its window (not scrolled, paged
+     * or moved out of sight, not faded out), and not under an opaque view drawn over it.
+     */
+    private static boolean shows(View view) {
+        Rect area = drawn(view);
+        if (!view.isShown() || area.isEmpty()) return false;
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            if (child.getAlpha() <= 0) return false;
             ViewGroup parent = (ViewGroup) child.getParent();
             for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
-                if (find(parent.getChildAt(i), v -> {
-                    Rect r = new Rect();
-                    return v.getBackground() != null && v.getBackground().getOpacity() != PixelFormat.TRANSPARENT
-                            && v.getGlobalVisibleRect(r) && r.contains(x, y);
-                }) != null) return true;
+                if (covers(parent.getChildAt(i), area)) return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the view, or a view in it, draws an opaque background over all of the area. */
+    private static boolean covers(View view, Rect area) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() < 1 || !drawn(view).contains(area)) return false;
+        if (view.getBackground() != null && view.getBackground().getOpacity() == PixelFormat.OPAQUE) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (covers(((ViewGroup) view).getChildAt(i), area)) return true;
             }
         }
         return false;
+    }
+
+    /**
+     * The view's area in its window as drawn: through each view's transformation and its view animation (running, or
+     * kept after its end), clipped by the parents and the window; empty where nothing of it shows.
+     */
+    private static Rect drawn(View view) {
+        RectF r = new RectF(0, 0, view.getWidth(), view.getHeight());
+        View v = view;
+        while (true) {
+            Matrix m = new Matrix();
+            Animation animation = v.getAnimation();
+            if (animation != null && animation.hasStarted()) {
+                Transformation t = new Transformation();
+                animation.getTransformation(SystemClock.uptimeMillis(), t);
+                if (t.getAlpha() <= 0) return new Rect();
+                m.set(t.getMatrix());
+            }
+            m.preConcat(v.getMatrix());
+            m.mapRect(r);
+            if (!(v.getParent() instanceof View)) break;
+            View parent = (View) v.getParent();
+            r.offset(v.getLeft() - parent.getScrollX(), v.getTop() - parent.getScrollY());
+            if (!r.intersect(0, 0, parent.getWidth(), parent.getHeight())) return new Rect();
+            v = parent;
+        }
+        Rect area = new Rect();
+        if (r.intersect(0, 0, v.getWidth(), v.getHeight())) r.round(area);
+        return area;
     }
 
     /**
@@ -300,7 +383,7 @@ public class Start {
         }
         if (taker.hasOnClickListeners() && taker.isEnabled()) {
             taker.performClick();
-        } else if (taker.getParent() instanceof AdapterView && !taker.isClickable()) {
+        } else if (taker.getParent() instanceof AdapterView && !taker.isClickable() && !takesCentre(taker)) {
             AdapterView<?> list = (AdapterView<?>) taker.getParent();
             int position = list.getPositionForView(taker);
             list.performItemClick(taker, position, list.getItemIdAtPosition(position));
@@ -309,15 +392,35 @@ public class Start {
         }
     }
 
+    /** Whether a view inside a list row takes a touch at the row's centre (then the list's item click doesn't come). */
+    private static boolean takesCentre(View row) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        return find(row, v -> {
+            Rect r = new Rect();
+            return v != row && (v.hasOnClickListeners() || v.isClickable()) && v.getGlobalVisibleRect(r) && r.contains(at.centerX(), at.centerY());
+        }) != null;
+    }
+
     private static boolean list(Object view) {
         return view instanceof AdapterView || view instanceof RecyclerView || view instanceof it.sephiroth.android.library.widget.AdapterView;
     }
 
-    /** One finger, down at (x1,y1) and up at (x2,y2) (fractions of the view), moved in steps between. */
+    /** One finger, down at (x1,y1) and up at (x2,y2) (fractions of the view's part inside its parents), moved in steps between. */
     private static void drag(Activity activity, View view, float x1, float y1, float x2, float y2) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float left = at[0], top = at[1], width = view.getWidth(), height = view.getHeight();
+        Rect box = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        // A finger reaches only the part that lies inside its parents (a long list or page shows a part of it).
+        for (Object parent = view.getParent(); parent instanceof View && !box.isEmpty(); parent = ((View) parent).getParent()) {
+            ((View) parent).getLocationInWindow(at);
+            if (!box.intersect(at[0], at[1], at[0] + ((View) parent).getWidth(), at[1] + ((View) parent).getHeight())) box.setEmpty();
+        }
+        if (box.isEmpty()) {
+            view.getLocationInWindow(at);
+            box.set(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        }
+        float left = box.left, top = box.top, width = box.width(), height = box.height();
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         int moves = x1 == x2 && y1 == y2 ? 0 : 10;
@@ -366,7 +469,7 @@ public class Start {
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url);
     }
 
-    private static void launch(Intent started, int requestCode) {
+    private static void launch(Intent started, int requestCode, List<ShadowActivity.IntentForResult> before) {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = started;
         if (intent.getComponent() == null) {
@@ -378,24 +481,74 @@ public class Start {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             // The system's permission prompt is printed as "permission:" and answered by allow / deny.
             if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("start (outside the app): " + intent);
+            // Nothing of another app runs here: the activity started before it comes to the top.
+            if (!before.isEmpty()) launch(before.get(before.size() - 1).intent, before.get(before.size() - 1).requestCode, before.subList(0, before.size() - 1));
+            else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) visit(started, requestCode);
             return;
         }
         System.out.println("start: " + intent);
         Activity below = stack.peek();
-        if (below != null) controllers.get(below).pause();
+        if (below != null && ReflectionHelpers.<Boolean>getField(below, "mResumed")) controllers.get(below).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
         Activity activity = controller.get();
         TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
-        if (below != null && !a.getBoolean(0, false)) {
+        if (below != null && !a.getBoolean(0, false) && !stopped.contains(below)) {
             surfaces(below.getWindow().getDecorView(), false);
-            controllers.get(below).stop();
+            stop(below);
             stopped.add(below);
         }
         a.recycle();
         controllers.put(activity, controller);
         startedWith.put(activity, new ShadowActivity.IntentForResult(started, requestCode, null));
         stack.push(activity);
+        if (!before.isEmpty()) waiting.put(activity, new ArrayList<>(before));
+        task();
         surfaces(activity.getWindow().getDecorView(), true);
+    }
+
+    /**
+     * The other app's screen covers the app's top activity, and the user comes back from it: the activity is stopped,
+     * then shown again (with no result from that screen, where one was asked for).
+     */
+    private static void visit(Intent started, int requestCode) {
+        Activity top = stack.peek();
+        if (top == null || top.isFinishing()) return;
+        ActivityController<?> controller = controllers.get(top);
+        if (ReflectionHelpers.<Boolean>getField(top, "mResumed")) controller.pause();
+        if (stopped.add(top)) {
+            surfaces(top.getWindow().getDecorView(), false);
+            stop(top);
+        }
+        System.out.println("back to: " + top.getClass().getName());
+        stopped.remove(top);
+        controller.restart();
+        if (requestCode >= 0) shadowOf(top).receiveResult(started, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        surfaces(top.getWindow().getDecorView(), true);
+    }
+
+    /**
+     * Stops an activity as the system does: also its windows, which then take no layout passes until it restarts
+     * (Robolectric's stop keeps them going; its restart starts them again).
+     */
+    private static void stop(Activity activity) {
+        controllers.get(activity).stop();
+        WindowManagerGlobal.getInstance().setStoppedState(ReflectionHelpers.getField(activity, "mToken"), true);
+    }
+
+    /** The phone's list of running tasks: the app's one task, from its first activity up to the resumed one. */
+    private static void task() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = stack.peekLast().getComponentName();
+        task.topActivity = stack.peek().getComponentName();
+        task.numActivities = stack.size();
+        task.numRunning = stack.size() - stopped.size();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The links of the page a WebView shows: their shown text, and where they lead. */
+    private static Map<String, String> page(View web) {
+        return ((Host.Browser) Shadow.extract(web)).links;
     }
 
     /** The device creates a SurfaceView's surface while its activity is shown; Robolectric does not, so its callbacks are run here. */
@@ -472,7 +625,7 @@ public class Start {
         if (exit != null) throw new Exit();
         return ReflectionHelpers.callInstanceMethod(instrumentation(), "peekNextStartedActivity") != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
-                || activity != null && activity.isFinishing() && stack.size() > 1;
+                || activity != null && activity.isFinishing() && (stack.size() > 1 || waiting.containsKey(activity));
     }
 
     private static Object instrumentation() {
@@ -487,14 +640,20 @@ public class Start {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivityForResult");
+            ShadowActivity.IntentForResult next = service != null ? null : ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivityForResult");
             if (next != null) ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivity");
+            // Started in one go (newest first here): the system creates the top one; the others wait below it.
+            List<ShadowActivity.IntentForResult> older = new ArrayList<>();
+            for (ShadowActivity.IntentForResult more; next != null && (more = ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivityForResult")) != null; ) {
+                ReflectionHelpers.callInstanceMethod(instrumentation(), "getNextStartedActivity");
+                older.add(0, more);
+            }
             Activity top = stack.peek();
             if (service != null) {
                 startService(service);
             } else if (next != null) {
-                launch(next.intent, next.requestCode);
-            } else if (top != null && top.isFinishing() && stack.size() > 1) {
+                launch(next.intent, next.requestCode, older);
+            } else if (top != null && top.isFinishing() && (stack.size() > 1 || waiting.containsKey(top))) {
                 back();
             } else if (top != null && !top.isFinishing() && Host.TabPages.of(top).stream().anyMatch(Activity::isFinishing)) {
                 top.finishFromChild(Host.TabPages.of(top).stream().filter(Activity::isFinishing).findFirst().get());
@@ -503,6 +662,8 @@ public class Start {
                     if (below != top && below.isFinishing()) {
                         controllers.remove(below).destroy();
                         stack.remove(below);
+                        stopped.remove(below);
+                        task();
                     }
                 }
                 report(top);
@@ -516,12 +677,22 @@ public class Start {
         ActivityController<?> controller = controllers.remove(top);
         controller.pause();
         surfaces(top.getWindow().getDecorView(), false);
+        List<ShadowActivity.IntentForResult> started = waiting.remove(top);
+        if (started != null) {
+            // The activity started just before the top one is created now that it comes to the top.
+            ShadowActivity.IntentForResult next = started.remove(started.size() - 1);
+            startedWith.remove(top);
+            launch(next.intent, next.requestCode, started);
+            controller.stop().destroy();
+            return;
+        }
         Activity below = stack.peek();
         System.out.println("back to: " + below.getClass().getName());
         if (stopped.remove(below)) controllers.get(below).restart();
-        ShadowActivity.IntentForResult started = startedWith.remove(top);
-        if (started.requestCode >= 0) {
-            shadowOf(below).receiveResult(started.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        task();
+        ShadowActivity.IntentForResult with = startedWith.remove(top);
+        if (with.requestCode >= 0) {
+            shadowOf(below).receiveResult(with.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
         }
         controllers.get(below).resume();
         surfaces(below.getWindow().getDecorView(), true);
@@ -553,35 +724,54 @@ public class Start {
         List<View> windows = windows(activity);
         for (View window : windows) {
             if (window != activity.getWindow().getDecorView() && seen.add(window)) printTexts(window, mark(window));
-            printUrls(window);
         }
+        focus(windows);
     }
 
-    /** The page that each WebView loaded, when it changes. */
-    private static void printUrls(View view) {
-        if (view instanceof WebView) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            if (url != null && !url.startsWith("javascript:") && !url.equals(urls.put((WebView) view, url))) {
-                System.out.println("url: " + url);
+    /** The window manager gives the focus to the top-most focusable window (a dialog over its activity); the others lose it. */
+    private static void focus(List<View> windows) {
+        View focused = null;
+        for (View window : windows) {
+            int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            if (focused == null && (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focused = window;
+        }
+        boolean changed = false;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isAttachedToWindow() && window.hasWindowFocus() != (window == focused)) {
+                ShadowViewRootImpl root = Shadow.extract(ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"));
+                root.callWindowFocusChanged(window == focused);
+                changed = true;
             }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printUrls(((ViewGroup) view).getChildAt(i));
         }
+        if (changed) shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown windows over the activity (dialogs, popups), top-most first, then the activity's own. */
+    /**
+     * The shown windows over the activity (dialogs, popups), top-most first, then the activity's own. A window of the
+     * activity lies over the activity's own, also when added before it (a dialog shown in onResume); a window of no
+     * activity lies over those added before it.
+     */
     private static List<View> windows(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         List<View> windows = new ArrayList<>();
-        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
+        for (int i = 0; i < all.size(); i++) {
             View window = all.get(i);
             boolean ofActivity = false;
             for (Activity a : stack) ofActivity |= a.getWindow().getDecorView() == window;
-            if (window.isShown() && !ofActivity) windows.add(0, window);
+            Activity owner = owner(window.getContext());
+            if (window.isShown() && !ofActivity && (owner == activity || owner == null && i > all.indexOf(decor))) windows.add(0, window);
         }
         windows.add(decor);
         return windows;
+    }
+
+    /** The activity (the top one, for a tab page) that a window's context belongs to, else null. */
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        Activity owner = context instanceof Activity ? (Activity) context : null;
+        while (owner != null && owner.getParent() != null) owner = owner.getParent();
+        return owner;
     }
 
     private static String mark(View window) {
@@ -667,11 +857,13 @@ public class Start {
         }
     }
 
+    /** Prints the texts that show on the screen (a toast's view, not in a window here, as a whole). */
     private static void printTexts(View view, String mark) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (shows(view) || !view.isAttachedToWindow())) {
             System.out.println(mark + ": " + ((TextView) view).getText());
         }
+        if (view instanceof WebView && view.isShown()) ((Host.Browser) Shadow.extract(view)).lines.forEach(line -> System.out.println("page: " + line));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i), mark);

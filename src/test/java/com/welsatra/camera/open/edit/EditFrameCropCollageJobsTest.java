@@ -165,6 +165,11 @@ public class EditFrameCropCollageJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("edit", param);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         EditJobsTest.settle();
+        // the add button opens the cell's tap menu over the photo
+        EditJobsTest.tap(activity, R.id.plus_btn);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof com.welsatra.camera.open.edit.collage.widget.CollageTapMenuDialog && menu.isShowing());
+        menu.dismiss();
         CollageCtrl collage = activity.getEditFragment().getCollageController();
         List<CollageLayoutModel> layouts = new CollageLayoutModelBuilder().buildFromJsonWithCache(activity);
         collage.setCollageLayoutModel(layouts.get(2), true);

@@ -163,6 +163,12 @@ public class EditTextFontJobsTest {
         StampCtrl stamps = activity.getEditFragment().getStampCtrl();
         assertEquals(1, stamps.getTextCount());
         assertEquals(ZipFontHelper.getFontFile(301, FontFormat.TTF).getPath(), stamps.getFocusedStamp().textInfo.textFontPath);
+
+        // the colour bar shown for the new text sits above its seekbars and keeps a touch on its free part
+        View colorTop = activity.findViewById(R.id.text_bottom_color_top_inflated_id);
+        assertEquals(colorTop.getBottom(), activity.findViewById(R.id.text_bottom_color_seekbar_inflated_id).getTop());
+        long t = android.os.SystemClock.uptimeMillis();
+        assertTrue(colorTop.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, colorTop.getWidth() - 1, colorTop.getHeight() - 1, 0)));
     }
 
     /** A downloaded font picked again from the history, then deleted through the list's edit screen: its history goes and the list offers it for download again. */

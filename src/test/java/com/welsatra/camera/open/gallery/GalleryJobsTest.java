@@ -13,25 +13,30 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.StoppableViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsatra.camera.open.Device;
 import com.welsatra.camera.open.Device.MediaStoreProvider;
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
 import com.welsatra.camera.open.activity.LineGalleryActivity;
 import com.welsatra.camera.open.common.helper.SimpleGalleryStater;
+import com.welsatra.camera.open.gallery.animation.ZoomAnimationCtrl;
 import com.welsatra.camera.open.gallery.enums.GalleryType;
 import com.welsatra.camera.open.gallery.fragment.PhotoPagerFragment;
 import com.welsatra.camera.open.gallery.fragment.VideoEndFragment;
@@ -50,12 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -63,6 +70,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 /** The album's jobs, on two photos and a video in DCIM/Camera and a photo in Pictures/Trip. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = Host.SleepingClock.class)
 public class GalleryJobsTest {
     static {
         // The shop loads that each app start runs go to loopback, where nothing answers, so they end at once.
@@ -106,6 +114,14 @@ public class GalleryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper and workers until the condition holds (a minute at most, for a loaded machine). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle();
+            Thread.sleep(10);
+        }
+    }
+
     private static boolean idle(Object executor) {
         ThreadPoolExecutor worker = (ThreadPoolExecutor) executor;
         return worker.getActiveCount() == 0 && worker.getQueue().isEmpty();
@@ -138,9 +154,33 @@ public class GalleryJobsTest {
         return grid;
     }
 
+    /** Taps a grid cell; a photo opens in the pager, whose bars show once its open has run. */
     static void tapCell(RecyclerView grid, int position) throws Exception {
         lay(grid);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ZoomAnimationCtrl.ANIMATION_DURATION));
+        settle();
+    }
+
+    /** A tap on a control the user sees: shown, with a size. */
+    static void tap(View view) throws Exception {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        settle();
+    }
+
+    /** A finger's tap at the view's centre, through the window. */
+    static void touch(View view) throws Exception {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
     }
 
@@ -198,13 +238,53 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void viewerBarsShowOnOpenAndATapOnThePhotoHidesThem() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 1);
+        View bottomBar = gallery.findViewById(R.id.infobar_bottom_layout);
+        assertTrue(bottomBar.isShown());
+
+        touch(pager(gallery).getCurrentFragment() instanceof Fragment
+                ? ((Fragment) pager(gallery).getCurrentFragment()).getView().findViewById(R.id.zoom_image_view) : null);
+        // The tap is a single one once the double-tap time has passed; then the bars fade out as they are drawn.
+        View window = gallery.getWindow().getDecorView();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertFalse(bottomBar.isShown());
+    }
+
+    @Test
+    public void infoShowsTheShownPhotosNameAndResolution() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 2);
+        tap(gallery.findViewById(R.id.btn_info));
+        assertEquals("a.jpg", text(gallery, R.id.image_name));
+        assertEquals("40*30", text(gallery, R.id.image_resolution));
+    }
+
+    @Test
+    public void viewerDeleteRemovesTheShownPhotoOnceConfirmed() throws Exception {
+        LineGalleryActivity gallery = openAlbum();
+        tapCell(openFolder(gallery, 1), 2);
+        tap(gallery.findViewById(R.id.btn_del));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gallery.getString(R.string.btn_delete));
+        settle();
+
+        assertFalse(new File(dcim, "a.jpg").exists());
+        assertTrue(new File(dcim, "b.jpg").exists());
+        assertEquals("2", text(gallery, R.id.infobar_top_total_count_textview));
+    }
+
+    @Test
     public void multiSelectAndDeleteRemoveFiles() throws Exception {
         LineGalleryActivity gallery = openAlbum();
         RecyclerView grid = openFolder(gallery, 1);
-        gallery.findViewById(R.id.title_right_button).performClick();
+        tap(gallery.findViewById(R.id.title_right_button));
         tapCell(grid, 1);
         tapCell(grid, 2);
-        gallery.findViewById(R.id.delete_btn).performClick();
+        tap(gallery.findViewById(R.id.delete_btn));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gallery.getString(R.string.btn_delete));
         settle();
 
@@ -219,14 +299,13 @@ public class GalleryJobsTest {
     public void photoGoesToEditorOrBackToItsCaller() throws Exception {
         LineGalleryActivity gallery = openAlbum();
         tapCell(openFolder(gallery, 1), 1);
-        gallery.findViewById(R.id.btn_action).performClick();
-        settle();
+        tap(gallery.findViewById(R.id.btn_action));
         Intent edit = shadowOf(gallery).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
 
         LineGalleryActivity picker = open(new GalleryIntentBuilder.Builder(gallery, GalleryType.ALBUM).build());
         tapCell(openFolder(picker, 1), 1);
-        picker.findViewById(R.id.btn_action).performClick();
+        tap(picker.findViewById(R.id.btn_action));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(pager(picker).getContent(1), shadowOf(picker).getResultIntent().getDataString());
     }
@@ -246,15 +325,14 @@ public class GalleryJobsTest {
         LineGalleryActivity gallery = openAlbum();
         ShareAppLoader.instance().refreshMapForAppIdAndInfo();
         tapCell(openFolder(gallery, 1), 1);
-        gallery.findViewById(R.id.btn_share).performClick();
-        settle();
+        tap(gallery.findViewById(R.id.btn_share));
         RecyclerView apps = lay((RecyclerView) gallery.findViewById(R.id.share_app_list));
         List<ShareItem> items = ReflectionHelpers.getField(apps.getAdapter(), "shareItems");
         int chosen = 0;
         while (items.get(chosen).getAppInfo() == null || !"com.instagram.android".equals(items.get(chosen).getAppInfo().packageName)) chosen++;
         assertEquals("Instagram", items.get(chosen).getAppInfo().label);
 
-        apps.findViewHolderForAdapterPosition(chosen).itemView.findViewById(R.id.share_item_icon).performClick();
+        tap(apps.findViewHolderForAdapterPosition(chosen).itemView.findViewById(R.id.share_item_icon));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gallery.getString(R.string.instagram_edit));
         Intent crop = shadowOf(gallery).getNextStartedActivity();
         assertEquals(pager(gallery).getContent(1), crop.getDataString());
@@ -264,9 +342,10 @@ public class GalleryJobsTest {
     @Test
     public void instagramCropWritesASquareJpegAndSendsIt() throws Exception {
         InstagramCropActivity crop = Robolectric.buildActivity(InstagramCropActivity.class, new Intent().setData(photo)).setup().get();
-        settle();
+        // The send button is enabled once the image has loaded; the crop is saved on a worker, then the screen sends and closes.
+        waitFor(() -> crop.findViewById(R.id.share_instagram_button_send).isEnabled());
         crop.findViewById(R.id.share_instagram_button_send).performClick();
-        settle();
+        waitFor(crop::isFinishing);
 
         File square = ((ShareCropImageHelper) ReflectionHelpers.getField(crop, "shareCropImageHelper")).getFile();
         Bitmap written = BitmapFactory.decodeFile(square.getPath());

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welsatra.camera.open.Permissions;
+import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.preference.AppPreferenceImpl;
 import com.welsatra.camera.open.common.skin.SkinController;
 import com.welsatra.camera.open.common.skin.SkinType;
 import com.welsatra.camera.open.home.model.MenuType;
+import com.welsatra.camera.open.settings.activity.SettingNoticeActivity;
 import com.welsatra.camera.open.settings.activity.SettingsMainActivity;
 
 import org.junit.Test;
@@ -29,26 +34,33 @@ public class SettingsJobsTest {
     @Test
     public void mainOpensEachSettingsScreen() throws Exception {
         Permissions.grantManifestPermissions();
-        RuntimeEnvironment.getApplication();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
-        main.onHomeThemeClick(null);
-        main.onBasicSettingClick(null);
-        main.onCameraSettingClick(null);
-        main.onDecoSettingClick(null);
-        main.onSaveSettingClick(null);
-        main.onClickSerialNumber(null);
-        main.onClickSpecialThanks(null);
-        main.onClickOpenSourceLicense(null);
-        main.onClickDebug(null);
         StringBuilder opened = new StringBuilder();
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+        for (String entry : new String[]{"Home theme", "General", "Camera", "Editing", "Save", "Serial number",
+                "Special thanks", "Open source licenses", "Notice", "Help"}) {
+            tap(main.findViewById(R.id.setting_root), entry);
+            Intent i = shadowOf(app).getNextStartedActivity();
             Class<?> screen = Class.forName(i.getComponent().getClassName());
-            Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), i).setup();
+            // The notice board's own screens are NoticeScreensTest's.
+            if (screen != SettingNoticeActivity.class) Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), i).setup();
             opened.append(screen.getSimpleName().replace("Activity", "")).append(' ');
         }
-        // Started screens come back last first.
-        assertEquals("SettingsDebug SettingsOpenSourceLicense SettingsSpecialThanks SettingsSerialNumber "
-                + "SettingsSaving SettingsEditing SettingsCamera SettingsBasic SettingsSkinAndHome ", opened.toString());
+        assertEquals("SettingsSkinAndHome SettingsBasic SettingsCamera SettingsEditing SettingsSaving SettingsSerialNumber "
+                + "SettingsSpecialThanks SettingsOpenSourceLicense SettingNotice SettingNotice ", opened.toString());
+    }
+
+    /** Taps the shown, sized view with that text as a user would. */
+    private static void tap(View root, String text) {
+        for (View each : root.getTouchables()) {
+            if (each instanceof TextView && text.contentEquals(((TextView) each).getText())) {
+                assertTrue(text, each.isShown() && each.getWidth() > 0 && each.getHeight() > 0);
+                each.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.activity.LineGalleryActivity;
 import com.welsatra.camera.open.common.preference.CameraPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.preference.CameraStatePreferenceAsyncImpl;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The camera screen: switch camera, top settings and a photo shot. */
 public class CameraJobsTest extends CameraScreenTest {
@@ -54,5 +56,7 @@ public class CameraJobsTest extends CameraScreenTest {
         for (int i = 0; i < 40 && thumb.getDrawable() == null; i++) settle();
         assertEquals(android.view.View.VISIBLE, thumb.getVisibility());
         assertTrue(((RoundedBitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+        tap(thumb);
+        assertEquals(LineGalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

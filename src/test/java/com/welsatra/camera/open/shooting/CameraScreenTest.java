@@ -86,8 +86,25 @@ public abstract class CameraScreenTest {
         tap(activity.findViewById(id));
     }
 
+    /** A tap on a control the user sees: shown, with a size. */
     static void tap(android.view.View view) throws InterruptedException {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
+        for (int i = 0; i < 20; i++) settle();
+    }
+
+    /** A finger's tap at the view's centre, through the window (a list row is picked by its list's touch). */
+    static void touch(android.view.View view) throws InterruptedException {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         for (int i = 0; i < 20; i++) settle();
     }
 

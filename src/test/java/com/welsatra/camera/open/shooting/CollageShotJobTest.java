@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.shooting.model.SectionGuideInfo;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** A collage shot: a layout from the section guide, one shot per cell, one saved picture. */
 public class CollageShotJobTest extends CameraScreenTest {
@@ -22,5 +24,10 @@ public class CollageShotJobTest extends CameraScreenTest {
         tap(R.id.shutter_btn);
         assertEquals(1, awaitSaved().length);
         assertEquals(0, tc().sectionGuide.ctrl.getSectionGuideInfo().sectionIdx);
+        // The preview dialog still shows the collage once the album thumbnail has been made from it.
+        android.widget.ImageView thumb = activity.findViewById(R.id.preview_thumbnail);
+        for (int i = 0; i < 40 && thumb.getDrawable() == null; i++) settle();
+        android.widget.ImageView shown = ShadowDialog.getLatestDialog().findViewById(R.id.preview_image);
+        assertFalse(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }
 }

@@ -117,8 +117,10 @@ public class ShopJobsTest {
     @Test
     public void paidSectionPurchaseEndsUnpaid() throws Exception {
         Activity detail = detail(102);
-        await(() -> shown(detail.getWindow().getDecorView()).contains(text(R.string.purchase) + "|"));
-        detail.findViewById(R.id.download_btn).performClick();
+        await(() -> shown(detail.getWindow().getDecorView()).contains("$0.99|" + text(R.string.purchase) + "|"));
+        View buy = detail.findViewById(R.id.download_btn);
+        assertTrue(buy.isEnabled() && buy.getWidth() > 0);
+        buy.performClick();
         await(() -> shown(dialog()).startsWith(prefix(ResourceType.STAMP.string.purchaseFailed)));
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertNull(DBContainer.instance().stampSectionMetaDao.get(102));

@@ -206,9 +206,16 @@ public class PhotoListFragment extends LoggingV4Fragment implements Refreshable 
     }
 
     private void openEnd(View cell, int position, MediaItem item) {
-        LineGalleryActivity activity = (LineGalleryActivity) getActivity();
+        final LineGalleryActivity activity = (LineGalleryActivity) getActivity();
         activity.getZoomAnimationCtrl().set(item.mContentUri, item.mRotation, cell, position);
         activity.openPhotoEnd(bucketId, bucketName, item);
+        // The pager opens in the zoom's time from the cell; at its end the pager shows its bars.
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activity.openEndAnimationFinished();
+            }
+        }, ZoomAnimationCtrl.ANIMATION_DURATION);
     }
 
     static String formatDuration(long durationMs) {

@@ -193,10 +193,11 @@ public class AlbumPreviewCtrl extends BaseCtrl {
             private Bitmap finalBitmap;
 
             public boolean executeExceptionSafely() {
-                // Uses the captured bitmap if there is one, otherwise decodes from the file path,
-                // then rotates and center-crops it for the thumbnail.
+                // Uses the captured bitmap if there is one (not recycled: a collage shot's preview
+                // dialog still shows it), otherwise decodes from the file path, then rotates and
+                // center-crops it for the thumbnail.
                 Bitmap bitmap = info.bitmap;
-                bitmap = bitmap != null ? BitmapEx.scaleGracefully(bitmap, PreviewHelper.thumbSize, false, true) :
+                bitmap = bitmap != null ? BitmapEx.scaleGracefully(bitmap, PreviewHelper.thumbSize, false, false) :
                         BitmapEx.scaleGracefully(info.path, PreviewHelper.thumbSize, true);
                 bitmap = BitmapEx.rotate(bitmap, info.orientation, true);
                 finalBitmap = PreviewHelper.getCenteredBitmap(bitmap);

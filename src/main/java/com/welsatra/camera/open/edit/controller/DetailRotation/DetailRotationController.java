@@ -175,9 +175,9 @@ public class DetailRotationController extends View implements
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int middleHeight = canvas.getHeight() / 2;
+		int middleHeight = getHeight() / 2;
 		int startY = middleHeight - SIZE_BIG;
-		int centerX = canvas.getWidth() / 2;
+		int centerX = getWidth() / 2;
 		// Ticks run from -90 to 90 so the ruler still fills the width when shifted to either end
 		// of the 45-degree range.
 		for (int i = -90; i < 91; i++) {
@@ -185,14 +185,14 @@ public class DetailRotationController extends View implements
 
 			// Ticks off screen are skipped; the edge checks in updateAlpha also rely on x staying
 			// within the width.
-			if (x < 0 || x > canvas.getWidth())
+			if (x < 0 || x > getWidth())
 				continue;
 
 			// Every fifth tick is long and labelled.
 			final boolean isBigLine = i % 5 == 0;
 			final int startY2 = isBigLine ? startY : middleHeight - SIZE_SMALL;
 
-			updateAlpha(canvas.getWidth(), x);
+			updateAlpha(getWidth(), x);
 
 			canvas.drawLine(x, startY2, x, middleHeight, linePaint);
 
