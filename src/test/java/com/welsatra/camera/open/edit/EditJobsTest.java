@@ -213,4 +213,18 @@ public class EditJobsTest {
         Bitmap saved = save(activity);
         assertEquals(640 * 480, saved.getWidth() * saved.getHeight());
     }
+
+    /** The filter panel's manual button shows above the bottom panel and takes a tap at its place on the screen. */
+    @Test
+    public void manualButtonTakesItsTap() throws Exception {
+        EditActivity activity = openEditor();
+        tap(activity, R.id.filter_btn);
+        View button = activity.findViewById(R.id.manual_edit_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        touch(activity.getWindow().getDecorView(), at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_layout_detail_filter).getVisibility());
+    }
 }
