@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.edit.fx.model.Fx2EditType;
 import com.welsatra.camera.open.edit.fx.model.Fx2Model;
+import com.welsatra.common.android.utils.util.GraphicUtils;
 
 /**
  * The FX2 tools in Fx2EditType order, each an icon over its title; a tool is shown selected while
@@ -51,6 +53,10 @@ public class Fx2EditAdapter extends RecyclerView.Adapter<Fx2EditAdapter.ViewHold
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        // each tool keeps a gap to its neighbours, and shows whether its effect is on
+        int gap = GraphicUtils.dipsToPixels(8);
+        layout.setPadding(gap, gap / 2, gap, gap / 2);
+        layout.setBackgroundResource(R.drawable.edit_fx2_item_bg);
         ImageView icon = new ImageView(context);
         TextView title = new TextView(context);
         title.setGravity(Gravity.CENTER);
