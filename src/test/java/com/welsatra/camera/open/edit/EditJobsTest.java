@@ -77,7 +77,7 @@ public class EditJobsTest {
     static void settle() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadingPolicy.DB_IO_EXECUTOR)
+            if (idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadingPolicy.DB_IO_EXECUTOR) && idle(ThreadingPolicy.SAVE_IO_EXECUTOR)
                     && shadowOf(Looper.getMainLooper()).isIdle()) break;
             Thread.sleep(20);
         }
@@ -98,6 +98,7 @@ public class EditJobsTest {
         intent.putExtra("edit", param);
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         settle();
+        for (int i = 0; i < 50 && activity.findViewById(R.id.filter_btn) == null; i++) { Thread.sleep(100); settle(); }
         return activity;
     }
 
