@@ -226,6 +226,7 @@ public final class Device {
             int size = Math.round(48 * context.getResources().getDisplayMetrics().density);
             icon.setSize(size, size);
             packages.addDrawableResolution(app[0], 1, icon);
+            packages.setApplicationIcon(app[0], icon);
             ComponentName share = new ComponentName(app[0], app[0] + ".ShareActivity");
             packages.addActivityIfNotPresent(share);
             for (String action : new String[] {Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {

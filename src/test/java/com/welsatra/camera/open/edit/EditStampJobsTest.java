@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -21,6 +23,7 @@ import com.welsatra.camera.open.activity.param.EditParam;
 import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
@@ -108,8 +111,8 @@ public class EditStampJobsTest {
         return null;
     }
 
-    @Test
-    public void stampIsAddedMovedScaledRotatedAndDeleted() throws Exception {
+    /** The stand-in's Hearts section downloaded, its first stamp (a pink disc) tapped from the editor's stamp list. */
+    private EditActivity openEditorWithAStamp() throws Exception {
         StampSectionDetail section = new StampSectionDetailBo(StampOverallContainer.instance()).load(101);
         section.populate();
         CountDownLatch done = new CountDownLatch(1);
@@ -119,7 +122,6 @@ public class EditStampJobsTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
 
         EditActivity activity = editor.openEditor();
-        EditFragment edit = activity.getEditFragment();
         EditJobsTest.tap(activity, R.id.stamp_btn);
         RecyclerView tabs = activity.findViewById(R.id.stamp_tab_list);
         StampIndexModel model = new StampIndexModel();
@@ -129,6 +131,13 @@ public class EditStampJobsTest {
         ViewPager pager = activity.findViewById(R.id.stamp_pager);
         layout(pager, 480, 480);
         tapItem(find(pager, StampListAdapter.class), 0);
+        return activity;
+    }
+
+    @Test
+    public void stampIsAddedMovedScaledRotatedAndDeleted() throws Exception {
+        EditActivity activity = openEditorWithAStamp();
+        EditFragment edit = activity.getEditFragment();
         StampCtrl stamps = edit.getStampCtrl();
         assertEquals(1, stamps.getStampCount());
         StampObject stamp = stamps.getFocusedStamp();
@@ -168,6 +177,31 @@ public class EditStampJobsTest {
         EditJobsTest.touch(board, button[0], button[1]);
         EditJobsTest.settle();
         assertEquals(0, stamps.getStampCount());
+    }
+
+    /** A stamp put on the shown photo is at the matching place in the saved photo. */
+    @Test
+    public void stampIsSavedWhereItShowsOnThePhoto() throws Exception {
+        EditActivity activity = openEditorWithAStamp();
+        StampObject stamp = activity.getEditFragment().getStampCtrl().getFocusedStamp();
+        ImageView photo = activity.findViewById(R.id.picture_image);
+        RectF shown = new RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        Point c = stamp.getScaledCenter();
+        Bitmap saved = EditJobsTest.save(activity);
+        // the pink stamp's pixels on the plain photo
+        int ground = saved.getPixel(0, 0), left = saved.getWidth(), right = 0, top = saved.getHeight(), bottom = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int p = saved.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(ground)) + Math.abs(Color.green(p) - Color.green(ground)) + Math.abs(Color.blue(p) - Color.blue(ground)) > 90) {
+                    left = Math.min(left, x); right = Math.max(right, x); top = Math.min(top, y); bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        float scale = saved.getWidth() / shown.width();
+        assertEquals((c.x - shown.left) * scale, (left + right) / 2f, 3);
+        assertEquals((c.y - shown.top) * scale, (top + bottom) / 2f, 3);
     }
 
     @Test

@@ -18,4 +18,12 @@ public class LiveFilterJobTest extends CameraScreenTest {
         assertNotEquals(FilterModel.ORIGINAL, CameraStatePreferenceAsyncImpl.instance().getLiveFilterType());
         assertTrue(list.getChildAt(2).findViewById(R.id.filter_thumb_selected).isShown());
     }
+
+    /** The blur button above the open filter list takes a finger's tap and turns the blur on. */
+    @Test
+    public void blurIsTurnedOnAboveTheFilterList() throws Exception {
+        tap(R.id.filter_btn_layout);
+        touch(activity.findViewById(R.id.filter_blur_layout));
+        assertTrue(activity.findViewById(R.id.filter_blur_btn).isSelected());
+    }
 }

@@ -289,9 +289,9 @@ public class CollageTapMenuDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
-        // Places the menu so the touch point sits two fifths of the way across it. For a menu 500
-        // px wide touched at x=300, 500*2/5 = 200, so wlp.x = 100.
-        wlp.x = (int) (pickerPoint.x - (menuWidth * 2/5));
+        // Centres the menu on the touch point, where requestMenuPickerPosition puts the picker
+        // (near a screen edge the window is kept on screen and the picker moves to the touch point).
+        wlp.x = (int) (pickerPoint.x - (menuWidth / 2));
         // If there is not enough room above the touch point for the whole menu, the menu opens
         // below it with the picker pointing up. Otherwise the bottom edge of the menu sits at the
         // touch point. For example, y=900 with a height of 300 gives wlp.y = 600.
