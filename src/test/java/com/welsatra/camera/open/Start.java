@@ -374,7 +374,8 @@ public class Start {
 
     /**
      * A user's tap: the view that takes the touch (itself or the parent it lies in) gets its click; a row of a
-     * list is clicked through its list; where no click listener takes it, a touch lands at the view's centre.
+     * list is clicked through its list (a touch on the row where the list keeps its listener to itself); where no
+     * click listener takes it, a touch lands at the view's centre.
      */
     private static void tap(Activity activity, View view) {
         View taker = view;
@@ -386,7 +387,9 @@ public class Start {
         } else if (taker.getParent() instanceof AdapterView && !taker.isClickable() && !takesCentre(taker)) {
             AdapterView<?> list = (AdapterView<?>) taker.getParent();
             int position = list.getPositionForView(taker);
-            list.performItemClick(taker, position, list.getItemIdAtPosition(position));
+            if (!list.performItemClick(taker, position, list.getItemIdAtPosition(position))) {
+                drag(activity, taker, 0.5f, 0.5f, 0.5f, 0.5f); // a list that keeps its own item listener: the finger's touch
+            }
         } else {
             drag(activity, view, 0.5f, 0.5f, 0.5f, 0.5f);
         }
