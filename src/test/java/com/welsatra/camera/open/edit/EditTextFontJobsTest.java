@@ -147,10 +147,12 @@ public class EditTextFontJobsTest {
         assertEquals("Blocks for letters", ((TextView) detail.findViewById(R.id.text_font_download_detail_description)).getText().toString());
         detail.findViewById(R.id.text_font_download_btn).performClick();
         Intent downloadIntent = shadowOf(detail).getNextStartedActivity();
+        Dialog before = ShadowDialog.getLatestDialog();
         TextFontDownloadActivity download = Robolectric.buildActivity(TextFontDownloadActivity.class, downloadIntent).setup().get();
         Dialog done = null;
-        for (int i = 0; i < 100 && !(done instanceof CustomAlertDialog); i++) { Thread.sleep(50); EditJobsTest.settle(); done = ShadowDialog.getLatestDialog(); }
+        for (int i = 0; i < 100 && !(done instanceof CustomAlertDialog && done != before); i++) { Thread.sleep(50); EditJobsTest.settle(); done = ShadowDialog.getLatestDialog(); }
         ReflectionHelpers.<View>getField(done, "positiveButton").performClick();
+        EditJobsTest.settle();
         shadowOf(detail).receiveResult(downloadIntent, shadowOf(download).getResultCode(), null);
         assertTrue(detail.isFinishing());
 
