@@ -1,12 +1,20 @@
 package com.welsatra.camera.open.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Canvas;
+import android.widget.Button;
+import com.welsatra.camera.open.edit.collage.widget.CollageFrameView;
+import com.welsatra.camera.open.edit.collage.widget.CollageTapMenuDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -240,5 +248,47 @@ public class EditFrameCropCollageJobsTest {
         CollageLayoutModel two = list.get(2);
         assertEquals(2, two.frames.size());
         assertEquals(6, two.points.size());
+    }
+
+    /** A collage photo cell tapped in the editor: its menu over the touch point, and Delete. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void photoCellMenuShowsItsItemsOverTheTouchAndDeletes() throws Exception {
+        EditParam param = new EditParam(new CameraParam());
+        param.editMode = EditMode.COLLAGE;
+        param.photoInputType = PhotoInputType.COLLAGE;
+        param.arrayList = new ArrayList<>();
+        param.arrayList.add(MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(photo.getParentFile(), "a.jpg"), java.nio.file.Files.readAllBytes(photo.toPath()), "image/jpeg", 1000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("edit", param);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        EditJobsTest.settle();
+        // a frame is drawn before the user's touch, as on the phone
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        CollageFrameView cell = (CollageFrameView) ((ViewGroup) activity.findViewById(R.id.collage_layout)).getChildAt(1);
+        assertTrue(cell.hasPhoto());
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        int x = at[0] + cell.getWidth() / 2;
+        EditJobsTest.touch(decor, x, at[1] + cell.getHeight() / 2);
+        EditJobsTest.settle();
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof CollageTapMenuDialog && menu.isShowing());
+        for (int id : new int[]{R.id.tap_menu_take_photo, R.id.tap_menu_take_album, R.id.tap_menu_flip, R.id.tap_menu_reset_photo, R.id.tap_menu_delete}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, menu.findViewById(R.id.tap_menu_cutting).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.tap_menu_new_collage).getVisibility());
+        // the menu's picker points at the touch
+        View picker = menu.findViewById(R.id.center_bg_image);
+        assertEquals(x, menu.getWindow().getAttributes().x + picker.getLeft() + picker.getWidth() / 2, 1);
+
+        menu.findViewById(R.id.tap_menu_delete).performClick();
+        EditJobsTest.settle();
+        ReflectionHelpers.<Button>getField(ShadowDialog.getLatestDialog(), "positiveButton").performClick();
+        EditJobsTest.settle();
+        assertFalse(menu.isShowing());
+        assertFalse(cell.hasPhoto());
     }
 }
