@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
@@ -25,6 +26,10 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.Surface;
+
+import com.linecorp.b612.android.ffmpeg.FFmpegHandler;
+import com.naver.labs.image.filter.ImageFilter;
+import com.nhn.android.common.image.filter.CosmeticFilter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +55,7 @@ import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -63,7 +69,7 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * The phone's part for tests and the start runner (test side): what a phone gives the app and
  * Robolectric doesn't. Shadows: {@code @Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class,
- * Device.InputSurfaceCodec.class})}. A test or the runner grants the permissions, calls {@link #setUp()}
+ * Device.InputSurfaceCodec.class, Device.Ffmpeg.class, Device.BeautyFilter.class, Device.LevelFilter.class})}. A test or the runner grants the permissions, calls {@link #setUp()}
  * before the application is created (RuntimeEnvironment.setQualifiers creates it, so before the screen
  * qualifiers), then {@link #addPhotos} for photos already on the phone, then starts the first activity.
  */
@@ -129,6 +135,56 @@ public final class Device {
         static void queue(MediaCodec codec, int flags) {
             int index = codec.dequeueInputBuffer(100_000);
             if (index >= 0) codec.queueInputBuffer(index, 0, flags == 0 ? codec.getInputBuffer(index).capacity() : 0, 0, flags);
+        }
+    }
+
+    /**
+     * The app's native video library (libffmpeg*), which this host lacks: its libraries "load" (Robolectric makes the
+     * loads of a class it shadows no-ops) and {@code ffmpegMain} writes the output that its arguments name from the
+     * first input, passed through as it is (as the renderer's stand-in passes frames through).
+     */
+    @Implements(FFmpegHandler.class)
+    public static class Ffmpeg {
+        @Implementation
+        protected void ffmpegMain(String[] argv) throws IOException {
+            String input = null, output = null;
+            for (int i = 1; i < argv.length; i++) {
+                if (argv[i].equals("-y")) continue;
+                if (!argv[i].startsWith("-")) output = argv[i];
+                else if (argv[i++].equals("-i") && input == null && i < argv.length) input = argv[i];
+            }
+            if (input != null && output != null) Files.copy(new File(input).toPath(), new File(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * The app's native beauty library, which this host lacks: it "loads"; the image set is handed through unchanged
+     * by each process call. Face detection is the app's Java part (its stand-ins find no face).
+     */
+    @Implements(CosmeticFilter.class)
+    public static class BeautyFilter {
+        private Bitmap image;
+
+        @Implementation
+        protected int setImage(Bitmap bitmap) {
+            image = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            return CosmeticFilter.COFILTER_ERR_OK;
+        }
+
+        @Implementation
+        protected int process(CosmeticFilter.Operation operation, Bitmap target, boolean isFacingFront) {
+            if (image == null) return CosmeticFilter.COFILTER_ERR_SRCIMAGE_EMPTY;
+            new Canvas(target).drawBitmap(image, 0, 0, null);
+            return CosmeticFilter.COFILTER_ERR_OK;
+        }
+    }
+
+    /** The app's native auto level and white balance, which this host lacks: it "loads" and leaves the pixels as they are. */
+    @Implements(ImageFilter.class)
+    public static class LevelFilter {
+        @Implementation
+        protected int nativeAutoLevelAndWhiteBalance(Bitmap bitmap, boolean useAutoLevel, boolean useAutoWhiteBalance) {
+            return 0;
         }
     }
 

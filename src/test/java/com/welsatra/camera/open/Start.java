@@ -99,7 +99,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class, Host.SleepingClock.class,
+@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class, Device.Ffmpeg.class,
+        Device.BeautyFilter.class, Device.LevelFilter.class, Host.SleepingClock.class,
         Host.Tabs.class, Host.TabSpecs.class, Host.TabActivities.class, Host.TabPages.class, Host.Browser.class})
 public class Start {
 

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {com.welsatra.camera.open.Device.BeautyFilter.class})
 public class EditBeautyJobsTest {
     private final EditJobsTest editor = new EditJobsTest();
     private EditActivity activity;
@@ -61,6 +63,7 @@ public class EditBeautyJobsTest {
         EditJobsTest.tap(activity, R.id.beauty_color_reset);
         assertFalse(ctrl.isEdited());
         assertEquals(before, ctrl.getResultBitmap().getPixel(10, 10));
+        assertFalse(EditJobsTest.toastShown(activity.getString(R.string.failed_to_load_filter_library)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.nhn.android.common.image.filter.BlurType;
 import com.welsatra.camera.open.Permissions;
@@ -31,6 +32,7 @@ import com.welsatra.camera.open.activity.fragment.BeautyFragment;
 import com.welsatra.camera.open.activity.fragment.EditFragment;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.common.util.CameraBitmapSaver;
 import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
 import com.welsatra.camera.open.edit.beauty.BeautyCtrlImpl;
 import com.welsatra.camera.open.edit.beauty.BeautyWarningPopupDialog;
@@ -45,19 +47,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The editor's jobs, on a photo opened as the gallery opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {com.welsatra.camera.open.Device.BeautyFilter.class, com.welsatra.camera.open.Device.LevelFilter.class})
 public class EditJobsTest {
     private File photo;
 
@@ -133,6 +142,23 @@ public class EditJobsTest {
         }
     }
 
+    /** Whether a toast said this text (the app keeps one toast and changes the text in its view). */
+    static boolean toastShown(String text) {
+        if (ShadowToast.showedToast(text)) return true;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            ArrayList<View> found = new ArrayList<>();
+            if (toast.getView() != null) toast.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return true;
+        }
+        return false;
+    }
+
+    /** The saved photos (…_deco.jpg) in the app's save folder. */
+    private static List<File> decoFiles() {
+        File[] files = CameraBitmapSaver.getSaveDirectoryANRSafely().listFiles((dir, name) -> name.endsWith("_deco.jpg"));
+        return new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
+    }
+
     @Test
     public void rotateFlipAndSave() throws Exception {
         EditActivity activity = openEditor();
@@ -176,6 +202,7 @@ public class EditJobsTest {
         beauty.findViewById(R.id.next_btn).performClick();
         for (int i = 0; i < 50 && !activity.isBeautyDecorated(); i++) { Thread.sleep(100); settle(); }
         assertTrue(activity.isBeautyDecorated() && activity.isChangeOriginal());
+        assertFalse(toastShown(activity.getString(R.string.failed_to_load_filter_library)));
     }
 
     @Test
@@ -196,6 +223,26 @@ public class EditJobsTest {
         assertTrue(edit.getFx2Ctrl().isEdited() && edit.getFx2Ctrl().isEditChanged());
         assertEquals(BlurType.CIRCLE, edit.getFilterHandler().getFx2Model().getBlurType());
         assertEquals(80, edit.getFilterHandler().getFx2Model().get(Fx2Type.BLUR));
+    }
+
+    /** Auto level from the effects list, then save: the _deco.jpg is written and the share screen opens. */
+    @Test
+    public void autoLevelAndSave() throws Exception {
+        EditActivity activity = openEditor();
+        tap(activity, R.id.filter_fx2_btn);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fx2_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 96);
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        settle();
+        assertTrue(activity.getEditFragment().getFilterHandler().getFx2Model().isAutoLevel());
+
+        List<File> before = decoFiles();
+        assertNotNull(save(activity));
+        List<File> written = decoFiles();
+        written.removeAll(before);
+        assertTrue(written.size() == 1 && written.get(0).length() > 0);
     }
 
     @Test

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class})
+@Config(shadows = {Device.JpegCamera.class, Device.FrameEgl.class, Device.InputSurfaceCodec.class, Device.Ffmpeg.class})
 public abstract class CameraScreenTest {
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
     private org.robolectric.android.controller.ActivityController<CameraActivity> screen;
