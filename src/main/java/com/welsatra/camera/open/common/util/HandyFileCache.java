@@ -16,7 +16,7 @@ public enum HandyFileCache {
     INSTANCE;
 
     public final static LogObject LOG = new LogObject("HandyFileCache");
-    public static String TOP_DIR = "handy";
+    public static final String TOP_DIR = "handy";
 
     private File cacheDir;
 
