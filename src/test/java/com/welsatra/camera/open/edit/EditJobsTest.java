@@ -142,6 +142,15 @@ public class EditJobsTest {
         }
     }
 
+    /** Lays the list out in a row of this width and touches its row at the position, as a finger does. */
+    private static void touchRow(RecyclerView list, int width, int position) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 96);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        settle();
+    }
+
     /** Whether a toast said this text (the app keeps one toast and changes the text in its view). */
     static boolean toastShown(String text) {
         if (ShadowToast.showedToast(text)) return true;
@@ -210,12 +219,7 @@ public class EditJobsTest {
         EditActivity activity = openEditor();
         EditFragment edit = activity.getEditFragment();
         tap(activity, R.id.filter_fx2_btn);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fx2_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 96);
-        View item = list.findViewHolderForAdapterPosition(Fx2EditType.BLUR.ordinal()).itemView;
-        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-        settle();
+        touchRow((RecyclerView) activity.findViewById(R.id.fx2_list), 2000, Fx2EditType.BLUR.ordinal());
         SeekBar level = ReflectionHelpers.getField(ReflectionHelpers.getField(edit.getFx2Ctrl(), "fx2DetailCtrl"), "seekBar");
         shadowOf(level).getOnSeekBarChangeListener().onProgressChanged(level, 80, true);
         ((ViewGroup) ((ViewGroup) level.getParent()).getChildAt(3)).getChildAt(1).performClick();
@@ -230,12 +234,7 @@ public class EditJobsTest {
     public void autoLevelAndSave() throws Exception {
         EditActivity activity = openEditor();
         tap(activity, R.id.filter_fx2_btn);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fx2_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 96);
-        View item = list.findViewHolderForAdapterPosition(0).itemView;
-        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-        settle();
+        touchRow((RecyclerView) activity.findViewById(R.id.fx2_list), 2000, 0);
         assertTrue(activity.getEditFragment().getFilterHandler().getFx2Model().isAutoLevel());
 
         List<File> before = decoFiles();
@@ -250,12 +249,7 @@ public class EditJobsTest {
         EditActivity activity = openEditor();
         EditFragment edit = activity.getEditFragment();
         tap(activity, R.id.filter_btn);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.filter_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 96);
-        View item = list.findViewHolderForAdapterPosition(3).itemView;
-        touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-        settle();
+        touchRow((RecyclerView) activity.findViewById(R.id.filter_list), 480, 3);
         assertTrue(edit.getFilterCtrl().isEditChanged());
 
         Bitmap saved = save(activity);
