@@ -20,6 +20,7 @@ import com.welsatra.camera.open.resource.helper.ServerType;
 import com.welsatra.camera.open.resource.helper.ServerTypeHelper;
 import com.welsatra.standin.content.ContentServerStandIn;
 
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.After;
@@ -36,6 +37,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeActivityTest {
+    static {
+        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private ContentServerStandIn server;
 
     @Before

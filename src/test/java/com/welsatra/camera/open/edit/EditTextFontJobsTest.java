@@ -147,10 +147,17 @@ public class EditTextFontJobsTest {
         assertEquals("Blocks for letters", ((TextView) detail.findViewById(R.id.text_font_download_detail_description)).getText().toString());
         detail.findViewById(R.id.text_font_download_btn).performClick();
         Intent downloadIntent = shadowOf(detail).getNextStartedActivity();
-        Dialog before = ShadowDialog.getLatestDialog();
         TextFontDownloadActivity download = Robolectric.buildActivity(TextFontDownloadActivity.class, downloadIntent).setup().get();
+        // the screen's resume check may also open its fail dialog when the download ends first: take the complete dialog by its title
         Dialog done = null;
-        for (int i = 0; i < 100 && !(done instanceof CustomAlertDialog && done != before); i++) { Thread.sleep(50); EditJobsTest.settle(); done = ShadowDialog.getLatestDialog(); }
+        for (int i = 0; i < 400 && done == null; i++) {
+            Thread.sleep(50);
+            EditJobsTest.settle();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof CustomAlertDialog && shown.isShowing() && download.getString(R.string.download_complete)
+                        .equals(ReflectionHelpers.<TextView>getField(shown, "titleView").getText().toString())) done = shown;
+            }
+        }
         ReflectionHelpers.<View>getField(done, "positiveButton").performClick();
         EditJobsTest.settle();
         shadowOf(detail).receiveResult(downloadIntent, shadowOf(download).getResultCode(), null);

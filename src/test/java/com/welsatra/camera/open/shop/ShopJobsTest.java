@@ -107,7 +107,8 @@ public class ShopJobsTest {
         await(() -> detail.<View>findViewById(R.id.download_btn)).performClick();
         Intent next = await(() -> shadowOf(detail).getNextStartedActivity());
         Robolectric.buildActivity(SectionDownloadActivity.class, next).setup();
-        await(() -> shown(dialog()).contains(text(R.string.download_complete)));
+        // the screen's resume check may also open its fail dialog when the download ends first: look at every shown dialog
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shown(d.getWindow().getDecorView()).contains(text(R.string.download_complete))));
         assertTrue(StampOverallContainer.instance().getIdList().contains(101L));
         assertTrue(StampOverallContainer.instance().getMeta(101).isDownloaded());
         assertEquals(2, StampOverallContainer.instance().getDetail(101).stamps.size());
