@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TabHost;
 
+import com.welsatra.camera.open.resource.helper.ServerType;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -32,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +47,17 @@ import java.util.regex.Pattern;
 /** The host's parts that the start runner gives and Robolectric does not (its shadows, listed on Start). */
 public final class Host {
     private Host() {
+    }
+
+    /** Points the LOCAL server type at a free port of this machine, unless a run has named one, so a test's content stand-in binds no port in use. */
+    public static void useFreeServerPort() {
+        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.welsatra.camera.open.Permissions;
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.preference.AppPreferenceAsyncImpl;
 import com.welsatra.camera.open.home.model.HomeMenu;
@@ -20,7 +21,6 @@ import com.welsatra.camera.open.resource.helper.ServerType;
 import com.welsatra.camera.open.resource.helper.ServerTypeHelper;
 import com.welsatra.standin.content.ContentServerStandIn;
 
-import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.After;
@@ -37,15 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeActivityTest {
-    static {
-        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    static { Host.useFreeServerPort(); }
 
     private ContentServerStandIn server;
 

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
 import com.welsatra.camera.open.activity.fragment.EditFragment;
@@ -51,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,15 +63,7 @@ import rx.subjects.PublishSubject;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EditStampJobsTest {
-    static {
-        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    static { Host.useFreeServerPort(); }
 
     private final EditJobsTest editor = new EditJobsTest();
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());

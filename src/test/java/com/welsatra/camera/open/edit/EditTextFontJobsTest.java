@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
 import com.welsatra.camera.open.activity.TextFontDeleteListActivity;
@@ -70,7 +71,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,15 +82,7 @@ import java.util.Collections;
 // the app's bus outlives a test: a test that starts the app without an activity must not run before the first activity's start-up loads
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EditTextFontJobsTest {
-    static {
-        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    static { Host.useFreeServerPort(); }
 
     private final EditJobsTest editor = new EditJobsTest();
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welsatra.camera.open.CameraApplication;
 import com.welsatra.camera.open.Permissions;
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.AbstractShopSectionDetailActivity;
 import com.welsatra.camera.open.activity.AbstractShopSectionOrderActivity;
@@ -39,7 +40,6 @@ import com.welsatra.camera.open.resource.service.SectionDownloadService;
 import com.welsatra.camera.open.resource.service.StampDownloadService;
 import com.welsatra.standin.content.ContentServerStandIn;
 
-import java.net.ServerSocket;
 import java.io.File;
 import java.net.URL;
 import java.util.Collections;
@@ -65,15 +65,7 @@ import rx.subjects.PublishSubject;
 @Config(application = CameraApplication.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShopJobsTest {
-    static {
-        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    static { Host.useFreeServerPort(); }
 
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
 

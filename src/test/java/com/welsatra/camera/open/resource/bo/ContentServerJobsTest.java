@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.welsatra.camera.open.CameraApplication;
+import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.common.db.DBContainer;
 import com.welsatra.camera.open.common.model.ResourceType;
 import com.welsatra.camera.open.resource.api.StampSectionOverviewApi;
@@ -48,7 +49,6 @@ import com.welsatra.standin.content.ContentServerStandIn;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -79,13 +79,7 @@ import rx.subjects.PublishSubject;
 public class ContentServerJobsTest {
     static {
         System.setProperty(ServerTypeHelper.SERVER_TYPE_PROPERTY, "LOCAL");
-        if (System.getProperty(ServerType.LOCAL_PORT_PROPERTY) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(ServerType.LOCAL_PORT_PROPERTY, String.valueOf(free.getLocalPort()));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        Host.useFreeServerPort();
     }
 
     private final ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
