@@ -107,7 +107,7 @@ public enum DrawType {
 
         // Anchor and translate offsets are divided by item.scale because the scale step comes
         // later.
-        gm.postTranslate(-faceRadius * item.anchorType.translateX + faceRadius * item.translateX / item.scale, -faceRadius * item.anchorType.translateY * item.scaleY - faceRadius * item.translateY / item.scale, 0);
+        gm.postTranslate(-faceRadius * item.anchorType.translateX * item.scaleX + faceRadius * item.translateX / item.scale, -faceRadius * item.anchorType.translateY * item.scaleY - faceRadius * item.translateY / item.scale, 0);
         if (faceLocationType.isFace()) {
             gm.postTranslate(0, -faceRadius * faceData.faceY / item.scale, 0);
         }
