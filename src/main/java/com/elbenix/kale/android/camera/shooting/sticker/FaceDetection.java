@@ -312,6 +312,7 @@ public class FaceDetection {
                     }
 
                     faceDetectedByHw.onNext(true);
+                    delayedFaceDetectionReset.onNext(true);
 
                     final int finalNumFaces = numFaces;
                     if (tc.cm.isReadyToPreview()&& mTracker != null) {
