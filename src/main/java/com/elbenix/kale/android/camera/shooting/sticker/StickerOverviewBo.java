@@ -73,9 +73,10 @@ public enum StickerOverviewBo {
     }
     
     public void loadSticker(final Sticker sticker, final TakeCtrl tc, final StickerStatus status) {
-        // The NULL sticker clears the renderer, sound and filter at once on the calling thread,
-        // without touching the executor.
+        // The NULL sticker cancels any pending load and clears the renderer, sound and filter at
+        // once on the calling thread, without queuing on the executor.
         if (sticker == Sticker.NULL) {
+            cancelLoading();
             postLoadedSticker(tc, LoadedSticker.NULL);
             return;
         }
