@@ -366,7 +366,7 @@ public class NeloLogInstance {
 				// A missing or unreadable version file yields "NoSavedVersion". That never equals
 				// a real version, so it is reported as "App Updated : NoSavedVersion -> x".
 				String oldVersionName = readDeviceId(versionFile, "NoSavedVersion");
-				if (projectVersion.equalsIgnoreCase(oldVersionName) == false) {
+				if (projectVersion != null && projectVersion.equalsIgnoreCase(oldVersionName) == false) {
 					// AppUpdated, reported only when the new version could be saved
 					try {
 						// The file is saved before the event name changes. If saving fails, the
