@@ -118,7 +118,7 @@ public class ThriftConnector implements Nelo2Connector {
         evt.setLogSource(neloEvent.getLogSource());
         evt.setLogType(neloEvent.getLogType());
         // The body is encoded with the platform default charset. A null body throws
-        // NullPointerException, and sendMessage's generic catch swallows it.
+        // NullPointerException, which sendMessage's generic catch rethrows as TTransportException.
         evt.setBody(neloEvent.getBody().getBytes());
         evt.setSendTime(neloEvent.getSendTime());
 
@@ -177,6 +177,7 @@ public class ThriftConnector implements Nelo2Connector {
             throw new TTransportException("[ThriftConnector] sendMessage Send failed..   throw TTransportException : " + te.getMessage());
         } catch (Exception e) {
             String logMessage = "[ThriftConnector] sendMessage ("+ System.currentTimeMillis() + ") send failed..   Exception : " + e.toString() + " / message : " + e.getMessage();
+            throw new TTransportException("[ThriftConnector] sendMessage Send failed..   throw TTransportException : " + e.toString(), e);
         }
     }
 
