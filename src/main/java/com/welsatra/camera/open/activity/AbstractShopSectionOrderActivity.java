@@ -131,6 +131,9 @@ public abstract class AbstractShopSectionOrderActivity extends BaseActivity impl
             }
             // Indexing the adapter's list by position works only for item rows; position refers to
             // the same list because the footer sits after all items.
+            if (position >= adapter.getItemList().size()) {
+                return;
+            }
             AbstractSectionDetail detail = adapter.getItemList().get(position);
             SectionDetailParam param = new SectionDetailParam(type, detail.id);
             param.editMode = EditMode.EDIT;
@@ -288,6 +291,9 @@ public abstract class AbstractShopSectionOrderActivity extends BaseActivity impl
 
             @Override
             public void onResult(boolean success, Exception error) {
+                if (!success || metaList == null) {
+                    return;
+                }
                 Map<Long, SectionMeta> map = new HashMap<>();
                 // metaList is set only when the background step got past the mapping; onResult
                 // runs even on failure.
