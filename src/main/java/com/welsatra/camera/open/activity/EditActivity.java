@@ -566,6 +566,9 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
             int wrapedContentWidth = 640;
 
             Bitmap loaded = ImageLoader.loadBitmap(getContentResolver(), getOriginalUri(), wrapedContentWidth, originalLongLength);
+            if (loaded == null) {
+                return null;
+            }
 
             if (!isJpegFormat) {
                 loaded = ImageLoader.makeWhiteBGImage(loaded);
@@ -650,7 +653,7 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
             public boolean executeExceptionSafely() throws Exception {
                 copyOriginal();
 
-                isJpegFormat = Util.isJpegFormat(getContentResolver(), uri);
+                isJpegFormat = Util.isJpegFormat(getContentResolver(), editParam.getInputImageUri());
 
                 int originalLongLength = DeviceStrategy.getCropSourceMax(EditActivity.this);
                 int wrapedContentWidth = 640;
