@@ -36,8 +36,8 @@ public class LinkageDecoActivity extends Activity {
 	private static final int REQ_CODE_DECO_WITH_LINECAMERA = 1002;
 
 	/**
-	 * Set only after a successful album pick; the deco buttons build a File from it, so pressing
-	 * one before picking passes null to new File.
+	 * Set only after a successful album pick; the deco buttons build a File from it and do nothing
+	 * while it is still null.
 	 */
 	private String inputPath;
 	/**
@@ -61,6 +61,9 @@ public class LinkageDecoActivity extends Activity {
 	}
 
 	public void onClickDecoWithTypeA(View v) {
+		if (inputPath == null) {
+			return;
+		}
 		Uri imageUri = Uri.fromFile(new File(inputPath));
 
 		Intent intent = new Intent("com.welsatra.camera.open.EDIT");
@@ -80,6 +83,9 @@ public class LinkageDecoActivity extends Activity {
 	}
 
 	public void onClickDecoWithTypeC(View v) {
+		if (inputPath == null) {
+			return;
+		}
 		Uri imageUri = Uri.fromFile(new File(inputPath));
 
 		Intent intent = new Intent("com.welsatra.camera.open.DIRECT_EDIT");
@@ -96,6 +102,9 @@ public class LinkageDecoActivity extends Activity {
 	}
 
 	public void onClickDecoWithTypeCFreeRatio(View v) {
+		if (inputPath == null) {
+			return;
+		}
 		Uri imageUri = Uri.fromFile(new File(inputPath));
 
 		Date date = new Date();
