@@ -87,9 +87,9 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
 
         @Override
         public void onProgress(long id, int percentage) {
-            // localedFont is still null while the server load is pending, but the listener is only
-            // registered in init(), after localedFont is set.
-            if (localedFont.getId() != id) {
+            // localedFont stays null when the server returns no font, although the listener is
+            // still registered in init().
+            if (localedFont == null || localedFont.getId() != id) {
                 return;
             }
 
@@ -101,7 +101,7 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
 
         @Override
         public void onResult(long id, ResultType type, Exception exception) {
-            if (localedFont.getId() != id) {
+            if (localedFont == null || localedFont.getId() != id) {
                 return;
             }
 
