@@ -171,8 +171,9 @@ public class BeautyFragment extends LoggingV4Fragment implements BeautyCtrlHolde
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The controller state goes into outState before super saves the fragment state.
-		beautyCtrl.onSaveState(outState);
+		// When the controller exists, its state goes into outState before super saves the fragment state.
+		if (beautyCtrl != null)
+			beautyCtrl.onSaveState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
