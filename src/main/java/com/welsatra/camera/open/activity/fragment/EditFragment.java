@@ -675,7 +675,8 @@ public class EditFragment extends LoggingV4Fragment implements EditCtrl, EditRes
 	 * report.
 	 */
 	public boolean isModifiedByUser() {
-		return editParam.ableToSaveImage ? isModified() : false;
+		// Without a transformer initialization stopped early and no controller exists to ask.
+		return editParam.ableToSaveImage && photoTransformer != null ? isModified() : false;
 	}
 
 	private boolean computeSaveBtnVisible() {
@@ -1489,7 +1490,7 @@ public class EditFragment extends LoggingV4Fragment implements EditCtrl, EditRes
 
 		// A null transformer means initialization stopped early, so nothing is handled.
 		if (photoTransformer == null) {
-			return false;
+			return true;
 		}
 
 		if (transformCtrl.onBackPressed()) {
