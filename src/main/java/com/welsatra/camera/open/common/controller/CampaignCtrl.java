@@ -60,6 +60,7 @@ public class CampaignCtrl {
 		Campaign campaign;
 		private RandomCollection<Campaign> randomCollection = new RandomCollection<>();
 		private String etag = "";
+		boolean onlyFacebook;
 
 		public void next() {
 			campaign = randomCollection.next();
@@ -83,8 +84,13 @@ public class CampaignCtrl {
 				return false;
 
 			randomCollection.clear();
+			onlyFacebook = true;
 			for (Campaign campaign : list) {
-				randomCollection.put(page == Page.FIRST ? campaign.rate : campaign.secondRate, campaign);
+				int weight = page == Page.FIRST ? campaign.rate : campaign.secondRate;
+				// Only entries with a positive weight enter the pool.
+				if (campaign.linkType != Campaign.LinkType.FACEBOOK && weight > 0)
+					onlyFacebook = false;
+				randomCollection.put(weight, campaign);
 			}
 
 			this.etag = etag;
@@ -136,9 +142,9 @@ public class CampaignCtrl {
 
 	public void updateWithoutFacebookAd() {
 		// Draws again while the pick is a Facebook link; stops once the pool has one entry or
-		// fewer, since redrawing could never change the pick.
+		// fewer, or holds only Facebook links, since redrawing could never change the pick.
 		while (Page.FIRST.getCampaign().linkType == Campaign.LinkType.FACEBOOK) {
-			if (Page.FIRST.cache.size() <= 1)
+			if (Page.FIRST.cache.size() <= 1 || Page.FIRST.cache.onlyFacebook)
 				break;
 			Page.FIRST.cache.next();
 		}
