@@ -76,7 +76,7 @@ public class HomeThumbnailCtrl {
 		updateSecondBg(0);
 		if (!visible) return;
 
-		// selectItem needs a non-empty list, which the visibility check above ensures.
+		// selectItem needs an item with a positive rate, which the visibility check above ensures.
 		final Newmark current = this.selectItem();
 		showThumbnail(current);
 		LOG.verbose("Current Newmark=" + current);
@@ -84,15 +84,17 @@ public class HomeThumbnailCtrl {
 	}
 
 	private boolean isNewMarkVisible() {
-		if (NewmarkOverallContainer.instance().newmarkList.isEmpty())
-			return false;
+		for (Newmark newmark : NewmarkOverallContainer.instance().newmarkList) {
+			if (newmark.rate > 0)
+				return true;
+		}
 
-		return true;
+		return false;
 	}
 
 	/**
 	 * Each item is repeated rate times, e.g. rates 3 and 1 give chances of 3/4 and 1/4. A rate of
-	 * 0 or less excludes the item; if every rate is, the list is empty and get(0) throws.
+	 * 0 or less excludes the item; isNewMarkVisible keeps this from running when every rate is.
 	 */
 	private Newmark selectItem() {
 		List<Newmark> newmarkList = new ArrayList<>();
