@@ -46,22 +46,27 @@ public class CustomToastHelper {
      * Uses the skinned customToast once one exists; before that it falls back to a plain Android
      * toast built from staticContext, so setContext must have been called first.
      */
-    public static void showWarn(int res) {
-        if (customToast != null) {
-            customToast.show(res, WARN_ICON_ID);
-        } else {
-            if (toast == null) {
-                synchronized (CustomToastHelper.class) {
+    public static void showWarn(final int res) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (customToast != null) {
+                    customToast.show(res, WARN_ICON_ID);
+                } else {
                     if (toast == null) {
-                        toast = Toast.makeText(staticContext, "", Toast.LENGTH_LONG);
+                        synchronized (CustomToastHelper.class) {
+                            if (toast == null) {
+                                toast = Toast.makeText(staticContext, "", Toast.LENGTH_LONG);
+                            }
+                        }
                     }
+                    // Reusing one Toast and only changing its text replaces the message shown instead of
+                    // queuing another toast.
+                    toast.setText(res);
+                    toast.show();
                 }
             }
-            // Reusing one Toast and only changing its text replaces the message shown instead of
-            // queuing another toast.
-            toast.setText(res);
-            toast.show();
-        }
+        });
     }
 
     public static void showWarn(Context context, int res) {
