@@ -352,9 +352,11 @@ public class ExifHelper {
             if (cursor == null) {
                 return null;
             }
-            // The result of moveToNext is not checked, so an empty cursor leads to a failure when
-            // a value is read.
-            cursor.moveToNext();
+            // An empty cursor has no row to read from, so no location is returned.
+            if (!cursor.moveToNext()) {
+                cursor.close();
+                return null;
+            }
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // Index 0 counts as missing here, as well as -1.
             if (index > 0) {
@@ -461,7 +463,11 @@ public class ExifHelper {
                     // A tag that fails to parse is skipped and does not stop the rest of the loop.
                     try {
                         if (EXIF_IFD0_DIR_NAME.equals(directory.getName())) {
-                            updateEXIFIFD0Info(tag, exifInfo);
+                            if (tag.getTagType() == ExifIFD0Directory.TAG_ORIENTATION) {
+                                exifInfo.setOrientation(getDegreeFromExifOrientation(directory.getInt(ExifIFD0Directory.TAG_ORIENTATION)));
+                            } else {
+                                updateEXIFIFD0Info(tag, exifInfo);
+                            }
                         } else if (EXIF_SUB_IFD_DIR_NAME.equals(directory.getName())) {
                             updateEXIFSubIFDInfo(tag, exifInfo);
                         }
@@ -500,11 +506,22 @@ public class ExifHelper {
                 exifInfo.model = tag.getDescription();
                 break;
             case ExifIFD0Directory.TAG_ORIENTATION:
-                // The value is passed through getExifOrientationFromDegree, so the orientation
-                // tag's description is treated as a degree and converted to an EXIF orientation
-                // constant.
-                exifInfo.setOrientation(getExifOrientationFromDegree(Integer.valueOf(tag.getDescription())));
+                // The orientation is read as a number from its directory in
+                // getExifInfoFromImageData and stored in degrees.
                 break;
+        }
+    }
+
+    private static int getDegreeFromExifOrientation(int exifOrientation) {
+        switch (exifOrientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
         }
     }
 
