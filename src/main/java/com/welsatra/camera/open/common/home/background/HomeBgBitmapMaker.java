@@ -128,8 +128,10 @@ public class HomeBgBitmapMaker {
         }
         // Points the shared canvas at a 1x1 bitmap so it no longer targets viewBitmap once the
         // view's bitmap has been released.
-        canvas.setBitmap(BitmapEx.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
-        ImageCacheHelper.releaseBitmapInImageView(bgImageView);
+        synchronized (canvas) {
+            canvas.setBitmap(BitmapEx.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
+            ImageCacheHelper.releaseBitmapInImageView(bgImageView);
+        }
         bgImageView.setImageDrawable(null);
     }
 
@@ -241,14 +243,20 @@ public class HomeBgBitmapMaker {
                 // Runs on the background thread while the shared canvas is retargeted below, so it
                 // relies on only one draw running at a time.
                 Bitmap filterBitmap = handyFilter.adjustBlurAndBrightness(tempBitmap, blur, brightness);
-                if (filterBitmap == null) {
-                    // When the filter returns null, the listener is never called, and only the
-                    // running flag is cleared.
-                    running.set(false);
-                    return;
+                synchronized (canvas) {
+                    if (isReleased) {
+                        running.set(false);
+                        return;
+                    }
+                    canvas.setBitmap(viewBitmap);
+                    if (filterBitmap == null) {
+                        // When the filter returns null, the listener is never called; the canvas is
+                        // pointed back at viewBitmap and the running flag is cleared.
+                        running.set(false);
+                        return;
+                    }
+                    canvas.drawBitmap(filterBitmap, 0, 0, getPaint());
                 }
-                canvas.setBitmap(viewBitmap);
-                canvas.drawBitmap(filterBitmap, 0, 0, getPaint());
 
                 handler.post(new Runnable() {
                     @Override
@@ -263,7 +271,9 @@ public class HomeBgBitmapMaker {
     }
 
     private void drawColor(int colorId) {
-        canvas.drawColor(colorId);
+        synchronized (canvas) {
+            canvas.drawColor(colorId);
+        }
     }
 
     private void drawPattern(int patternResId, HomeBgGridItem.PatternType patternType) {
@@ -279,7 +289,9 @@ public class HomeBgBitmapMaker {
 
         canvas.drawPaint(paint);
         // The shader has already been drawn, so the scaled copy can be recycled here.
-        patternBitmap.recycle();
+        if (patternBitmap != bitmapDrawable.getBitmap()) {
+            patternBitmap.recycle();
+        }
     }
 
     /**
@@ -302,8 +314,7 @@ public class HomeBgBitmapMaker {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure the unscaled source is returned, and the caller then recycles the
-            // drawable's own bitmap.
+            // On failure the unscaled source is returned, which the caller must not recycle.
             return srcBitmap;
         }
     }
@@ -374,7 +385,9 @@ public class HomeBgBitmapMaker {
         Rect srcRect = new Rect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight());
         Rect destRect = new Rect(0, 0, bitmapSize.width, bitmapSize.height);
 
-        canvas.drawBitmap(croppedBitmap, srcRect, destRect, getPaint());
+        synchronized (canvas) {
+            canvas.drawBitmap(croppedBitmap, srcRect, destRect, getPaint());
+        }
         hasCroppedPhoto = true; // 이후 호출되는 getPhotoBitmap()는 이 값에 따라 load분기가 됨.
     }
 
@@ -386,9 +399,14 @@ public class HomeBgBitmapMaker {
             @Override
             public void run() {
                 Bitmap photoBitmap = getPhotoBitmap();
-                // On a null photo the listener is not called, and only the running flag is
-                // cleared.
+                // On a null photo the listener is not called; the canvas is pointed back at
+                // viewBitmap, in case a filter had retargeted it, and the running flag is cleared.
                 if (photoBitmap == null) {
+                    synchronized (canvas) {
+                        if (!isReleased) {
+                            canvas.setBitmap(viewBitmap);
+                        }
+                    }
                     running.set(false);
                     return;
                 }
@@ -397,7 +415,13 @@ public class HomeBgBitmapMaker {
 
                 // With a filter pending, this lands in the temp bitmap the canvas was retargeted
                 // to, not in viewBitmap.
-                canvas.drawBitmap(photoBitmap, srcRect, destRect, getPaint());
+                synchronized (canvas) {
+                    if (isReleased) {
+                        running.set(false);
+                        return;
+                    }
+                    canvas.drawBitmap(photoBitmap, srcRect, destRect, getPaint());
+                }
                 // The running flag is not cleared here; the filter path or the listener's own code
                 // has to clear it.
                 handler.post(new Runnable() {
