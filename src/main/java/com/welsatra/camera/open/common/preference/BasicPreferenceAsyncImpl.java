@@ -39,7 +39,7 @@ public class BasicPreferenceAsyncImpl implements BasicPreference, Refreshable {
 	 * Volatile because refresh assigns it on the executor thread while other threads read it.
 	 */
 	volatile LocaleType locale;
-	Boolean isUseDefaultLocale;
+	volatile Boolean isUseDefaultLocale;
 	int lastestVersionCode;
 	Boolean useHomeFlag;
 	SkinType skinType;
@@ -112,6 +112,7 @@ public class BasicPreferenceAsyncImpl implements BasicPreference, Refreshable {
 			@Override
 			public void run() {
 				impl.setLocale(localeType);
+				isUseDefaultLocale = null;
 				sendBroadcast();
 			}
 		});
