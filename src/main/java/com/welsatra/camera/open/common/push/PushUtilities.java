@@ -194,11 +194,12 @@ public final class PushUtilities {
 				httpPost.abort();
 			}
 			LOG.warn(e);
-			// Only IOException is rethrown; other exceptions are logged and swallowed, so post
-			// returns normally and callers treat it as success.
+			// IOException is rethrown as is; other exceptions are rethrown unchecked, so callers
+			// treat them as failure without retrying.
 			if (e instanceof IOException) {
 				throw (IOException) e;
 			}
+			throw new RuntimeException(e);
 		} finally {
 			// Runs on both success and failure so the response and client are always released.
 			FileDownloader.cleanUpHttpResponse(response);
