@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -64,7 +65,7 @@ public enum ResType {
             if (drawable == null) {
                 return;
             }
-            textView.setCompoundDrawablesWithIntrinsicBounds(styleGuides[0].build(drawable, option), null, null, null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(styleGuides[0].build(drawable, option), textView.getCompoundDrawables()[1], textView.getCompoundDrawables()[2], textView.getCompoundDrawables()[3]);
             // Text color is restyled too unless option.dontApplyText is set.
             applyText(view, option, styleGuides);
         }
@@ -85,7 +86,7 @@ public enum ResType {
             if (drawable == null) {
                 return;
             }
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, styleGuides[0].build(drawable, option), null, null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(textView.getCompoundDrawables()[0], styleGuides[0].build(drawable, option), textView.getCompoundDrawables()[2], textView.getCompoundDrawables()[3]);
             applyText(view, option, styleGuides);
         }
     },
@@ -105,7 +106,7 @@ public enum ResType {
             if (drawable == null) {
                 return;
             }
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, styleGuides[0].build(drawable, option), null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(textView.getCompoundDrawables()[0], textView.getCompoundDrawables()[1], styleGuides[0].build(drawable, option), textView.getCompoundDrawables()[3]);
             applyText(view, option, styleGuides);
         }
     },
@@ -182,11 +183,11 @@ public enum ResType {
                 };
 
                 int colors[] = new int[]{
-                        oldColor & ((styleGuide.stateGuide.selectedPressed << 24) | 0x00FFFFFF),
-                        oldColor & ((styleGuide.stateGuide.selected << 24) | 0x00FFFFFF),
-                        oldColor & ((styleGuide.stateGuide.disabled << 24) | 0x00FFFFFF),
-                        oldColor & ((styleGuide.stateGuide.pressed << 24) | 0x00FFFFFF),
-                        oldColor & ((styleGuide.stateGuide.normal << 24) | 0x00FFFFFF)
+                        (oldColor & 0x00FFFFFF) | (styleGuide.stateGuide.selectedPressed << 24),
+                        (oldColor & 0x00FFFFFF) | (styleGuide.stateGuide.selected << 24),
+                        (oldColor & 0x00FFFFFF) | (styleGuide.stateGuide.disabled << 24),
+                        (oldColor & 0x00FFFFFF) | (styleGuide.stateGuide.pressed << 24),
+                        (oldColor & 0x00FFFFFF) | (styleGuide.stateGuide.normal << 24)
                 };
 
                 colorStateList = new ColorStateList(states, colors);
@@ -290,6 +291,13 @@ public enum ResType {
                 drawableNews[index] = styleGuide.build(drawableOld.getDrawable(index++), option);
             }
             drawableNew = new LayerDrawable(drawableNews);
+            for (int i = 0; i < drawableNews.length; i++) {
+                drawableNew.setId(i, drawableOld.getId(i));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    drawableNew.setLayerInset(i, drawableOld.getLayerInsetLeft(i), drawableOld.getLayerInsetTop(i),
+                            drawableOld.getLayerInsetRight(i), drawableOld.getLayerInsetBottom(i));
+                }
+            }
             drawableNew.invalidateSelf();
 
             return drawableNew;
