@@ -37,9 +37,9 @@ public class StateDrawable extends LayerDrawable {
         if (!isDeepCopy) {
             return new Drawable[] { drawable };
         } else {
-            // mutate() is needed before copying so the tint on the new drawable is not shared
+            // mutate() is applied to the copy so the tint on the new drawable is not shared
             // through the cached constant state.
-            return new Drawable[] { drawable.mutate().getConstantState().newDrawable() };
+            return new Drawable[] { drawable.getConstantState().newDrawable().mutate() };
         }
     }
 
