@@ -183,9 +183,9 @@ public class StateGuide {
      */
     private Drawable buildStateless(Drawable drawable, Option option) {
         if (option.deepCopyFlag) {
-            // mutate plus newDrawable gives a separate instance, so the colour filter does not
+            // newDrawable plus mutate gives a separate instance, so the colour filter does not
             // reach other users of the same constant state.
-            drawable = drawable.mutate().getConstantState().newDrawable();
+            drawable = drawable.getConstantState().newDrawable().mutate();
         }
         // The alpha byte is a bitwise AND of the colour's alpha and normalAlpha. A fully opaque
         // colour gives normalAlpha exactly, while 0x80 & 0x7F gives 0.
