@@ -53,6 +53,8 @@ public class TooltipPopup implements HidablePopup {
     final int minLeftRightMargin;
     final int minLeftBg;
     final int minRightBg;
+    int defaultTextMaxWidth;
+    int bodyPaddingLeft;
 
     public TooltipPopup(Context context, View parent, int orientation) {
         this.context = context;
@@ -111,10 +113,13 @@ public class TooltipPopup implements HidablePopup {
             iconImageView.setVisibility(View.GONE);
             tooltipTextView.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.camera_tooltip_max_text_width_if_no_icon));
         } else {
+            iconImageView.setVisibility(View.VISIBLE);
+            tooltipTextView.setMaxWidth(defaultTextMaxWidth);
             iconImageView.setImageResource(iconResId);
             ResType.IMAGE.apply(iconImageView, StyleGuide.FG02_01);
         }
         showCloseBtn(showCloseBtn);
+        tooltipBody.setPadding(bodyPaddingLeft, tooltipBody.getPaddingTop(), tooltipBody.getPaddingRight(), tooltipBody.getPaddingBottom());
         type.updateView(context.getResources(), pickerMargin, tooltipBody, tooltipBgLeft, tooltipBgRight, tooltipBgCenter, orienationType);
 
         // The popup is measured with UNSPECIFIED, so it takes its natural size before being
@@ -251,8 +256,10 @@ public class TooltipPopup implements HidablePopup {
         closeBtn.setOnClickListener(onClickCloseListener);
         closeBtnSeparator = content.findViewById(R.id.close_tooltip_btn_separator);
         tooltipTextView = (TextView) content.findViewById(R.id.tooltip_tv);
+        defaultTextMaxWidth = tooltipTextView.getMaxWidth();
         iconImageView = (ImageView) content.findViewById(R.id.tooltip_icon_iv);
         tooltipBody = content.findViewById(R.id.tooltip_body);
+        bodyPaddingLeft = tooltipBody.getPaddingLeft();
 
         tooltipBg = content.findViewById(R.id.tooltip_bg);
         tooltipBgLeft = content.findViewById(R.id.tooltip_bg_left);
@@ -281,8 +288,8 @@ public class TooltipPopup implements HidablePopup {
 
                 reverseBg(pickerMargin, tooltipBody, tooltipBgLeft, tooltipBgRight, tooltipBgCenter, orientationType);
                 if (OrientationType.ORIENTATION_270.equals(orientationType)) {
-                    // Adds to the current left padding; this is safe only because each popup
-                    // inflates a fresh layout and updateView runs once per show.
+                    // Adds to the current left padding; this is safe only because show
+                    // restores the layout's original left padding before each updateView.
                     tooltipBody.setPadding(tooltipBody.getPaddingLeft() + pickerMargin, 0, 0, 0);
                 }
             }
