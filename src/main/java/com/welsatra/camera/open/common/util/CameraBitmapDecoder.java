@@ -41,16 +41,15 @@ public class CameraBitmapDecoder {
         BitmapFactory.Options opts = getBitmapOptions();
         try {
             opts.inSampleSize = sampleSize;
-            // The decode always reads the whole array from index 0, so the offset argument is
-            // ignored and length only shows up in the debug log.
-            bitmap = BitmapFactoryEx.decodeByteArray(data, 0, data.length, opts);
+            // The decode reads only the range of the array given by offset and length.
+            bitmap = BitmapFactoryEx.decodeByteArray(data, offset, length, opts);
         }
         catch (OutOfMemoryError e) {
             LOG.warn("Got oom exception", e);
             // This retry happens only once, at sample size 4 (a quarter of the width and height).
             // If it also runs out of memory, the OutOfMemoryError reaches the caller.
             opts.inSampleSize = SAMPLE_SIZE_ON_OOM;
-            bitmap = BitmapFactoryEx.decodeByteArray(data, 0, data.length, opts);
+            bitmap = BitmapFactoryEx.decodeByteArray(data, offset, length, opts);
         }
         if (AppConfig.isDebug()) {
             profiler.tockWithDebug(String.format("CameraBitmapDecoder.decodeByteArray (url : %s, len : %d, sample : %d)", path, length, sampleSize));
