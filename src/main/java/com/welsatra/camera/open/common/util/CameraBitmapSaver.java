@@ -57,9 +57,8 @@ public class CameraBitmapSaver {
 
     public static Uri registerAlbum(Context context, String title, String file, int orientation) {
         ContentValues values = new ContentValues();
-        // The MIME type is always recorded as PNG, even for JPEG files saved through
-        // saveImageToExternal.
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        // The MIME type is taken from the file extension.
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, file.toLowerCase(Locale.ENGLISH).endsWith(".png") ? "image/png" : "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.TITLE, title);
         values.put(MediaStore.Images.ImageColumns.DATA, file);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -298,9 +297,13 @@ public class CameraBitmapSaver {
         try {
             if (compressFormat == CompressFormat.JPEG) {
                 int quality = 100;
-                // JPEG uses the native encoder at quality 100 and writes by path; its result is
-                // not checked.
-                JpegTurbo.compressSafely(bitmap, quality, jpegEncodeSavePath);
+                // JPEG uses the native encoder at quality 100 and writes by path.
+                if (!JpegTurbo.compressSafely(bitmap, quality, jpegEncodeSavePath)) {
+                    if (StorageUtil.isStorageFull()) {
+                        throw new SaveException(SaveException.Type.STORAGE_MAX);
+                    }
+                    throw new SaveException(SaveException.Type.JPEG_BUILD_FAIL);
+                }
                 return;
             }
 
@@ -313,9 +316,9 @@ public class CameraBitmapSaver {
                 throw new SaveException(SaveException.Type.JPEG_BUILD_FAIL);
             }
         } catch (Exception e) {
-            // This catch logs every exception, including the SaveExceptions thrown above, so
-            // saving never fails from the caller's point of view.
+            // This catch logs every exception and passes it on to the caller as a SaveException.
             LOG.error(e);
+            throw (e instanceof SaveException) ? (SaveException) e : new SaveException(e);
         } finally {
             if (AppConfig.isDebug()) {
                 profiler.tockWithDebug(String.format("saveBitmapToFile (%s, %s)", BitmapEx.toString(bitmap), compressFormat));

@@ -63,7 +63,10 @@ public class FrameShopPreviewHelper {
         File temp = new File(getPreviewPhotoFilePath());
         try {
             temp.createNewFile();
-            JpegTurbo.compressSafely(resized, 100, temp.getAbsolutePath());
+            if (!JpegTurbo.compressSafely(resized, 100, temp.getAbsolutePath())) {
+                temp.delete();    //broken file
+                return false;
+            }
         } catch (Exception ex) {
             // A failed write can leave a partial file that loadFilteredImageBitmapOnFile would
             // later decode, so it is removed before reporting failure.
