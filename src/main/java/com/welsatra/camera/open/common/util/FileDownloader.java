@@ -92,7 +92,7 @@ public class FileDownloader {
         AndroidHttpClient client = AndroidHttpClient.newInstance(HandyHttpClientImpl.userAgent);
         HttpResponse response = null;
 
-        File file;
+        File file = null;
         try {
             response = client.execute(getRequest);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -108,8 +108,12 @@ public class FileDownloader {
 
         } catch (OutOfMemoryError e) {
             LOG.warn("Got oom exception in downloadBitmap", e);
+            if (file != null)
+                file.delete();
         } catch (Exception e) {
             LOG.warn("Error while retrieving bitmap from " + bitmapUrl, e);
+            if (file != null)
+                file.delete();
             if (getRequest != null)
                 getRequest.abort();
         } finally {
