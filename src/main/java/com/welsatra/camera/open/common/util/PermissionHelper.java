@@ -188,9 +188,11 @@ public class PermissionHelper {
     }
 
     /**
-     * True for an empty result array, which happens when a request is cancelled.
+     * False for an empty result array, which happens when a request is cancelled.
      */
     public static boolean onRequestPermissionsResult(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED)
                 return false;
