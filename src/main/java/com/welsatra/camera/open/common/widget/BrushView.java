@@ -481,7 +481,9 @@ public class BrushView extends ImageView {
             return;
         }
 
-        commandStack.pop();
+        synchronized (commandStack) {
+            commandStack.pop();
+        }
 
         handler.removeMessages(MSG_REDRAW);
 
@@ -508,6 +510,7 @@ public class BrushView extends ImageView {
         handler.removeMessages(MSG_REDRAW);
 
         Stack<BrushCommand> stack = commandContainerStack.pop();
+        synchronized (commandStack) {
         if (commandContainerStack.isEmpty()) {
             // A null snapshot here is the marker pushed by clearAll.
             if (stack == null || stack.isEmpty()) {
@@ -529,6 +532,7 @@ public class BrushView extends ImageView {
                 if (peekStack != null) {
                     commandStack.addAll(peekStack);
                 }
+        }
         }
         Message msg = new Message();
         msg.what = MSG_REDRAW;
@@ -581,7 +585,9 @@ public class BrushView extends ImageView {
 
         paintBrush.clearOverlapAndRollingPath();
 
-        commandStack.clear();
+        synchronized (commandStack) {
+            commandStack.clear();
+        }
         backUpCommandStack.clear();
         commandContainerStack.clear();
 
@@ -612,7 +618,9 @@ public class BrushView extends ImageView {
                 backUpCommandStack.addAll(commandStack);
             }
         }
-        commandStack.clear();
+        synchronized (commandStack) {
+            commandStack.clear();
+        }
         commandContainerStack.push(null);
 
         paintBrush.clearOverlapAndRollingPath();
@@ -675,9 +683,11 @@ public class BrushView extends ImageView {
             return false;
         }
 
-        bitmap.eraseColor(Color.TRANSPARENT);
-
         synchronized (commandStack) {
+            // A flag set before this task took the lock was meant for a task that has finished.
+            reDrawCancelled = false;
+            bitmap.eraseColor(Color.TRANSPARENT);
+
             if (commandStack.isEmpty()) {
                 paintBrush.clearOverlapAndRollingPath();
                 return true;
