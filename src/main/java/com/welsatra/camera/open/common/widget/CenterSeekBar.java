@@ -212,7 +212,7 @@ public class CenterSeekBar extends View {
     if (oldProgress != this.progress) {
       // for effective change callback, in the largest value, the progress have same value in
       // multiple ticks.
-      listener.onProgressChanged(this, progress, b);
+      listener.onProgressChanged(this, this.progress, b);
       invalidate();
     }
     LOG.debug(String.format("setTickedProgress (%d, %d)", progress, getEffectiveProgress()));
