@@ -173,8 +173,8 @@ public class CircularViewPager extends ViewPager {
     super.setCurrentItem(position);
 
     // single は paging させない
+    setPagingEnabled(realCount != 1);
     if (realCount == 1) {
-      setPagingEnabled(false);
       if (mOnPageChangeListener != null) {
         // With one page no page change will fire, so selection is reported here.
         mOnPageChangeListener.onPageSelected(position);
@@ -251,9 +251,8 @@ public class CircularViewPager extends ViewPager {
       mOnPageChangeListener.onPageSelected(index);
     }
 
-    // count / 2 is not rounded to a multiple of realCount here, so the shown page can differ from
-    // index unless count / 2 is a multiple of realCount.
-    int i = count / 2 + index;
+    // count / 2 is rounded down to a multiple of realCount, so the shown page matches index.
+    int i = realCount > 0 ? count / 2 / realCount * realCount + index : count / 2 + index;
     LOG.debug("setInitialItemIndex/index:" + index + "/count:" + count + "/realCount:" + realCount
         + "/position:" + i);
     super.setCurrentItem(i);
