@@ -77,8 +77,8 @@ public class ColorTouchInterceptableLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Distance is cumulative since touch-down yet is subtracted from the current
-                // margin on every move, so the palette moves faster than the finger.
+                // getY is relative to this view, which each layout moves along with the finger, so
+                // the distance from the touch-down point is the movement since the last layout.
                 float distance = oldY - ev.getY();
                 if (!stopIntercept) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
@@ -146,6 +146,7 @@ public class ColorTouchInterceptableLayout extends RelativeLayout {
                         ColorTouchInterceptableLayout.this.clearAnimation();
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
                         layoutParams.topMargin = ColorTouchInterceptableLayout.this.baseTopMargin;
+                        requestLayout();
                         if (listener != null) {
                             listener.onAnimationEnd(animation);
                         }
