@@ -114,7 +114,8 @@ public class CropUtils {
         float [] v = new float[9];
         m.getValues(v);
 
-        // atan2(MSKEW_Y, MSCALE_X) gives the rotation in radians; it is turned into whole degrees
+        // atan2(MSKEW_X, MSCALE_X) gives the rotation in radians with its sign turned, the angle
+        // that CropViewMatrixHelper picks its crop corners by; it is turned into whole degrees
         // in the range -180 to 180.
         return (float) Math.round(Math.atan2(v[1], v[0]) * (180 / Math.PI));
     }
