@@ -144,6 +144,9 @@ public class FoldingHeaderController {
                 return;
 
             ViewGroup floatingView = (ViewGroup)getFloatingHeaderView();
+            if (floatingView == null)
+                return;
+
             if (!listener.updateFloatingView(firstView, floatingView, visibleItemCount, floatingHeaderClicked)) {
                 floatingView.setVisibility(View.GONE);
                 return;
