@@ -168,7 +168,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mMaxX = Integer.MAX_VALUE;
         mGesture = new GestureDetector(getContext(), mOnGesture);
 
-        measuredViewIndex = 0;
+        measuredViewIndex = -1;
         measuredChildWidthMap.clear();
         if (mAdapter != null && !mRemovedViewQueue.isInited()) {
             mRemovedViewQueue.init(mAdapter.getViewTypeCount());
@@ -230,7 +230,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mAdapter.unregisterDataSetObserver(mDataObserver);
         }
         mAdapter = adapter;
-        mAdapter.registerDataSetObserver(mDataObserver);
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mDataObserver);
+            mRemovedViewQueue.init(mAdapter.getViewTypeCount());
+        }
         reset();
     }
 
@@ -301,9 +304,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         final int targetPosition = position.position;
 
         // onLayout이 한번도 호출되지 않았다면 child view가 계산되지 않았기 때문에 position 값을 예약한다.
-        // 예약한 position 값은 데이터 변경 처리 시에 복구한다.
+        // 예약한 position 값은 첫 layout 또는 데이터 변경 처리 시에 복구한다.
         if (!onLayoutCalledOnce) {
-            // Restored in handleDataChanged through recoverScrollPositionIfReserved.
+            // Restored in handleDataChanged or the first onLayout through recoverScrollPositionIfReserved.
             reserveRecoveringScrollPosition(targetPosition);
             return;
         }
@@ -446,6 +449,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             return;
         }
 
+        boolean firstLayout = !onLayoutCalledOnce;
         onLayoutCalledOnce = true;
 
         // Captured before handleDataChanged clears mDataChanged, so notifyScrollAmount can still
@@ -454,6 +458,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         if (mDataChanged) {
             handleDataChanged();
+        } else if (firstLayout) {
+            recoverScrollPositionIfReserved();
         }
 
         // 계산된 위치가 있다면 적용 (setNextX에서 값이 변경된다.)
@@ -620,8 +626,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (getChildCount() == 0) {
             return;
         }
-        // Recomputes only for a position past the last one used, so position 0 alone never sets
-        // mMaxX. mMaxX stays Integer.MAX_VALUE until a second item is measured.
+        // Recomputes only for a position past the last one used. measuredViewIndex starts at -1,
+        // so position 0 alone also sets mMaxX.
         if (measuredViewIndex >= viewIndex) {
             return;
         }
@@ -996,6 +1002,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         private List<Queue<T>> queueList = new ArrayList<Queue<T>>();
 
         public void init(int viewTypeCount) {
+            queueList.clear();
             for (int i=0;i<viewTypeCount;i++) {
                 queueList.add(new LinkedList<T>());
             }
@@ -1006,8 +1013,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
 
         public T poll(int viewType) {
-            // viewType must be below the type count given to init. The list is sized only once,
-            // for the first adapter, since isInited stays true afterwards.
+            // viewType must be below the type count given to init. The list is sized again each
+            // time a non-null adapter is set.
             return queueList.get(viewType).poll();
         }
 
