@@ -36,7 +36,7 @@ public class ImageViewEx extends ImageView implements UniqueImageContainer{
     private final Paint transparentPaint = new Paint();
     private Set<String> uniqueKeySet;
     private int overlappedPadding;
-    private OverlappedPosition overlappedPosition;
+    private OverlappedPosition overlappedPosition = OverlappedPosition.FILL;
 
     /**
      * Cleared by setVisibility for any value other than VISIBLE; onDraw then draws only the
@@ -195,9 +195,8 @@ public class ImageViewEx extends ImageView implements UniqueImageContainer{
             int l = 0;
             int t = 0;
             Rect r = null;
-            // overlappedPosition has no default value, so switching on null throws
-            // NullPointerException; set the position before an overlapped BitmapDrawable is set or
-            // laid out.
+            // overlappedPosition defaults to FILL; switching on null would throw
+            // NullPointerException.
             switch (overlappedPosition) {
                 case FILL:
                     r = rect;
