@@ -704,7 +704,9 @@ public class CropImageActivity extends BaseActivity implements EditModeAware {
                     String path = cropParam.outputImageUri.getPath();
                     // The image is written as JPEG at quality 100. The bitmap is released in
                     // finally whether or not the write succeeds.
-                    JpegTurbo.compressSafely(finalBmp, 100, path);
+                    if (!JpegTurbo.compressSafely(finalBmp, 100, path)) {
+                        return false;
+                    }
                 } catch (Exception e) {
                     LOG.error("saveOutput:Can not open file: "
                             + cropParam.outputImageUri, e);
@@ -718,6 +720,13 @@ public class CropImageActivity extends BaseActivity implements EditModeAware {
 
             @Override
             public void onResult(boolean success, Exception ex) {
+                if (!success) {
+                    dismissSaveProgressDialog();
+                    setSavingStatus(false);
+                    CustomToastHelper.showWarn(CropImageActivity.this,
+                            R.string.failed_to_save_photo_for_editing);
+                    return;
+                }
                 if (saveAfter == SaveAfter.SHARE_ACTION) {
                     processShareAction(finalBmp.getWidth(), finalBmp.getHeight());
                 } else {
