@@ -110,9 +110,10 @@ public class CropHelper {
 			@Override
 			public boolean executeExceptionSafely() throws Exception {
 				regionDecodableBitmap = getBitmap(contentResolver, uri, isFitToScreen);
-				// The EXIF location is read from the uri path as a file, which assumes a
-				// file-backed uri.
-				location = ExifHelper.getExifLocationFromFile(uri.getPath());
+				// The EXIF location is read from the file that the uri resolves to, falling back
+				// to the uri path when no file can be resolved.
+				File imageFile = getImageFile(uri);
+				location = ExifHelper.getExifLocationFromFile(imageFile != null ? imageFile.getPath() : uri.getPath());
 				return true;
 			}
 
