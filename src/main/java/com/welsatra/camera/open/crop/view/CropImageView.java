@@ -56,6 +56,8 @@ public class CropImageView extends ImageViewTouchBase {
 
     /** Crop rectangle restored from saved state, used once by the next computeDefaultRatio. */
     private RectF restoredCropRect;
+    /** Shape frame restored from saved state, used once by the next displayShapeCrop. */
+    private ShapeCropDisplayInfo restoredShapeInfo;
     private final Map<String, ShapeCropDisplayInfo> shapeDisplayInfoMap = new HashMap<String, ShapeCropDisplayInfo>();
     private CropDisplayInfo freeDrawDisplayInfo;
 
@@ -152,6 +154,13 @@ public class CropImageView extends ImageViewTouchBase {
             return;
         }
         ShapeCropDisplayInfo info = itemName == null ? null : shapeDisplayInfoMap.get(itemName);
+        if (restoredShapeInfo != null) {
+            info = restoredShapeInfo;
+            restoredShapeInfo = null;
+            if (!highlightView.isAvailable()) {
+                computeDefaultRatio();
+            }
+        }
         if (info != null && highlightView.isAvailable()) {
             baseMatrix.set(info.baseMatrix);
             suppMatrix.set(info.suppMatrix);
@@ -374,8 +383,14 @@ public class CropImageView extends ImageViewTouchBase {
         if (mode != null) {
             cropMode = mode;
         }
-        if (cropMode == CropMode.NORMAL) {
+        if (cropMode != CropMode.PHOTO_STAMP_FREE) {
             restoredCropRect = inState.getParcelable(PARAM_CROP_RECT);
+        }
+        if (cropMode == CropMode.PHOTO_STAMP_NORMAL) {
+            CropDisplayInfoSaveInstance shape = inState.getParcelable(PARAM_SHAPE_INFO);
+            if (shape != null && shape.cropRect != null) {
+                restoredShapeInfo = ShapeCropDisplayInfo.build(shape);
+            }
         }
         CropDisplayInfoSaveInstance free = inState.getParcelable(PARAM_FREE_DRAW_INFO);
         if (free != null) {
