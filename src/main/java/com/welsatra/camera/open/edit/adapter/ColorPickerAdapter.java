@@ -241,7 +241,7 @@ public class ColorPickerAdapter extends BaseAdapter {
     }
 
     private void updateBackgroundIfNecessary(int position, ViewHolder viewHolder) {
-        for (int i = 0; i < this.columnsNum; i++) {
+        for (int i = 0; i < viewHolder.imageBtn.length; i++) {
             // Keeps the first cell's drawables when the first color is 0 (the "none" entry).
             // colorList.get(0) throws on an empty list, but getCount returns 0 rows then, so this
             // is not reached.
