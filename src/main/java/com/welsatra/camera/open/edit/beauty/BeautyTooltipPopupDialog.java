@@ -166,6 +166,7 @@ public class BeautyTooltipPopupDialog extends Dialog {
                     : -1;
             progressImageView.setBackgroundDrawable(animation);
         } else {
+            animation = null;
             progressImageView.setBackgroundDrawable(drawable);
         }
 
