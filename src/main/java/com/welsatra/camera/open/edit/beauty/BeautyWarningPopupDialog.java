@@ -62,8 +62,9 @@ public class BeautyWarningPopupDialog extends Dialog {
             titleText.setText(tooltipType.titleId);
         }
         
-        // Always loads drawableId, even when it is 0.
-        Drawable drawable = getContext().getResources().getDrawable(tooltipType.drawableId);
+        // Loads drawableId only when it is set.
+        Drawable drawable = tooltipType.drawableId == 0 ? null
+                : getContext().getResources().getDrawable(tooltipType.drawableId);
         
         if (drawable instanceof AnimationDrawable) {
             animation = ((AnimationDrawable) drawable);
