@@ -81,6 +81,7 @@ public class ColorEffectController {
     private static final String BUNDLE_KEY_SAVED_COLOR_TONE = "beauty_key_color_tone";
     private static final String BUNDLE_KEY_SAVED_COLOR_SATURATION = "beauty_key_color_saturation";
     private static final String BUNDLE_KEY_SAVED_COLOR_CONTRAST = "beauty_key_color_contrast";
+    private static final String BUNDLE_KEY_SAVED_COLOR_BRIGHTNESS = "beauty_key_color_brightness";
 
     private BeautyCtrlHolder beautyCtrlHolder;
     private FilterHandler filterHandler;
@@ -98,6 +99,7 @@ public class ColorEffectController {
     private int savedTone;
     private int savedSaturation;
     private int savedContrast;
+    private int savedBrightness;
 
     // Seek bar midpoint; progress values are stored relative to it.
     private static final int DEFAULT_PROGRESS = 30;
@@ -236,7 +238,7 @@ public class ColorEffectController {
 
         long time2 = SystemClock.elapsedRealtime();
 
-        ColorMatrix.adjustBitmapColor(sourceSafeBitmap, resultSafeBitmap, 0, getContrast(), getSaturation(), getTone());
+        ColorMatrix.adjustBitmapColor(sourceSafeBitmap, resultSafeBitmap, getBrightness(), getContrast(), getSaturation(), getTone());
 
         long time3 = SystemClock.elapsedRealtime();
 
@@ -269,7 +271,7 @@ public class ColorEffectController {
             return;
         }
 
-        ColorMatrix.adjustBitmapColor(sourceSafeBitmap, canvas, 0, getContrast(), getSaturation(), getTone());
+        ColorMatrix.adjustBitmapColor(sourceSafeBitmap, canvas, getBrightness(), getContrast(), getSaturation(), getTone());
     }
 
 	private int getTone() {
@@ -282,6 +284,10 @@ public class ColorEffectController {
 
 	private int getSaturation() {
 		return this.seekBars[ColorEffectType.SATURATION.ordinal()].getProgress() - DEFAULT_PROGRESS;
+	}
+
+	private int getBrightness() {
+		return this.seekBars[ColorEffectType.BRIGHTNESS.ordinal()].getProgress() - DEFAULT_PROGRESS;
 	}
 
     /**
@@ -310,19 +316,22 @@ public class ColorEffectController {
     public boolean isEditChanged() {
         return this.getTone() != this.savedTone ||
                 this.getSaturation() != this.savedSaturation ||
-                this.getContrast() != this.savedContrast;
+                this.getContrast() != this.savedContrast ||
+                this.getBrightness() != this.savedBrightness;
     }
 
     public void saveState() {
         this.savedTone = getTone();
         this.savedSaturation = getSaturation();
         this.savedContrast = getContrast();
+        this.savedBrightness = getBrightness();
     }
 
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(BUNDLE_KEY_SAVED_COLOR_TONE, this.getTone());
         outState.putInt(BUNDLE_KEY_SAVED_COLOR_SATURATION, this.getSaturation());
         outState.putInt(BUNDLE_KEY_SAVED_COLOR_CONTRAST, this.getContrast());
+        outState.putInt(BUNDLE_KEY_SAVED_COLOR_BRIGHTNESS, this.getBrightness());
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -330,12 +339,14 @@ public class ColorEffectController {
         int tone = savedInstanceState.getInt(BUNDLE_KEY_SAVED_COLOR_TONE);
         int saturation= savedInstanceState.getInt(BUNDLE_KEY_SAVED_COLOR_SATURATION);
         int contrast = savedInstanceState.getInt(BUNDLE_KEY_SAVED_COLOR_CONTRAST);
+        int brightness = savedInstanceState.getInt(BUNDLE_KEY_SAVED_COLOR_BRIGHTNESS);
 
         // Values are stored relative to the midpoint, so the offset is added back. A stored -10
         // becomes progress 20.
         this.seekBars[ColorEffectType.TONE.ordinal()].setProgress(tone + DEFAULT_PROGRESS);
         this.seekBars[ColorEffectType.SATURATION.ordinal()].setProgress(saturation + DEFAULT_PROGRESS);
         this.seekBars[ColorEffectType.CONTRAST.ordinal()].setProgress(contrast + DEFAULT_PROGRESS);
+        this.seekBars[ColorEffectType.BRIGHTNESS.ordinal()].setProgress(brightness + DEFAULT_PROGRESS);
     }
 
     private void sendNStat(String area) {
