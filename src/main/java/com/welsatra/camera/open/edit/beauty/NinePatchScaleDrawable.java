@@ -53,13 +53,15 @@ public class NinePatchScaleDrawable extends Drawable {
         float scaleX = getScaleX(matrix);
         float scaleY = getScaleY(matrix);
         // Undoes canvas magnification and enlarges the bounds by the same factor. A scale of 2 on
-        // a 10x10 patch gives 20x20 bounds drawn at unit scale. Bounds set this way overwrite any
-        // bounds set through setBounds.
+        // a 10x10 patch gives 20x20 bounds drawn at unit scale. The
+        // bounds set through setBounds are restored after drawing.
         if (scaleX > 1 || scaleY > 1) {
             canvas.save();
             canvas.scale(1 / scaleX, 1 / scaleY);
-            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scaleX), (int) (drawable.getIntrinsicHeight() * scaleY));
+            Rect bounds = drawable.copyBounds();
+            drawable.setBounds((int) (bounds.left * scaleX), (int) (bounds.top * scaleY), (int) (bounds.right * scaleX), (int) (bounds.bottom * scaleY));
             drawable.draw(canvas);
+            drawable.setBounds(bounds);
             canvas.restore();
         } else {
             drawable.draw(canvas);
