@@ -128,15 +128,15 @@ public enum UlsLandmark {
     }
 
     /**
-     * Left comes from MOUTH_TOP_7 and right from MOUTH_TOP_1. The box then grows by half its
+     * Left comes from MOUTH_TOP_1 and right from MOUTH_TOP_7. The box then grows by half its
      * height above and below.
      */
     public static Rect buildMouthRect(float[] landmarkPointList) {
         Rect rect = new Rect();
-        rect.left = (int)landmarkPointList[MOUTH_TOP_7.idx];
+        rect.left = (int)landmarkPointList[MOUTH_TOP_1.idx];
         rect.top = (int)Math.max(landmarkPointList[MOUTH_TOP_3.idx + 1],
                                  landmarkPointList[MOUTH_TOP_5.idx + 1]);
-        rect.right = (int)landmarkPointList[MOUTH_TOP_1.idx];
+        rect.right = (int)landmarkPointList[MOUTH_TOP_7.idx];
         rect.bottom = (int)landmarkPointList[MOUTH_BOTTOM_3.idx + 1];
 
         int h = rect.height();
