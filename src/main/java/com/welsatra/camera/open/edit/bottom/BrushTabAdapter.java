@@ -57,10 +57,12 @@ public class BrushTabAdapter extends RecyclerView.Adapter<BrushTabAdapter.ViewHo
         BrushUICtrl.Tab tab = getItem(position);
         holder.button.setCompoundDrawablesWithIntrinsicBounds(0, tab.drawbleId, 0, 0);
         holder.button.setText(tab.stringId);
-        // Only the HISTORY tab toggles its enabled state; other tabs keep whatever state the
-        // layout gives them.
+        // Only the HISTORY tab follows the history flag; other tabs are always enabled, since a
+        // recycled holder may carry the HISTORY tab's disabled state.
         if (tab == BrushUICtrl.Tab.HISTORY) {
             holder.button.setEnabled(hasHistory);
+        } else {
+            holder.button.setEnabled(true);
         }
         ResType.TOP_DRAWABLE.apply(holder.button, Option.DEEPCOPY, new StyleGuide[]{StyleGuide.SELECTABLE_FG});
         ResType.TEXT.apply(holder.button, Option.DEEPCOPY, new StyleGuide[]{StyleGuide.SELECTABLE_FG});
