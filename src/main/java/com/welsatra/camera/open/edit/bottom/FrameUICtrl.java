@@ -658,6 +658,19 @@ public class FrameUICtrl implements RecyclerItemClickListener.OnItemClickListene
                 // A history entry whose section is gone or no longer valid offers deletion rather
                 // than being applied.
                 if (!isVaild(detail)) {
+                    if (detail == null) {
+                        new CustomAlertDialog.Builder(fragment.getActivity())
+                        .contentText(R.string.alert_frame_expired)
+                        .positiveText(R.string.alert_delete_message_positive)
+                        .positiveStyle(StyleGuide.RED)
+                        .positiveListener((dialog, which) -> {
+                            DBContainer.instance().historyDao.removeHistory(HistoryType.FRAME, f.getSectionId());
+                            refreshCurrentTab();
+                        })
+                        .negativeText(R.string.alert_common_cancel)
+                        .show();
+                        return;
+                    }
                     showDeleteDialog(detail);
                     return;
                 }
