@@ -358,8 +358,8 @@ public class StampUICtrl implements RecyclerItemClickListener.OnItemClickListene
         // deleted stamp needs the updated dialog.
         subscription = ResourceType.STAMP.getOverallContainer().getSubject().subscribe(
                 type -> updatedList(),
-                e -> refreshAdapter(),
-                () -> refreshAdapter());
+                e -> MainHandler.post(() -> refreshAdapter()),
+                () -> MainHandler.post(() -> refreshAdapter()));
     }
 
     /**
@@ -688,7 +688,7 @@ public class StampUICtrl implements RecyclerItemClickListener.OnItemClickListene
                     stamp = a.getItem(position).stamp;
                     StampSectionDetail detail = container.getDetail(stamp.sectionId);
                     if (!isVaild(detail)) {
-                        showDeleteDialog(detail);
+                        showDeleteDialog(detail, stamp.sectionId);
                         return;
                     }
                 } else {
@@ -747,12 +747,19 @@ public class StampUICtrl implements RecyclerItemClickListener.OnItemClickListene
         return listView;
     }
 
-    public void showDeleteDialog(final StampSectionDetail detail) {
+    public void showDeleteDialog(final StampSectionDetail detail, final long sectionId) {
         new CustomAlertDialog.Builder(fragment.getActivity())
                 .contentText(R.string.alert_stamp_expired)
                 .positiveText(R.string.alert_delete_message_positive)
                 .positiveStyle(StyleGuide.RED)
-                .positiveListener((dialog, buttonPosition) -> delete(detail))
+                .positiveListener((dialog, buttonPosition) -> {
+                    if (detail != null) {
+                        delete(detail);
+                    } else {
+                        DBContainer.instance().historyDao.removeHistory(HistoryType.STAMP, sectionId);
+                        refreshCurrentTab();
+                    }
+                })
                 .negativeText(R.string.alert_common_cancel)
                 .show();
     }
