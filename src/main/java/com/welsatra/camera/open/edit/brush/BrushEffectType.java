@@ -594,7 +594,8 @@ public enum BrushEffectType
         {
             // The bitmap must be converted to 32-bit before the BHST filter runs; if that fails
             // the shader is left unchanged.
-            if(BitmapEx.to32bitBitmap(patternBitmap, true) == null)
+            patternBitmap = BitmapEx.to32bitBitmap(patternBitmap, true);
+            if(patternBitmap == null)
             {
                 return;
             }
