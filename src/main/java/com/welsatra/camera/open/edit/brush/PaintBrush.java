@@ -620,13 +620,13 @@ public class PaintBrush {
         isRandomOrder = info.isRandomOrder;
         isRandomRotate = info.isRandomRotate;
 
-        // Ids are stored at their own index, so a zero in the middle leaves a gap while the count
-        // still shrinks. Slots past info.patternImgId keep older ids.
+        // Nonzero ids are packed from index 0, so the count matches the filled slots. Slots past
+        // the count keep older ids.
         maxRollingBitmapNum = 0;
         for (int i = 0, size = info.patternImgId.length; i < size; i++) {
             int patternId = info.patternImgId[i];
             if (patternId != 0) {
-                rollingBitmapId[i] = patternId;
+                rollingBitmapId[maxRollingBitmapNum] = patternId;
                 maxRollingBitmapNum++;
             }
         }
