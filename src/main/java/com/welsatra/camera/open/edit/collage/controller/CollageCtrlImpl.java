@@ -1896,7 +1896,7 @@ public class CollageCtrlImpl implements CollageCtrl {
             }
             Point p2nd = new Point((int) event.getX(1), (int) event.getY(1));
 
-            CollageFrameView secondTouchView = collageLayoutView.findChildFrameView(p2nd.x, p2nd.y);
+            CollageFrameView secondTouchView = findChildFrameView(p2nd.x, p2nd.y);
 
             // Two fingers on different frames scale the layout split. Two on the same frame
             // transform that frame's photo.
