@@ -143,6 +143,7 @@ public class CollageImageLoaderWithCacheImpl implements CollageImageLoaderWithCa
                 }
 
                 pathAndSafeBitmapCache.put(cacheItem.path, new SafeBitmap(bitmap, cacheItem.path));
+                unload(removePath);
                 onLoadListener.onLoaded(success);
 
                 if (AppConfig.isDebug()) {
@@ -225,8 +226,9 @@ public class CollageImageLoaderWithCacheImpl implements CollageImageLoaderWithCa
 
             @Override
             public void onResult(boolean success, Exception exception) {
-                // Every load failed: report false without swapping in newCacheMap.
+                // Every load failed: report false and put the reused bitmaps back into the live cache.
                 if (pathAndBitmapPairList.isEmpty()) {
+                    pathAndSafeBitmapCache.putAll(newCacheMap);
                     onLoadListener.onLoaded(false);
                     return;
                 }
