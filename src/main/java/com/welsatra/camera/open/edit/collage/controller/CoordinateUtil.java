@@ -134,11 +134,11 @@ public class CoordinateUtil {
 		float distance;
 		if(center.xPos == borderPoint.xPos){
 			//vertical line
-			distance = underDefinedPoint.yPos - center.yPos;
+			distance = borderPoint.yPos < center.yPos ? center.yPos - underDefinedPoint.yPos : underDefinedPoint.yPos - center.yPos;
 			
 		}else if(center.yPos == borderPoint.yPos){
 			//horizontal line
-			distance = underDefinedPoint.xPos - center.xPos;
+			distance = borderPoint.xPos < center.xPos ? center.xPos - underDefinedPoint.xPos : underDefinedPoint.xPos - center.xPos;
 			
 		}else{
 			// Copies are made because the offset and computeDistanceWhenGivenDirection change
