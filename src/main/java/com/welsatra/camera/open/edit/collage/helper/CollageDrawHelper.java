@@ -346,9 +346,9 @@ public class CollageDrawHelper {
             }
             Matrix mMatrix = new Matrix();
             mMatrix.postScale(scale, scale, 0, 0);
-            mMatrix.postTranslate(deltaWidth, deltaHeight);
-            // The matrix is not offset by rect.left and rect.top, so the photo is placed from the
-            // canvas origin.
+            mMatrix.postTranslate(deltaWidth + rect.left, deltaHeight + rect.top);
+            // The matrix is offset by rect.left and rect.top, so the photo is placed from the
+            // rect's origin.
             canvas.drawBitmap(srcBitmap, mMatrix, p);
         }
     }
