@@ -65,6 +65,9 @@ public class CollageLayoutModel implements CollageListItem, StateRestorable {
         this.layoutType = old.layoutType;
         this.layoutType = old.layoutType;
         this.userTransformed = old.userTransformed;
+        this.vectors = new ArrayList<UnitVector>(old.vectors);
+        this.frames = new ArrayList<CollagePhotoFrameModel>(old.frames);
+        this.moveButtons = old.moveButtons;
         this.points = new ArrayList<UnitPoint>();
         for (UnitPoint up : old.points) {
             this.points.add(up.copy());
