@@ -52,12 +52,13 @@ public class FrameTransformInfo
     }
 
     /**
-     * Shares the other instance's Matrix object, so later in-place changes to one (reset, edits
-     * through getTransformMatrix) show in both. PureTransformInfo is not copied and starts fresh.
+     * Copies the other instance's Matrix values, so later in-place changes to one (reset, edits
+     * through getTransformMatrix) do not show in the other. PureTransformInfo is not copied and
+     * starts fresh.
      */
     public FrameTransformInfo(FrameTransformInfo other) {
         this.frameId = other.frameId;
-        this.transformMatrix = other.transformMatrix;
+        this.transformMatrix = new Matrix(other.transformMatrix);
         this.setPathInternal(other.path);
     }
 
