@@ -45,7 +45,8 @@ public class UnitPointOnVector extends UnitPoint {
 
         UnitPointOnVector unitPointOnVector = (UnitPointOnVector) o;
                 
-        return currentScalar == unitPointOnVector.currentScalar;
+        return (id == null ? unitPointOnVector.id == null : id.equals(unitPointOnVector.id))
+                && currentScalar == unitPointOnVector.currentScalar;
     }
     
     public void setValue(UnitVector vector, float scalar) {
