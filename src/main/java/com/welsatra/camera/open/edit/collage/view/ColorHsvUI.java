@@ -169,6 +169,16 @@ public class ColorHsvUI {
 		}
 	}
 
+	// Fills the list with the loaded colors; colors saved while loading stay on top of them
+	private void replaceHistoryItems(ArrayList<Integer> list, ArrayList<Integer> loaded) {
+		ArrayList<Integer> savedWhileLoading = new ArrayList<Integer>(list);
+		list.clear();
+		list.addAll(loaded);
+		for (int i = savedWhileLoading.size() - 1; i >= 0; i--) {
+			addHistoryItem(list, savedWhileLoading.get(i));
+		}
+	}
+
 	// Moves the color to the front, dropping the oldest entry when the list is full
 	private void addHistoryItem(ArrayList<Integer> list, int color) {
 		// Removing with the (Integer) cast removes the object, not the entry at that index.
@@ -195,32 +205,38 @@ public class ColorHsvUI {
 
 	private void loadHsvColorHistory() {
 		new DatabaseAsyncTask() {
+			private ArrayList<Integer> loadedFreeBg;
+			private ArrayList<Integer> loadedFreeBorder;
+			private ArrayList<Integer> loadedFreeShadow;
+			private ArrayList<Integer> loadedGridBorder;
+			private ArrayList<Integer> loadedGridInnerBorder;
+
 			@Override
 			protected boolean executeDbWork() {
 				DBContainer db = DBContainer.instance();
 
-				// Each field is replaced by the list the DAO returns. Until onSucceeded() runs
-				// setHistoryList(), the adapter can still hold the old, now cleared list.
-				freeBgColorList.clear();
-				freeBgColorList = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_BG_COLOR);
+				// The DAO lists are read here and copied into the fields in onSucceeded(), on the
+				// UI thread, so the adapter never sees a list changed in the background.
+				loadedFreeBg = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_BG_COLOR);
 
-				freeBorderColorList.clear();
-				freeBorderColorList = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_BORDER_COLOR);
+				loadedFreeBorder = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_BORDER_COLOR);
 
-				freeShadowColorList.clear();
-				freeShadowColorList = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_SHADOW_COLOR);	
+				loadedFreeShadow = db.historyDao.getCollageColorList(ColorPaletteUiType.FREE_SHADOW_COLOR);	
 
-				gridBorderColorList.clear();
-				gridBorderColorList = db.historyDao.getCollageColorList(ColorPaletteUiType.GRID_OUTTER_BORDER_COLOR);	
+				loadedGridBorder = db.historyDao.getCollageColorList(ColorPaletteUiType.GRID_OUTTER_BORDER_COLOR);	
 
-				gridInnerBorderColorList.clear();
-				gridInnerBorderColorList = db.historyDao.getCollageColorList(ColorPaletteUiType.GRID_INNER_BORDER_COLOR);		
+				loadedGridInnerBorder = db.historyDao.getCollageColorList(ColorPaletteUiType.GRID_INNER_BORDER_COLOR);		
 
 				return true;
 			}
 
 			@Override
 			protected void onSucceeded() {
+				replaceHistoryItems(freeBgColorList, loadedFreeBg);
+				replaceHistoryItems(freeBorderColorList, loadedFreeBorder);
+				replaceHistoryItems(freeShadowColorList, loadedFreeShadow);
+				replaceHistoryItems(gridBorderColorList, loadedGridBorder);
+				replaceHistoryItems(gridInnerBorderColorList, loadedGridInnerBorder);
 				hsvColorPickerHistoryListView.setVisibility(View.VISIBLE);
 				parent.findViewById(R.id.hsv_color_picker_history_loading_view).setVisibility(View.GONE);
 				// Rebinds the adapter to the freshly loaded list for the current type and then
