@@ -576,12 +576,13 @@ public class ColorPaletteScrollUI  {
 
 	/**
 	 * Entering HSV resets the top margin, loads the current collage color and drops any pending
-	 * history color. Touch interception is not re-enabled on the palette branch here.
+	 * history color. Touch interception is re-enabled on the palette branch here.
 	 */
 	private void setMainModeVisibility(ColorMode mode) {
 		if (mode == ColorMode.PALETTE) {
 			this.paletteBodyLayout.setVisibility(View.VISIBLE);
 			colorHsvUI.setVisibility(false);
+			colorParentLayout.setStopIntercept(false);
 		} else {
 			colorParentLayout.initTopMargin();
 			colorHsvUI.setColor(controller.getCollageHsvColor());
