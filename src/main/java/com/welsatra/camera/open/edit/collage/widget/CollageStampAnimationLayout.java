@@ -94,7 +94,7 @@ public class CollageStampAnimationLayout extends FrameLayout {
     public void addItem(CollageModel model,
                         CollageStampAnimationProperties animationProperties) {
         calcLayoutSize();
-        if (layoutWidth == 0 || layoutHeight == 0) return;
+        if (layoutWidth <= 0 || layoutHeight <= 0) return;
 
         calcTargetProperties();
 
@@ -121,7 +121,7 @@ public class CollageStampAnimationLayout extends FrameLayout {
 
     public void addItemWithAnimation(final CollageModel model) {
         calcLayoutSize();
-        if (layoutWidth == 0 || layoutHeight == 0) return;
+        if (layoutWidth <= 0 || layoutHeight <= 0) return;
 
         calcTargetProperties();
         startFirstAnimation(model);
@@ -308,8 +308,8 @@ public class CollageStampAnimationLayout extends FrameLayout {
         super.draw(canvas);
         canvas.drawColor(SkinHelper.getColorFromAttr(R.attr.color_bg01_01));
 
-        for (CollageStampAnimationView view : itemViews) {
-            view.draw(canvas);
+        for (int i = itemViews.length - 1; i >= 0; i--) {
+            itemViews[i].draw(canvas);
         }
     }
 }
