@@ -446,6 +446,11 @@ public class CollageTapMenuDialog extends Dialog {
     private void adjustMenuItem(){
         takePhoto.setVisibility(View.VISIBLE);
         takeAlbum.setVisibility(View.VISIBLE);
+        flip.setVisibility(View.GONE);
+        cutting.setVisibility(View.GONE);
+        delete.setVisibility(View.GONE);
+        resetPhoto.setVisibility(View.GONE);
+        newCollage.setVisibility(View.GONE);
 
         switch(menuRunFrom){
             case FREE_PHOTO_NOTHING:
