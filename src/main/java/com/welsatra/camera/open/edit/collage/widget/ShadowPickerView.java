@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -200,8 +201,8 @@ public class ShadowPickerView extends View {
     private void drawShadowBitmap() {
         shadowPaint.setMaskFilter(null);
         Canvas canvas = new Canvas(shadowBitmap);
-        canvas.drawColor(android.graphics.Color.TRANSPARENT); // clearup
-        canvas.drawPaint(shadowPaint);
+        canvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // clearup
+        canvas.drawColor(shadowPaint.getColor() | 0xFF000000);
 
         // A blur below 1 draws the plain square directly. Otherwise extractAlpha makes an
         // alpha-only copy through the blur filter, and onDraw tints it with shadowPaint's color.
