@@ -274,6 +274,7 @@ public class DetailRotationController extends View implements
 		}
 
 		if (rawMove == move) {
+			invalidate();
 			return;
 		}
 
@@ -329,6 +330,7 @@ public class DetailRotationController extends View implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Limits are unbounded here; setMove clamps each step as the fling runs.
 		scroller.fling((int) move, 0, (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+		invalidate();
 		return true;
 	}
 
