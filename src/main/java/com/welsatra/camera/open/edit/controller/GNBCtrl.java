@@ -228,7 +228,7 @@ public class GNBCtrl implements ViewFindableById {
         // Window coordinates are compared with the scroll view width, which assumes the bar starts
         // at the window's left edge.
         if (scrollViewWidth < right) {
-            int scroll = right - scrollViewWidth;
+            int scroll = this.scrollView.getScrollX() + (right - scrollViewWidth);
             if (this.scrollView.getScrollX() < scroll) {
                 this.scrollView.scrollToWithEvent(scroll, 0);
             }
