@@ -592,6 +592,7 @@ public class PhotoTransformer implements TransformImageView.OnTransformListener 
 
 						if (teenning == 0.05f) {
 							isCropProcess = false;
+							animator.removeAllListeners();
 							animator.cancel();
 							onCropFinished(computedScale);
 							return;
@@ -1409,12 +1410,13 @@ public class PhotoTransformer implements TransformImageView.OnTransformListener 
 				LOG.debug("loading duration: " + loadingDuration);
 
 				// The wait is shortened by the loading time so both paths finish about
-				// READY_FOR_FILTER_INIT ms after restore; loading longer than that skips
-				// postRestore entirely.
+				// READY_FOR_FILTER_INIT ms after restore; loading longer than that runs
+				// postRestore without further delay.
 				if (loadingDuration < READY_FOR_FILTER_INIT) {
 					postRestore(curRatio, READY_FOR_FILTER_INIT - loadingDuration, bitmap);
 					return;
 				}
+				postRestore(curRatio, 0, bitmap);
 			}
 		}).executeOnMultiThreaded();
 
