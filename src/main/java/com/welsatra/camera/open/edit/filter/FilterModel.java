@@ -525,7 +525,7 @@ public enum FilterModel implements VersionAwareType {
 	SPACE(new Builder(_FILTER_Space,
 			R.string.filter_space, R.drawable.filter_thumb_space)
 			.id(90)
-			.nStatName("lame")
+			.nStatName("space")
 			.defaultRandomWeight(3.0f)
 			.category(FilterCategory.TEXTURE)
 			.versionCode(132) // 132
