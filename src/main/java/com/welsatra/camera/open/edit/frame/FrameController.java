@@ -69,6 +69,7 @@ public class FrameController implements FrameCtrl {
      * without checking this flag must only be called afterwards.
      */
     private boolean isInited;
+    private boolean isPreviewingFrame;
     private FrameUICtrl frameUICtrl;
     private ImageView frameView;
     private RainbowProgress progress;
@@ -125,12 +126,16 @@ public class FrameController implements FrameCtrl {
      * 프레임을 long click시 원본 사진을 노출했다가 다시 원상태로 복귀한다.
      */
     public void onLongPressUp() {
-        // Restores the frame that was applied before the long-press preview, always rebuilding it;
-        // the saved slot is then cleared so a later release does not restore again.
+        // Restores the frame that was applied before the long-press preview, rebuilding it, or
+        // clears the preview when none was applied; the saved slot is then cleared so a later
+        // release does not restore again.
         if (frameModel.hasSaveFrame()) {
             selectFrame(frameModel.savedFrame, false);
             frameModel.claerSaveFrame();
+        } else if (isPreviewingFrame) {
+            clearFrame();
         }
+        isPreviewingFrame = false;
         if (originalImageCtrl.isVisible()) {
             originalImageCtrl.hide();
         }
@@ -152,6 +157,7 @@ public class FrameController implements FrameCtrl {
         } else {
             frameView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             frameModel.saveFrame();
+            isPreviewingFrame = true;
             selectFrame(selectedFrame, false);
         }
     }
