@@ -278,8 +278,7 @@ public class FrameMaker {
         AspectRatio renderingRatio = FrameRenderingType.determineRatioForAttachRenderingType(aRatioX, aRatioY);
         String subURL = aFrame.getImageSubUrl(renderingRatio);
         AttachOutput output = null;
-        // output can be null when an image fails to load; the dereferences below expect it to be
-        // set.
+        // output can be null when an image fails to load; it is checked before it is used.
         if(frameType == FrameType.SEPARATED) {
             if (renderingRatio == AspectRatio.THREE_TO_FOUR) {
                 output = buildAttachedBitmap(true, subURL,
@@ -287,7 +286,7 @@ public class FrameMaker {
                     aFrame.getAttachableImageUrl(renderingRatio, FrameImageDirectionType.BOTTOM)
                     , aRatioX, aRatioY);
 
-                output.bitmap = buildCroppedBitmap(true, output.bitmap, aRatioX, aRatioY);
+                if (output != null) output.bitmap = buildCroppedBitmap(true, output.bitmap, aRatioX, aRatioY);
 
             } else if (renderingRatio == AspectRatio.FOUR_TO_THREE) {
                 output = buildAttachedBitmap(false, subURL,
@@ -295,7 +294,7 @@ public class FrameMaker {
                     aFrame.getAttachableImageUrl(renderingRatio, FrameImageDirectionType.RIGHT)
                     , aRatioX, aRatioY);
 
-                output.bitmap = buildCroppedBitmap(false, output.bitmap, aRatioX, aRatioY);
+                if (output != null) output.bitmap = buildCroppedBitmap(false, output.bitmap, aRatioX, aRatioY);
 
             } else {
                 output = buildOriginalAttachedBitmap(subURL,
@@ -319,6 +318,7 @@ public class FrameMaker {
         }
 
         // Attach output is already at the asset's pixel size, so stickers are not rescaled.
+        if (output == null || output.bitmap == null) return null;
         return addSticker(output.bitmap, aFrame, 1);
 
     }
@@ -329,6 +329,7 @@ public class FrameMaker {
         // A square request uses the main image as it is, with no attachments and no crop.
         if(aXRatio == aYRatio) {
             output.bitmap = getBitmap(null, aMainUrl);
+            if (output.bitmap == null) return null;
             output.srcWidth = output.bitmap.getWidth();
             output.srcHeight = output.bitmap.getHeight();
             return output;
