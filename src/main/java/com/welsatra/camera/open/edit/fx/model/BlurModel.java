@@ -98,6 +98,10 @@ public class BlurModel implements Parcelable {
             return false;
         }
 
+        if (null == getType()) {
+            return true;
+        }
+
         // Only the fields of the active type are compared. Two models of the same type that differ
         // only in the inactive shape count as equal, and OFF or null types compare equal whatever
         // their points are.
