@@ -63,9 +63,10 @@ public class ContinualLongPressHelper {
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-            // A new DOWN or an UP ends any running repeat. Clearing the flag stops the pending
+            // A new DOWN, an UP or a CANCEL ends any running repeat. Clearing the flag stops the pending
             // message, because repeatLongPressAction checks it first.
-            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 if (isLongPress) {
                     onContinualLongPressListener.onContinualLongPressEnded();
                 }
