@@ -119,7 +119,7 @@ public class DateTimePicker {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     sendNClickEvent("backbutton");
                     datePickerCancelBtnClicked = true;
 
@@ -196,7 +196,7 @@ public class DateTimePicker {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     sendNClickEvent("backbutton");
                     timePickerCancelBtnClicked = true;
 
