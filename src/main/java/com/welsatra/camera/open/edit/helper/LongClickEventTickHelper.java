@@ -56,6 +56,7 @@ public class LongClickEventTickHelper {
 			if (isTouchActionDown) {
 				switch (action) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					stopEventChecker(v);
 					break;
 				case MotionEvent.ACTION_MOVE:
