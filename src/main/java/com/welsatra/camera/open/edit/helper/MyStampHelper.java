@@ -809,7 +809,7 @@ public class MyStampHelper {
             return null;
         }
 
-        return imageFileCacher.getSafeBitmapFromCache(uri); 
+        return imageFileCacher.getSafeBitmapFromCache(isThumb ? uri + THUMB_URI : uri);
     }
 
     public static void getBitmapAsync(final Context context, final String uri, final boolean isThumb, final OnMyStampBitmapLoadListener listener) {
@@ -821,7 +821,7 @@ public class MyStampHelper {
             return;
         }
 
-        getBitmapAsyncFromFileCacher(context, uri, listener);
+        getBitmapAsyncFromFileCacher(context, isThumb ? uri + THUMB_URI : uri, listener);
     }
 
     public static void getBitmapAsyncFromFileCacher(final Context context, final String uri, final OnMyStampBitmapLoadListener listener) {
