@@ -31,6 +31,8 @@ public class SnapHelper {
 
     private Size bitmapSize = new Size();
 
+    private RectF snapBaseRect = new RectF();
+
     private enum SnapSide {
         LEFT,
         TOP,
@@ -72,6 +74,7 @@ public class SnapHelper {
      */
     public boolean trySnap(float dx, float dy, RectF bitmapRect, RectF targetRect) {
         bitmapSize.set((int) bitmapRect.width(), (int) bitmapRect.height());
+        snapBaseRect.set(targetRect);
         Matrix outMatrix = new Matrix();
         RectForSnap bitmap = new RectForSnap(bitmapRect.left, bitmapRect.top, bitmapRect.right, bitmapRect.bottom, new Matrix());
         boolean snapedH = trySnap(
@@ -94,6 +97,7 @@ public class SnapHelper {
 
     public boolean trySnap(float dx, float dy, RectF bitmapRect, Matrix userMatrix, Size bitmapSize) {
         this.bitmapSize.set(bitmapSize);
+        snapBaseRect.set(0, 0, bitmapSize.width, bitmapSize.height);
         RectForSnap bitmap = new RectForSnap(bitmapRect);
         boolean snapedH = trySnap(userMatrix, dx, dy, bitmap, new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, userMatrix), true);
         boolean snapedV = trySnap(userMatrix, dx, dy, bitmap, new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, userMatrix), false);
@@ -102,6 +106,7 @@ public class SnapHelper {
 
     public boolean trySnap(float dx, float dy, Matrix bitmapMatrix, Matrix userMatrix, Size bitmapSize) {
         this.bitmapSize.set(bitmapSize);
+        snapBaseRect.set(0, 0, bitmapSize.width, bitmapSize.height);
         RectForSnap bitmap = new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, bitmapMatrix);
         boolean snapedH = trySnap(userMatrix, dx, dy, bitmap, new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, userMatrix), true);
         boolean snapedV = trySnap(userMatrix, dx, dy, bitmap, new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, userMatrix), false);
@@ -135,16 +140,17 @@ public class SnapHelper {
 
     private void startSnap(Matrix outMatrix, Matrix snapMatrix, float dx, float dy, boolean isH, SnapSide snapSide, float snapDiff) {
         setCurrentSnapSide(isH, snapSide);
-        // Copies the current transform plus this drag step, so later steps build up the drag the
-        // user actually made.
+        // Copies the current transform, placed at the target's base position, plus this drag step,
+        // so later steps build up the drag the user actually made.
         snapMatrix.set(outMatrix);
+        snapMatrix.preTranslate(snapBaseRect.left, snapBaseRect.top);
         snapMatrix.postTranslate(dx, dy);
         moveViewMatrix(outMatrix, dx, dy, isH, snapDiff);
     }
 
     private void continueSnap(Matrix outMatrix, Matrix snapMatrix, float dx, float dy, boolean isH, SnapSide snapSide, RectForSnap bitmapRect) {
         snapMatrix.postTranslate(dx, dy);
-        RectForSnap snappingRect = new RectForSnap(0, 0, bitmapSize.width, bitmapSize.height, snapMatrix);
+        RectForSnap snappingRect = new RectForSnap(0, 0, snapBaseRect.width(), snapBaseRect.height(), snapMatrix);
         float snapDiff = (snappingRect.get(snapSide) - bitmapRect.get(snapSide));
         // Released when the unsnapped position drifts 13 units or more from the edge. The view
         // then jumps by that difference plus the step on the other axis.
