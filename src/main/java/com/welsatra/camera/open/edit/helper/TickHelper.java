@@ -59,12 +59,11 @@ public class TickHelper {
             bigger += 90;
         }
         // Returns the correction toward the nearest multiple of 90. With tolerance 3 and an angle
-        // of 88, delta is 2; with -88, bigger is 2 and delta is 2 as well.
+        // of 88, delta is 2; with -88, bigger is 2 and delta is -2.
         if (bigger >= 90 - tolerence && bigger < 90) {
             delta = 90 - bigger;
-            delta = absRotatedAngle < 0 ? -delta : delta;
         } else if (bigger > 0 && bigger <= tolerence) {
-            delta = absRotatedAngle < 0 ? bigger : -bigger;
+            delta = -bigger;
         }
         return delta;
     }
