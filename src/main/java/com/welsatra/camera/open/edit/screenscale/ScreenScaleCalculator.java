@@ -323,7 +323,7 @@ public class ScreenScaleCalculator implements ScreenZoomable {
           minScrollWidth = viewSize.width - (viewSize.width * currentMatrixValues[Matrix.MSCALE_X]) - marginLeft + calcHolder.getLeftMargin();
           minScrollHeight = viewHeight - currentHeight;
         } else if(currentAspectRatio > 1) {
-          minScrollHeight = viewSize.width - (viewSize.width * currentMatrixValues[Matrix.MSCALE_X]) - marginLeft + calcHolder.getLeftMargin();
+          minScrollHeight = viewSize.height - (viewSize.height * currentMatrixValues[Matrix.MSCALE_Y]) - marginTop + calcHolder.getTopMargin();
           minScrollWidth = viewWidth - currentWidth;
         } else {
           minScrollWidth = viewWidth - currentWidth;
