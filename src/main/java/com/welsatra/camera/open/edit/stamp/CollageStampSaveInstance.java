@@ -1,6 +1,7 @@
 package com.welsatra.camera.open.edit.stamp;
 
 import android.graphics.Matrix;
+import android.text.TextUtils;
 
 import com.welsatra.camera.open.resource.model.stamp.Stamp;
 
@@ -41,8 +42,8 @@ public class CollageStampSaveInstance extends StampSaveInstance {
 
         CollageStampSaveInstance collageStampInfo = (CollageStampSaveInstance) o;
         // path is only set by the CollageStampObject constructor. On an instance built from Stamp
-        // it may be null, and this equals() call would throw.
-        if (!this.path.equals(collageStampInfo.path))
+        // it may be null, so the comparison below treats null safely.
+        if (!TextUtils.equals(this.path, collageStampInfo.path))
             return false;
 
         if (!this.cropFilePath.equals(collageStampInfo.cropFilePath))
