@@ -94,7 +94,7 @@ public class ControlCollageStrategy extends ControlDefaultStrategy {
 
     @Override
     StampObject restoreStampObject(StampSaveInstance stampInfo, Bundle savedInstanceState) {
-        // Only collage save data is restored here. Anything else yields null.
+        // Only collage save data is restored here. Anything else takes the default path.
         if (stampInfo != null && stampInfo instanceof CollageStampSaveInstance) {
             CollageStampSaveInstance collageStampInfo = (CollageStampSaveInstance) stampInfo;
             CollageStampObject.Builder builder = new CollageStampObject.Builder(collageStampInfo,
@@ -107,7 +107,7 @@ public class ControlCollageStrategy extends ControlDefaultStrategy {
             builder.setGeneratedTime(collageStampInfo.generatedTime);
             return builder.build(false);
         } else {
-            return null;
+            return super.restoreStampObject(stampInfo, savedInstanceState);
         }
     }
 }
