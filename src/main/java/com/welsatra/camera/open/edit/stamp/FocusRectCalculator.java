@@ -110,8 +110,8 @@ public class FocusRectCalculator {
     limitSize[1] = scaleDownLimitSize;
 
     RectF rect = getScaledRect(pos, originSize, totalScale, matrix);
-    float w = rect.width();
-    float h = rect.height();
+    float w = Math.abs(rect.width());
+    float h = Math.abs(rect.height());
 
     // 正方形に近いようなサイズ(差が10ピクセル以内)
     // のフォーカスのときは短い辺へ補正は行わない
