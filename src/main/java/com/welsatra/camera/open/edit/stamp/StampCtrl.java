@@ -1544,6 +1544,7 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
         prevStampInfo.detailProperties = new DetailProperties(getFocusedStampImageProperties());
         UndoBHSTCommand undoCommand = new UndoBHSTCommand(this.prevStampInfo);
         pushCommandStack(undoCommand);
+        prevStampInfo = null;
     }
 
     /**
