@@ -331,7 +331,11 @@ public class StampObject {
             }
 
             // destroy may have nulled the view while decoding ran off the main thread.
-            if (stampImageView == null) return; // destroyed
+            if (stampImageView == null) { // destroyed
+                drawable.release();
+                return;
+            }
+            releaseAnimatedStamp();
             stampImageView.setImageDrawable(drawable);
             // The animation is started with playCount, where -1 is the default when none is set.
             drawable.aniStart(playCount);
