@@ -74,7 +74,7 @@ public class StampObjectCtrl {
 
 	/**
 	 * Static, so one snap accumulation is shared by every controller and stamp. It is reset to 1
-	 * only when a small move leaves the snap range.
+	 * when a small move leaves the snap range or when the mode is deactivated.
 	 */
 	private static float accumulatedTickScale = 1f;
 
@@ -127,6 +127,7 @@ public class StampObjectCtrl {
 			onStampButtonClickListener.onClick(func, focusedStamp);
 		}
 		currentMode = Type.NONE;
+		accumulatedTickScale = 1f;
 		stampCtrlView.setPressedButton(null);
 		drawFocusRect(false);
 		focusedStamp.clearCompensation();
