@@ -121,6 +121,7 @@ public class StampSaveInstance implements Serializable {
 				this.type == target.type&&
 				this.isManualEditStamp == target.isManualEditStamp &&
 				this.stampItem.equals(target.stampItem) &&
+				(this.imageUri == null ? target.imageUri == null : this.imageUri.equals(target.imageUri)) &&
 				this.detailProperties.equals(target.detailProperties) &&
 				this.textInfo.equals(target.textInfo);
 	}
