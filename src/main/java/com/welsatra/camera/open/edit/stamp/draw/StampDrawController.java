@@ -50,6 +50,7 @@ public class StampDrawController implements EditModeAware {
 
     private static final String PARAM_BRUSH_TYPE = "paramBrushType";
     private static final String PARAM_BG_TYPE = "paramBGType";
+    private static final String PARAM_DEFAULT_BRUSH = "paramDefaultBrush";
 
     private Activity owner;
     private EditMode editMode;
@@ -481,6 +482,7 @@ public class StampDrawController implements EditModeAware {
         outState.putSerializable(PARAM_BRUSH_TYPE, brushView.getBrushType());
 
         outState.putSerializable(PARAM_BG_TYPE, selectedBackgroundType);
+        outState.putBoolean(PARAM_DEFAULT_BRUSH, isDefaultBrush);
 
         uiController.onSaveInstanceState(outState);
     }
@@ -501,6 +503,7 @@ public class StampDrawController implements EditModeAware {
         // A photo background is only re-applied once the bitmap exists. Otherwise a neutral gray
         // is shown, and setPhotoImage applies the photo later because selectedBackgroundType is
         // already PHOTO.
+        isDefaultBrush = savedInstanceState.getBoolean(PARAM_DEFAULT_BRUSH, true);
         selectedBackgroundType = (BackgroundType) savedInstanceState.getSerializable(PARAM_BG_TYPE);
         if (selectedBackgroundType != BackgroundType.PHOTO) {
             setBackgroundType(selectedBackgroundType);
