@@ -71,7 +71,7 @@ public class WatermarkCropView extends CropView {
         }
 
         // When not cropping, or before any preview exists, the watermark is scaled to the image
-        // area and cached; during crop the cached bitmap is drawn unscaled.
+        // area and cached; during crop the cached bitmap is drawn at the crop-mode size.
         if(prevBitmap == null || getState() == Mode.NONE) {
             prevBitmap = WatermarkDrawHelper.drawPreview(canvas, bitmap, getImageArea(), margin, watermarkArea, true);
         } else {

@@ -35,7 +35,7 @@ public class WatermarkDrawHelper {
      * @param margin   margin
      * @param outRect  rect to save the watermark area, may be null
      * @param recycleBitmap  true to scale the bitmap into the watermark area,
-     *                       false to draw it unscaled and return it
+     *                       false to scale it with the minimum diagonal applied and return it
      *
      * @return the drawn bitmap when recycleBitmap is false, otherwise null
      */
@@ -86,8 +86,11 @@ public class WatermarkDrawHelper {
             canvas.drawBitmap(bitmap, matrix, watermarkPaint);
             return null;
         } else {
-            // Drawn at its natural size; the computed size only sets the position.
-            canvas.drawBitmap(bitmap, watermarkLeft, watermarkTop, watermarkPaint);
+            // Drawn scaled to the computed size at the computed position.
+            Matrix cropMatrix = new Matrix();
+            cropMatrix.postScale(bitmapWidth / bitmap.getWidth(), bitmapHeight / bitmap.getHeight());
+            cropMatrix.postTranslate(watermarkLeft, watermarkTop);
+            canvas.drawBitmap(bitmap, cropMatrix, watermarkPaint);
             return bitmap;
         }
     }
