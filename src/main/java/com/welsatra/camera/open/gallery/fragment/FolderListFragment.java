@@ -141,6 +141,7 @@ public class FolderListFragment extends LoggingV4Fragment implements AdapterView
         } else {
             emptyListLayout.setVisibility(View.GONE);
             listview.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             adapter.setItems(mediaSetList);
         }
