@@ -240,7 +240,11 @@ public class InfoFragment extends Fragment {
             // From Q, location EXIF is read through the original-media URI rather than by file
             // path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Uri originalUri = MediaStore.setRequireOriginal(getUriFromPath(item.mFilePath));
+                Uri mediaUri = getUriFromPath(item.mFilePath);
+                if (mediaUri == null) {
+                    return;
+                }
+                Uri originalUri = MediaStore.setRequireOriginal(mediaUri);
                 originalStream = CameraApplication.getContext()
                         .getContentResolver()
                         .openInputStream(originalUri);
@@ -281,9 +285,13 @@ public class InfoFragment extends Fragment {
                 new String[]{filePath},
                 null);
 
-        // Assumes the path matches a row in the images table; the cursor is not closed.
-        cursor.moveToNext();
+        // Returns null when the path has no row in the images table.
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return null;
+        }
         int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
         Uri uri = ContentUris.withAppendedId(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 
