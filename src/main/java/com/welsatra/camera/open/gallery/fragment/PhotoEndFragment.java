@@ -272,8 +272,8 @@ public class PhotoEndFragment extends LoggingV4Fragment implements IFragmentSwip
 	}
 
 	/**
-	 * Decodes the file on a worker thread into a BitmapHolderDrawable. A missing path or missing
-	 * file falls back to bindImageWithGlide.
+	 * Decodes the file on a worker thread into a BitmapHolderDrawable. A missing path, missing
+	 * file or failed decode shows the error view.
 	 */
 	private void loadGif() {
 		new HandyAsyncTaskEx(new HandyAsyncCommandEx() {
@@ -296,7 +296,7 @@ public class PhotoEndFragment extends LoggingV4Fragment implements IFragmentSwip
 			@Override
 			public void onResult(boolean isSuccess, Exception exception) {
 				if (!isSuccess) {
-					bindImageWithGlide();
+					loadingEnd(false);
 				} else {
 					zoomImageView.setScaleType(ScaleType.MATRIX);
 					zoomImageView.setImageDrawable(drawable);
