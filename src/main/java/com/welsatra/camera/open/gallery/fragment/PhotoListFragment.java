@@ -147,6 +147,9 @@ public class PhotoListFragment extends LoggingV4Fragment implements Refreshable 
             return;
         }
         layoutManager.scrollToPosition(ctrl.position);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
+        recyclerView.layout(recyclerView.getLeft(), recyclerView.getTop(), recyclerView.getRight(), recyclerView.getBottom());
         View child = layoutManager.findViewByPosition(ctrl.position);
         if (child != null) {
             Map<Integer, Rect> rectMap = new HashMap<Integer, Rect>();
