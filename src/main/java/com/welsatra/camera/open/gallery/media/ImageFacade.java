@@ -264,10 +264,10 @@ public class ImageFacade {
 
         }
 
-        // When storageList is null, the first test fails because externalSdCardPath is empty or
-        // was set on an earlier call. This branch handles a second entry that is really the
-        // internal storage, and looks from index 2 onward for a path that is not internal.
-        if (internalPath.equals(externalSdCardPath) && storageList.length > 2) {
+        // When storageList is null, this branch is skipped. This branch handles a second entry
+        // that is really the internal storage, and looks from index 2 onward for a path that is
+        // not internal.
+        if (internalPath.equals(externalSdCardPath) && storageList != null && storageList.length > 2) {
 
             isExternalSdCard = false;
 
@@ -462,8 +462,12 @@ public class ImageFacade {
         }
 
         MediaItem item = new MediaItem();
-        // Assumes at least one row; on an empty cursor the column reads fail.
-        cursor.moveToFirst();
+        // An empty cursor yields null.
+        if (!cursor.moveToFirst()) {
+
+            cursor.close();
+            return null;
+        }
         populateMediaItemFromCursor(item, cursor);
 
         cursor.close();
