@@ -63,6 +63,9 @@ public class MediaSet implements Parcelable {
      */
     public void set(MediaSet data) {
         if (data == null) return;
+        if (null == mHeaderInfo) {
+            mHeaderInfo = new LinkedHashMap<String, Counter>();
+        }
         mHeaderInfo.clear();
         mItems.clear();
 
