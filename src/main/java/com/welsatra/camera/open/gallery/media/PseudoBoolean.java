@@ -28,10 +28,10 @@ public enum PseudoBoolean {
     }
 
     /**
-     * Ignores this constant: returns true for any nonzero byte, even when called on FALSE.
+     * Compares this constant with a byte, where any nonzero byte means TRUE.
      */
     public boolean equals(byte other) {
-        return other != 0;
+        return getBooleanValue() == (other != 0);
     }
 
     public static boolean toBoolean(byte other) {
