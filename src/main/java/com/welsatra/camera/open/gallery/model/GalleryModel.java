@@ -309,13 +309,10 @@ public class GalleryModel extends Observable {
 	}
 
 	/**
-	 * Builds a copy off the main thread and swaps it in there, so readers on the main thread never
+	 * Builds a copy on the main thread and swaps it in there, so readers on the main thread never
 	 * see a half-updated set.
 	 */
-	private void addInternal(Uri uri, MediaItem addItem) {
-		final MediaSet set = new MediaSet();
-		set.set(allMediaSet);
-		set.addItemToFirst(addItem);
+	private void addInternal(Uri uri, final MediaItem addItem) {
 		// Queued so the next same-count refresh can reload this item's full details.
 		itemsForUpdate.add(new Pair<Uri, MediaItem>(uri, addItem));
 		folderDirty = true;
@@ -323,6 +320,9 @@ public class GalleryModel extends Observable {
 		MainHandler.handler.post(new Runnable() {
 			@Override
 			public void run() {
+				final MediaSet set = new MediaSet();
+				set.set(allMediaSet);
+				set.addItemToFirst(addItem);
 				allMediaSet = set;
 				notifyObserversEx();
 			}
