@@ -55,6 +55,9 @@ public class ImageHorizontalScrollView extends HorizontalScrollView {
     public void addItem(MediaItem item) {
         // Size is taken before adding so that only the second and later thumbnails animate in; the
         // first appears without animation.
+        if (mediaSet == null) {
+            mediaSet = new MediaSet();
+        }
         int mediaSetSize = mediaSet.size();
         mediaSet.addItem(item);
 
