@@ -184,6 +184,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 		// Campaign items are styled entirely by the listener and skip all styling below.
 		if (menu.viewType.isCampaign()) {
 			onHomeMenuReadyListener.onUpdate(menu, menuType, homeViewHolder);
+			if (isPreviewMode) {
+				SkinController.INSTANCE.setThemeId(0);
+			}
 			return;
 		}
 
@@ -196,6 +199,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 		// App items only get their icon tinted and keep the layout's own background.
 		if (menu.viewType.isApp()) {
 			ResType.IMAGE.apply(homeViewHolder.icon, Option.DEEPCOPY, new StyleGuide[]{StyleGuide.SIMPLE_ALPHA});
+			if (isPreviewMode) {
+				SkinController.INSTANCE.setThemeId(0);
+			}
 			return;
 		}
 
