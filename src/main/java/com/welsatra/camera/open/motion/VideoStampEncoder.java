@@ -45,10 +45,8 @@ public class VideoStampEncoder implements StampEncoder {
     @Override
     public boolean startEncoder(File cameraOutputVideo, int strideWidth, int strideHeight) {
         if (!isFFmpeg) {
-            // On the MediaCodec path the start result is ignored, so this branch always returns
-            // true.
-            encoder.startEncoder(cameraOutputVideo, strideWidth, strideHeight);
-            return true;
+            // On the MediaCodec path the start result is returned directly.
+            return encoder.startEncoder(cameraOutputVideo, strideWidth, strideHeight);
         }
 
         // Blocks until the GL renderer is ready. If it fails, the encoder is never started.
