@@ -72,8 +72,8 @@ public class FontOverviewBoImpl implements FontOverviewBo {
 			profiler.tockWithDebug("FontBoImpl.load");
 		}
 
-		// When expired fonts are found this calls refresh, which starts a second load.
-		checkExpired(fontListener);
+		// When expired fonts are found this starts a second API load.
+		checkExpired(listener);
 		return true;
 	}
 
@@ -245,7 +245,8 @@ public class FontOverviewBoImpl implements FontOverviewBo {
 		if (needToRefresh) {
 			LOG.info("=== checkExpired needToRefresh ===");
 			// A single refresh is done after all DB updates, not one per font.
-			refresh(listener);
+			api = new FontServerApiImpl();
+			api.load(new FontOnLoadListener(listener));
 		}
 		return needToRefresh;
 	}
