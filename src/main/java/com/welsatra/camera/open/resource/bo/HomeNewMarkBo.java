@@ -56,11 +56,12 @@ public class HomeNewMarkBo extends BaseBo {
 		// Building the facade and subscribing happen on the executor so the caller's thread does
 		// no request work.
 		executor.execute(() -> {
-			final HttpFacade<NewmarkApi, NewmarkResultContainer> facade = httpFacadeBuilder.subject(httpSubject).build();
+			final PublishSubject<Pair<EventType.Source, NewmarkResultContainer>> subject = PublishSubject.create();
+			httpSubject = subject;
+			final HttpFacade<NewmarkApi, NewmarkResultContainer> facade = httpFacadeBuilder.subject(subject).build();
 
-			// Each call adds another observer to the shared subject, so repeated loads deliver
-			// results to every earlier observer too.
-			httpSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Pair<EventType.Source, NewmarkResultContainer>>() {
+			// Each call uses a fresh subject, so a load's results reach only that load's observer.
+			subject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Pair<EventType.Source, NewmarkResultContainer>>() {
 				List list;
 
 				@Override
@@ -71,7 +72,7 @@ public class HomeNewMarkBo extends BaseBo {
 
 				@Override
 				public void onError(Throwable e) {
-					changedEventSubject.onError(e);
+					// The error is not forwarded, so the container's subject stays open for its listeners.
 				}
 
 				@Override
