@@ -93,13 +93,13 @@ public abstract class AbstractMarketAwareSection extends BaseSection implements 
 
 	@Override
 	public boolean equals(Object o) {
-		// Any two AbstractMarketAwareSection instances compare equal, whatever their fields.
+		// Equality of two AbstractMarketAwareSection instances is decided by BaseSection.equals.
 		// hashCode is not overridden here.
 		if (o == null || !(o instanceof AbstractMarketAwareSection)) {
 			return false;
 		}
 		AbstractMarketAwareSection other = (AbstractMarketAwareSection) o;
-		return true;
+		return super.equals(other);
 	}
 
 	public boolean isPaid() {
