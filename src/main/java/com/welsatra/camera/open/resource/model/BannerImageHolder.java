@@ -66,4 +66,9 @@ public class BannerImageHolder extends BaseModel {
         // compare equal.
         return getBannerUrl().equals(bannerImageHolder.getBannerUrl());
     }
+
+    @Override
+    public int hashCode() {
+        return getBannerUrl().hashCode();
+    }
 }
