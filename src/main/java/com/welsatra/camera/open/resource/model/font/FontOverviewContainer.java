@@ -92,9 +92,11 @@ public class FontOverviewContainer {
     private void populateServerFontList(List<Font> fonts, LocaleType jsonLang, LocaleType androidLang) {
         listWithAppLang = populateServerFontList(fonts, jsonLang, true);
         // When both languages are the same, the system list is skipped so no duplicates appear. It
-        // then keeps its earlier content.
+        // is then left empty.
         if (jsonLang != androidLang) {
             listWithSystemLang = populateServerFontList(fonts, androidLang, true);
+        } else {
+            listWithSystemLang = new ArrayList<LocaledFont>();
         }
         
         listWithEngLang = populateServerFontList(fonts, LocaleType.ENGLISH, false);
@@ -104,6 +106,8 @@ public class FontOverviewContainer {
         downloadedListWithAppLang = populateDownloaedFontList(downloadedFonts, jsonLang, true);
         if (jsonLang != androidLang) {
             downloadedListWithSystemLang = populateDownloaedFontList(downloadedFonts, androidLang, true);
+        } else {
+            downloadedListWithSystemLang = new ArrayList<LocaledDownloadedFont>();
         }
         downloadedListWithEngLang = populateDownloaedFontList(downloadedFonts, LocaleType.ENGLISH, false);
     }
