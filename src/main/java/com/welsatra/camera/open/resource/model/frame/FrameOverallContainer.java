@@ -94,10 +94,13 @@ public class FrameOverallContainer extends OverallContainer {
                 sectionMetaMap.put(sectionDetail.id, sectionMeta);
             }
 
+            // An id is appended only if it is not already present, so repeated calls leave no
+            // duplicates in sectionIdFullList.
+            if (!sectionDetailMap.containsKey(sectionDetail.id)) {
+                sectionIdFullList.add(sectionDetail.id);
+            }
+
             sectionDetailMap.put(sectionDetail.id, (FrameSectionDetail) sectionDetail);
-            // Unlike populateDetailList, this adds the id without checking sectionDetailMap, so
-            // repeating an id adds it to sectionIdFullList again.
-            sectionIdFullList.add(sectionDetail.id);
         }
 
         // Rebuilds the derived id lists once, after the whole batch.

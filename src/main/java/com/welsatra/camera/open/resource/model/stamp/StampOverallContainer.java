@@ -101,10 +101,13 @@ public class StampOverallContainer extends OverallContainer {
                 sectionMetaMap.put(detail.id, sectionMeta);
             }
 
-            sectionDetailMap.put(detail.id, (StampSectionDetail) detail);
-            // An id is appended even if it is already present, so repeated calls can leave
+            // An id is appended only if it is not already present, so repeated calls leave no
             // duplicates in sectionIdFullList.
-            sectionIdFullList.add(detail.id);
+            if (!sectionDetailMap.containsKey(detail.id)) {
+                sectionIdFullList.add(detail.id);
+            }
+
+            sectionDetailMap.put(detail.id, (StampSectionDetail) detail);
         }
 
         createIdLists();
