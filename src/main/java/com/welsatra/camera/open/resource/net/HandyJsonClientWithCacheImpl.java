@@ -42,6 +42,8 @@ public class HandyJsonClientWithCacheImpl implements HandyJsonClientWithCache {
       // URL이 바뀌면 캐쉬부터 다시 읽는다.
       if (! url.equals(lastUrl)) {
         needToLoadFromCache = true;
+        etag = null;
+        dataLoaded = false;
       }
                           
       cacher = container.getBean(JsonWithEtagCacher.class);
