@@ -1,6 +1,6 @@
 package com.welsatra.camera.open.resource.net;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import jp.naver.android.common.exception.AssertException;
 import jp.naver.android.common.http.HandyHttpClient;
@@ -53,10 +53,9 @@ public class HttpJsonBodyPostRequestStrategy implements HandyHttpClient.HttpRequ
 
     private HttpEntity getHttpEntity() {
         try {
-            // StringEntity(String) encodes with the library default charset, not the UTF-8 named
-            // in Content-Type, so non-ASCII JSON may not match the declared charset.
-            return new StringEntity(this.jsonBody);
-        } catch (UnsupportedEncodingException e) {
+            // Encodes with UTF-8, the charset named in Content-Type.
+            return new StringEntity(this.jsonBody, "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             throw new AssertException(e);
         }
     }
