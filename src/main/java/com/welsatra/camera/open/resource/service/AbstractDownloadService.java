@@ -69,9 +69,10 @@ public abstract class AbstractDownloadService<T> implements DownloadService<T>, 
 
         broadcastReceiver = getNewBroadcastReceiver();
 
-        // the filter is built but the receiver is not registered
+        // the receiver is registered for retry broadcasts
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getRetryBroadcastMsg());
+        context.registerReceiver(broadcastReceiver, intentFilter);
 
         inited = true;
     }
@@ -133,9 +134,10 @@ public abstract class AbstractDownloadService<T> implements DownloadService<T>, 
         long sectionId = sectionDetail.getId();
 
         if (ResultType.FAILED.equals(result)) {
-            // the failure intent is built but not broadcast
+            // the failure intent is built and broadcast
             Intent intent = new Intent(SectionDownloadServiceHelper.getFailBroadcastMsg(resourceType));
             intent.putExtra("SectionDetail", Parcels.wrap(sectionDetail));
+            context.sendBroadcast(intent);
         }
 
         // remove status, id, reference
