@@ -97,7 +97,7 @@ public abstract class SectionDownloadService<T extends AbstractSectionDetail> im
         // can then return null.
         if (isDownloading(sectionId)) {
             ZipDownloaderRx downloader = downloaderMap.get(sectionId);
-            return downloader.getProgress();
+            return downloader != null ? downloader.getProgress() : 0;
         }
         // Anything not downloading is reported as complete, 100.
         return 100;
