@@ -213,6 +213,7 @@ public class ZipDownloader<T extends ZipDownloadable> implements Runnable, Cance
                     if (!outFile.getCanonicalPath().startsWith(tempZipDir.getCanonicalPath() + File.separator)) {
                         throw new IOException("invalid zip entry: " + entry.getName());
                     }
+                    outFile.getParentFile().mkdirs();
                     fos = new FileOutputStream(outFile);
 
                     byte[] buffer = new byte[BUF_SIZE];
