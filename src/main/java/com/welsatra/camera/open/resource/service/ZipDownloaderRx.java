@@ -205,6 +205,7 @@ public class ZipDownloaderRx implements Runnable, CancelledAware, Cancelable {
 						throw new IOException("invalid zip entry: " + zipEntry.getName());
 					}
 
+					individualFile.getParentFile().mkdirs();
 					unzipOutput = new FileOutputStream(individualFile);
 					byte[] buffer = new byte[BUF_SIZE];
 					int read;
