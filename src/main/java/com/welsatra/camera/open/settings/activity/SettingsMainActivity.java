@@ -227,12 +227,12 @@ public class SettingsMainActivity extends BaseActivity {
 
     private void handleLanguageChanged(DialogInterface dialog, LocaleType crtLanguage) {
         NStatHelper.sendEvent("set_lan", crtLanguage.nClickCode);
-        // Push registration and the shop are refreshed before the restart so they pick up the new
-        // language.
-        PushRegisterEx.instance().registerAsyncIfNecessary();
-        ShopLoaderHelper.refresh();
+        // Push registration and the shop are refreshed after the new locale is stored so they pick
+        // up the new language.
         dialog.dismiss();
         onChangeLanguage(crtLanguage);
+        PushRegisterEx.instance().registerAsyncIfNecessary();
+        ShopLoaderHelper.refresh();
     }
 
     /**
@@ -450,7 +450,12 @@ public class SettingsMainActivity extends BaseActivity {
                 appInfoData = result.appInfo;
 
                 int appVisible = View.VISIBLE;
-                if (true != needUpdate()) {
+                try {
+                    if (true != needUpdate()) {
+                        appVisible = View.GONE;
+                    }
+                } catch (Exception e) {
+                    LOG.warn(e);
                     appVisible = View.GONE;
                 }
 
