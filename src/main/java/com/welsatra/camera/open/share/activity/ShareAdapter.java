@@ -164,7 +164,11 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
                             pendingClick(position, holder, shareItem);
                             return;
                         }
-                        onClickVideoApp(appInfo);
+                        if (shareItem == ShareItem.LINE) {
+                            ShareUtils.startVideoShareActivity(owner, callback.getUri(VideoSaveFragment.Model.SaveType.LINE), appInfo.packageName);
+                        } else {
+                            onClickVideoApp(appInfo);
+                        }
                         return;
                     }
                     ShareAppLoader.instance().sendEventIfNessary(shareType, appInfo.packageName);
