@@ -515,6 +515,7 @@ public class CameraCtrl extends BaseCtrl implements CameraCtrlIntf, OrientationH
         // A permission dialog is still up, so a fresh latch is made for the new OpenCommand to
         // wait on.
         if (model.isShowPermissionDialog()) {
+            tc.cameraCtrl.permissionLatch.countDown();
             tc.cameraCtrl.permissionLatch = new CountDownLatch(1);
         }
         lastOpenning.cancel();
@@ -614,13 +615,14 @@ public class CameraCtrl extends BaseCtrl implements CameraCtrlIntf, OrientationH
             return false;
         }
 
+        AspectRatioType oldEffRatio = tc.tm.getEffAspectRatioType();
         AspectRatioType newEffRatio = tc.tm.setAspectRatioType(newRawRatio);
 
         // Reopening is needed only when full-screen is supported and both the raw and the
         // effective ratio cross into or out of full; other changes just resize and return false.
         if (model.hasFull()
                 && (oldRawRatio.isFull() || (newRawRatio != null && newRawRatio.isFull()))
-                && (newEffRatio.isFull() || tc.tm.getEffAspectRatioType().isFull())) {
+                && (newEffRatio.isFull() || oldEffRatio.isFull())) {
 
             open(model.getCurCameraId(), true);
             focusCtrl.clear();
