@@ -51,8 +51,8 @@ public class CameraPictureCallback {
     private FilterRandomModel randomModel;
 
     /**
-     * Marks the capture as in progress. Only onPictureReady and the test-mode path in
-     * putHighResData clear that flag.
+     * Marks the capture as in progress. Only onPictureReady and the test-mode and decode-failure
+     * paths in putHighResData clear that flag.
      */
     public CameraPictureCallback(TakeCtrl tc, int orientationAtShot) {
         this.tc = tc;
@@ -155,6 +155,7 @@ public class CameraPictureCallback {
             @Override
             public void onResult(boolean result, Exception e) {
                 if (!result) {
+                    tc.cm.setCaptureInProgress(false);
                     listener.onException(R.string.failed_to_take_a_photo, new CameraException());
                     req.decreaseSavingImage();
                 }
