@@ -336,15 +336,15 @@ public class LayoutComposer {
         if (screenWidth >= globalSurfaceRect.width() && screenHeight >= globalSurfaceRect.height()) {
             layoutParams.leftMargin = globalSurfaceRect.left;
             layoutParams.topMargin = globalSurfaceRect.top;
-            // RelativeLayout rules are mutually exclusive here; passing -1 as the anchor removes
+            // RelativeLayout rules are mutually exclusive here; passing 0 as the anchor removes
             // the other rule so that only one positioning mode stays active.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         } else { //full screen shot on full screen mode
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = 0;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         }
 
         alphaMaskSurface.requestLayout();
