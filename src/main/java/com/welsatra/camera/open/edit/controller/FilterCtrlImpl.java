@@ -1206,7 +1206,10 @@ public class FilterCtrlImpl implements FilterCtrl, FilterHandlerImpl.FilterCallb
 			public void onAnimationEnd(Animator animation) {
 				// Moves the first favorite to the third favorite slot so the intro shows a
 				// drag-reorder. The list model and the adapter must both change before sync, or
-				// the rows and the data fall out of step.
+				// the rows and the data fall out of step. Skipped with fewer than three favorites.
+				if (listModel.getFavoriteIdList().size() < 3) {
+					return;
+				}
 				int favoriteId = listModel.getFavoriteIdList().remove(0);
 				listModel.getFavoriteIdList().add(2, favoriteId);
 

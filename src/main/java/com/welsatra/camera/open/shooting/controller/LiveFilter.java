@@ -959,8 +959,11 @@ public class LiveFilter {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// Moves the first favorite to index 2 and animates adapter row 1 to row 3,
-					// keeping the id list and adapter in step; this assumes at least two favorites
-					// exist.
+					// keeping the id list and adapter in step; this is skipped with fewer than
+					// three favorites.
+					if (model.getFavoriteIdList().size() < 3) {
+						return;
+					}
 					int fid = model.getFavoriteIdList().remove(0);
 					model.getFavoriteIdList().add(2, fid);
 
