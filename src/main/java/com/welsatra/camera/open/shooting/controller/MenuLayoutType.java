@@ -367,7 +367,7 @@ public enum MenuLayoutType {
         if (aspectRatio > viewRatio) {
             int imageWidth = (int)(1.0F * (float)height * (float)ratioWidth / (float)ratioHeight);
             int difference = (imageWidth - width) / 2;
-            result.left = -difference;
+            result.left = targetRect.left - difference;
             result.top = targetRect.top;
             result.right = result.left + imageWidth;
             result.bottom = result.top + targetRect.height();
