@@ -375,8 +375,8 @@ public class SectionGuide {
             guideInfo.setSectionLayoutIndex(tc.tm.getSectionLayoutIndex() % ITEM_COUNT_PER_PAGE);
             guideInfo.setAspectRatio(tc.tm.getRawAspectRatioType().getRatioValue());
 
-            // Saved state replaces the freshly built guideInfo as a whole. The restored object has
-            // not had setBus called on it here.
+            // Saved state replaces the freshly built guideInfo as a whole. The restored object is
+            // given the bus in onRestoreState.
             onRestoreState(tc.savedState);
             hasShutterShade = buildHasShutterShade();
         }
@@ -648,6 +648,7 @@ public class SectionGuide {
             SectionGuideInfo guideInfo = savedState.getParcelable(KEY_GUIDE_INFO);
             if (guideInfo != null) {
                 this.guideInfo = guideInfo;
+                this.guideInfo.setBus(tc.bus);
                 CameraImageSaver.instance().restoreState();
             }
         }
