@@ -84,6 +84,7 @@ public class SwipeAnimationCtrl {
         }
         this.lastRatio = 1.0f;
         this.lastAlpha = 0.0f;
+        this.currentMargin = this.topMargin;
         ((RelativeLayout.LayoutParams) this.imageView.getLayoutParams()).topMargin = this.topMargin;
         this.imageView.requestLayout();
         setSwipeAnimation(true);
