@@ -125,8 +125,8 @@ public class ExifInfo extends BaseModel implements Parcelable {
 		model = in.readString();
 		orientation = in.readInt();
 		whiteBalance = in.readInt();
-		// Written with writeParcelable and read back with Location's class loader, so it is
-		// expected to be a Location. It is null when unset.
-		location = in.readParcelable(Location.class.getClassLoader());
+		// Written with writeParcelable and read back with ExifLocation's class loader, so it is
+		// expected to be an ExifLocation. It is null when unset.
+		location = in.readParcelable(ExifLocation.class.getClassLoader());
 	}
 }
