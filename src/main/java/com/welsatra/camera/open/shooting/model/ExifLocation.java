@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Holds GPS values as EXIF-formatted strings so they can be written to or read from image
@@ -51,9 +52,8 @@ public class ExifLocation extends BaseModel implements Parcelable {
         latitude = GPSConverter.convert(location.getLatitude());
         latitudeRef = GPSConverter.latitudeRef(location.getLatitude());
         longitude = GPSConverter.convert(location.getLongitude());
-        // longitudeRef is computed with latitudeRef, so it takes whatever reference letters that
-        // helper yields for a latitude, not an east/west one.
-        longitudeRef = GPSConverter.latitudeRef(location.getLongitude());
+        // longitudeRef is the EXIF east/west letter: "E" for zero or more, "W" for less.
+        longitudeRef = GPSConverter.longitudeRef(location.getLongitude());
         // Altitude and the stamps may stay null: setAltitude skips a zero altitude and
         // setDateAndTimeStamp skips times in 1970 or earlier.
         setAltitude(location);
@@ -146,8 +146,8 @@ public class ExifLocation extends BaseModel implements Parcelable {
      * @param location
      */
     private void setDateAndTimeStamp(Location location) {
-        // The default-zone Calendar is used, so the stamps are formatted in local time, not UTC.
-        Calendar utcCal = Calendar.getInstance();
+        // A UTC Calendar is used, so the stamps are formatted in UTC as EXIF requires.
+        Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utcCal.setTimeInMillis(location.getTime());
         Date date = utcCal.getTime();
 
@@ -160,9 +160,11 @@ public class ExifLocation extends BaseModel implements Parcelable {
 
         // Locale.ENGLISH keeps ASCII digits whatever the device locale.
         SimpleDateFormat ymd = new SimpleDateFormat("yyyy:MM:dd", Locale.ENGLISH);
+        ymd.setTimeZone(utcCal.getTimeZone());
         dateStamp = ymd.format(date);
 
         SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+        hms.setTimeZone(utcCal.getTimeZone());
         timeStamp = hms.format(date);
     }
 
