@@ -32,10 +32,10 @@ public class RatioScreenUtil {
             }
         }
 
-        // Reached only when no size of the requested ratio exists even with threshold 0; the call
-        // repeats with the same arguments, so it never returns.
+        // Reached only when no size of the requested ratio exists even with threshold 0; there is
+        // no size to offer, so null is returned.
         if (size == null) {
-            return getPictureSizeWithSample(pictureSizeList, isFullMode, prevRequestThreshold);
+            return null;
         } else {
             return new PictureSizeWithSample(new PictureSize(size), sampleSize);
         }
