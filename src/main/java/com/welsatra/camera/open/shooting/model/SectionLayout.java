@@ -2,6 +2,7 @@ package com.welsatra.camera.open.shooting.model;
 
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.RectF;
 
 /**
  * 區塊的組合
@@ -68,12 +69,14 @@ public class SectionLayout {
                 p.lineTo(points[i].x * w, points[i].y * h);
             }
             p.close();
-            // Rotates about the origin, then shifts down by w. For 90 degrees, points from
-            // (0,0)-(w,h) land in (-h,w)-(0,2w), not back in the view.
+            // Rotates about the origin, then shifts the rotated (0,0)-(w,h) frame so its
+            // top-left corner lands back at the origin.
             if (orientation.degree != 0) {
                 Matrix m = new Matrix();
                 m.postRotate(orientation.degree, 0, 0);
-                m.postTranslate(0, w);
+                RectF bounds = new RectF(0, 0, w, h);
+                m.mapRect(bounds);
+                m.postTranslate(-bounds.left, -bounds.top);
                 p.transform(m);
             }
             return p;
