@@ -238,10 +238,9 @@ public class MovieCollager extends SurfaceRenderer implements SurfaceTexture.OnF
         try {
             // Spins until draw has signalled that the last frame was consumed. The counter then
             // goes back to 1, so each decoder frame waits for one matching draw.
-            while (mWaitForNextFrameNum.get() != 0) {
+            while (!mWaitForNextFrameNum.compareAndSet(0, 1)) {
                 SystemClock.sleep(AWAIT_SPIN_MS);
             }
-            mWaitForNextFrameNum.incrementAndGet();
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -330,6 +329,11 @@ public class MovieCollager extends SurfaceRenderer implements SurfaceTexture.OnF
                 mIsEncoding = false;
                 if (mOnComplete != null) {
                     mOnComplete.run();
+                }
+            } else if (mIsEncoding) {
+                mIsEncoding = false;
+                if (mOnError != null) {
+                    mOnError.run();
                 }
             }
             return false;
