@@ -75,6 +75,9 @@ public class MediaMuxerHelper {
                     mediaMuxer.start();
                 }
 
+                long prevFrameTime = 0;
+                lastFrameTime = 0;
+
                 while (true) {
                     byteBuffer.clear();
 
@@ -94,6 +97,7 @@ public class MediaMuxerHelper {
                     bufferInfo.flags = mediaExtractor.getSampleFlags();
 
                     // 次のクリップのオフセット用に最後のサンプル時刻を記録
+                    prevFrameTime = lastFrameTime;
                     lastFrameTime = mediaExtractor.getSampleTime();
 
                     // 書き込み
@@ -103,9 +107,9 @@ public class MediaMuxerHelper {
                     mediaExtractor.advance();
                 }
 
-                // The offset grows by the timestamp of the clip's last sample. The next clip's
-                // first sample, at pts 0, therefore lands at that time.
-                timeOffsetUs += lastFrameTime;
+                // The offset grows by the timestamp of the clip's last sample plus the clip's last
+                // sample interval. The next clip's first sample, at pts 0, therefore lands one frame later.
+                timeOffsetUs += lastFrameTime + (lastFrameTime - prevFrameTime);
 
                 mediaExtractor.release();
             }
