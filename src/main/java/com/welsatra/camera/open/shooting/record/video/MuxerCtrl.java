@@ -59,7 +59,7 @@ public class MuxerCtrl {
     /**
      * Count 0 means waitForMerge returns at once until a merging task replaces the latch.
      */
-    private CountDownLatch mergeLatch = new CountDownLatch(0);
+    private volatile CountDownLatch mergeLatch = new CountDownLatch(0);
 
     private MuxerCtrl() {
     }
@@ -84,6 +84,7 @@ public class MuxerCtrl {
         private boolean hasError;
         private boolean isCompleted;
         private volatile boolean watermarkDone;
+        private final CountDownLatch latch;
 
         /**
          * Runs on the caller's thread, so the latch is replaced before addTask returns. A
@@ -101,9 +102,11 @@ public class MuxerCtrl {
             shouldMerge = model.shouldMergeVideo();
             hasAudio = !model.isDisableAudio();
             if (shouldMerge) {
-                mergeLatch = new CountDownLatch(1);
+                latch = new CountDownLatch(1);
+                mergeLatch = latch;
                 videoClips = model.getClipList();
             } else {
+                latch = new CountDownLatch(0);
                 videoClips = null;
             }
         }
@@ -113,6 +116,7 @@ public class MuxerCtrl {
             LOG.debug("muxer thread start");
             if (cancelled()) {
                 LOG.debug("muxer canceled (encode aac)");
+                latch.countDown();
                 return;
             }
 
@@ -135,11 +139,10 @@ public class MuxerCtrl {
                 }
             }
             // Waiters are released once concat is done, before AAC encoding starts. Without
-            // merging, this counts down an older latch, which has no effect once it is already at
-            // zero.
-            mergeLatch.countDown();
+            // merging, this task's latch is already at zero, so this has no effect.
+            latch.countDown();
 
-            // An encoding failure is only logged, and muxing still proceeds.
+            // An encoding failure goes through onError and stops muxing.
             if (hasAudio) {
                 try {
                     handyProfiler.tick();
@@ -147,6 +150,8 @@ public class MuxerCtrl {
                     handyProfiler.tockWithDebug("audio encode");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError();
+                    return;
                 }
             }
 
@@ -201,7 +206,7 @@ public class MuxerCtrl {
         private void onError() {
             this.hasError = true;
             cancel();
-            mergeLatch.countDown();
+            latch.countDown();
             MainHandler.handler.post(new Runnable() {
 
                 @Override
