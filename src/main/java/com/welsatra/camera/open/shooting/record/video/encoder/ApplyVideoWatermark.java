@@ -357,9 +357,10 @@ public class ApplyVideoWatermark {
                     break;
                 }
 
-                // At end of stream with no earlier frame, the task resubmits itself instead of
-                // finishing.
+                // At end of stream with no earlier frame, the end is recorded so the resubmitted
+                // task finishes.
                 if (isEnd && 0 == frame) {
+                    threadTaskInfo.frameInfos.isEnd = true;
                     applyWatermarkAtAFrameOnFFmpegThread(threadTaskInfo, pts);
                 }
             }
