@@ -29,6 +29,14 @@ public class FFMpegEncoder {
     }
 
     public void startEncoding(final int videoStrideWidth, final int videoStrideHeight, final int bitrate) {
+        if (isClosed) {
+            // Tasks left over from the previous session run now, while closed, so they only free
+            // their buffers.
+            Action1<Integer> stale;
+            while ((stale = encoderThreadTasks.poll()) != null) {
+                stale.call(0);
+            }
+        }
         encoderThreadTasks.add(new Action1<Integer>() {
             @Override
             public void call(Integer arg0) {
