@@ -261,9 +261,8 @@ public class CustomSeekBar extends View implements Rotatable
 		// The listener fires and the view redraws only when the stored progress actually changes,
 		// so repeated or re-clamped values are silent.
 		if (prevProgress != progress) {
-			// The listener receives the requested value i, not the clamped or snapped progress, so
-			// for i = -3 it sees -3 while progress becomes 0.
-			listener.onProgressChanged(this, i, force);
+			// The listener receives the clamped or snapped progress, so for i = -3 it sees 0.
+			listener.onProgressChanged(this, progress, force);
 			invalidate();
 		}
 	}
