@@ -114,6 +114,18 @@ public class LevelView extends View implements Rotatable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indicatorAxX == null || indicatorAxX.isRecycled()) {
+            indicatorAxX = BitmapFactoryEx.decodeResource(getResources(), R.drawable.take_option_inclinometer_01);
+            consensusAxX = BitmapFactoryEx.decodeResource(getResources(), R.drawable.take_option_inclinometer_02);
+            indicatorAxZ = BitmapFactoryEx.decodeResource(getResources(), R.drawable.take_option_inclinometer_z_01);
+            baselineAxZ = BitmapFactoryEx.decodeResource(getResources(), R.drawable.take_option_inclinometer_z_01_bg);
+            consensusAxZ = BitmapFactoryEx.decodeResource(getResources(), R.drawable.take_option_inclinometer_z_02);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         BitmapHelper.releaseBitmapSafely(indicatorAxX);
         BitmapHelper.releaseBitmapSafely(consensusAxX);
@@ -174,7 +186,8 @@ public class LevelView extends View implements Rotatable {
     //각도가 가로 정렬 상태로 인지될 만한 문턱값 범위 안에 있는지 판단한다.
     private boolean isConsensusAxXHorizontal(float flatness) {
         // Counts as level within 2 degrees of the UI orientation offset.
-        return (Math.abs(flatness - orientationOffset) <= 2);
+        float diff = Math.abs(flatness - orientationOffset) % 360;
+        return (Math.min(diff, 360 - diff) <= 2);
     }
 
     private boolean isConsensusAxZHorizontal(int dropness) {
