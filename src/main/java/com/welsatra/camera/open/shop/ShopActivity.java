@@ -399,7 +399,11 @@ public class ShopActivity extends BaseActivity {
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new AlertDialog.Builder(ShopActivity.this).show();
+            new AlertDialog.Builder(ShopActivity.this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
+                    .setOnCancelListener(dialog -> result.cancel())
+                    .show();
             return true;
         }
     }
