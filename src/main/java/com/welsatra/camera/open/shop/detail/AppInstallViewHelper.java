@@ -111,7 +111,7 @@ public class AppInstallViewHelper {
             appInstallView.bringToFront();
             AppAdvertiseMeta advertisedApp = detail.advertisedApp;
             // A blank description keeps whatever text the view already has.
-            if ( StringUtils.isBlank(advertisedApp.appDescription)) {
+            if (advertisedApp == null || StringUtils.isBlank(advertisedApp.appDescription)) {
                 return;
             }
             appInstallDesc.setText(advertisedApp.appDescription);
