@@ -175,11 +175,24 @@ public class InfoViewHolder extends ViewHolder {
                     new int[]{detail.getBackgroundColorCode(), detail.getEndBackgroundColorCode()});
             gradient.setCornerRadius(GraphicUtils.dipsToPixels(3f));
             // Width is 3/4 of the current height, so a 400px tall view gets w = 300. Before layout
-            // the height is 0, which makes the width 0.
+            // the height is 0, so the width is set again once a layout gives a height.
             int w = (int) ((bgImageView.getHeight()) / 4f * 3f);
             bgImageView.setImageDrawable(gradient);
             bgImageView.getLayoutParams().width = w;
             bgImageView.invalidate();
+            if (w == 0) {
+                bgImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        int height = bottom - top;
+                        if (height == 0) return;
+                        v.removeOnLayoutChangeListener(this);
+                        v.getLayoutParams().width = (int) (height / 4f * 3f);
+                        v.post(v::requestLayout);
+                    }
+                });
+            }
         } else {
             final String backgroundColor = detail.backgroundColor;
             if (backgroundColor != null) {
