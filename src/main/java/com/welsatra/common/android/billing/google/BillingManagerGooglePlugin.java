@@ -145,6 +145,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		log.debug("disposeIab");
 
 		if(iabHelper != null) iabHelper.dispose();
+		iabHelper = null;
 		// dbHelper is dropped so the context is no longer held. Until setupIAB runs again, every
 		// DB helper call quietly does nothing.
 		dbHelper = null; // context 메모리를 잡지 않기 위함
