@@ -58,7 +58,7 @@ public class ErrorMsgHandler {
 			message = msgs.getError201();
 			break;
 		case 202:
-			message = msgs.getError201();
+			message = msgs.getError202();
 			break;
 		case 301:
 			message = msgs.getError301();
@@ -70,7 +70,7 @@ public class ErrorMsgHandler {
 			message = msgs.getError401();
 			break;
 		case 402:
-			message = msgs.getError401();
+			message = msgs.getError402();
 			break;
 		case 442:
 			message = msgs.getError442();
