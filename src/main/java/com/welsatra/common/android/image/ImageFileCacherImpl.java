@@ -409,6 +409,8 @@ public class ImageFileCacherImpl implements ImageFileCacher {
 
     @SuppressWarnings("unchecked")
     public void cleanUpGarbageFiles(int maxCleanUpFile) {
+        doLazyLoading();
+
         HandyProfiler profiler = new HandyProfiler(LOG);
 
         File file = new File(getCacheDir());
@@ -576,6 +578,7 @@ public class ImageFileCacherImpl implements ImageFileCacher {
 
     @Override
     public void addCachedFileSet(String url) {
+        doLazyLoading();
 
         int results = getHashCodeFromUrl(url);
 
