@@ -332,12 +332,14 @@ public class ImageMemoryCacherImpl implements MemoryCacheHandler {
                 } else {
                     if (entry.getValue().releaseIfReleasable()) {
                         keys.add(entry.getKey());
+                    } else if (clearAll) {
+                        entry.getValue().release();
                     }
                 }
             }
 
-            // Either flag empties the whole map, including entries not released when only clearAll
-            // is set.
+            // Either flag empties the whole map; in-use entries under clearAll only drop the cache's
+            // own reference.
             if (!forceToRelease && !clearAll) {
                 for (String url : keys) {
                     hardBitmapCache.remove(url);
