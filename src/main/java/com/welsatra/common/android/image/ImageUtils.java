@@ -149,7 +149,7 @@ public class ImageUtils {
             Bitmap temp = scaleBitmap(prevScaledBmp, SCALE_THRESHOLD);
 
             // Intermediate bitmaps are recycled, but never the caller's input here.
-            if (prevScaledBmp != bitmap)
+            if (prevScaledBmp != bitmap && prevScaledBmp != temp)
                 prevScaledBmp.recycle();
 
             prevScaledBmp = temp;
@@ -158,7 +158,7 @@ public class ImageUtils {
 
         Bitmap scaledBmp = scaleBitmap(prevScaledBmp, scale);
 
-        if (prevScaledBmp != bitmap)
+        if (prevScaledBmp != bitmap && prevScaledBmp != scaledBmp)
             prevScaledBmp.recycle();
 
         // The input is recycled only on request and only if a different bitmap came back.
@@ -311,7 +311,7 @@ public class ImageUtils {
     static int getXEnd(int[] pixel, int xBegin, int xlimit, int startBreakPoint2, int yLimit, int w) {
         // Scans columns right to left; returns xBegin when no visible pixel lies to the right.
         for (int x = xlimit; x > xBegin; x--) {
-            for (int y = startBreakPoint2; y < yLimit; y++) {
+            for (int y = startBreakPoint2; y <= yLimit; y++) {
                 if (Color.alpha(pixel[y * w + x]) != 0) {
                     return x;
                 }
@@ -324,7 +324,7 @@ public class ImageUtils {
     static int getYBegin(int[] pixel, int startBreakPoint, int xEnd, int startBreakPoint2,
                          int ylimit, int w) {
         for (int y = startBreakPoint2; y < ylimit; y++) {
-            for (int x = startBreakPoint; x < xEnd; x++) {
+            for (int x = startBreakPoint; x <= xEnd; x++) {
                 if (Color.alpha(pixel[y * w + x]) != 0) {
                     return y;
                 }
@@ -339,7 +339,7 @@ public class ImageUtils {
      */
     static int getYEnd(int[] pixel, int startBreakPoint, int xEnd, int yBegin, int yLimit, int w) {
         for (int y = yLimit; y > yBegin; y--) {
-            for (int x = startBreakPoint; x < xEnd; x++) {
+            for (int x = startBreakPoint; x <= xEnd; x++) {
                 if (Color.alpha(pixel[y * w + x]) != 0) {
                     return y;
                 }
