@@ -455,12 +455,17 @@ public class NoticeBoardActivityImpl {
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
-                }).setCancelable(true).create().show();
+                }).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                }).create().show();
             } catch (Exception e) {}
 
-            // Returning true means this client owns the alert; the JsResult is confirmed only when
-            // OK is tapped, and the exception from a failed show is swallowed, so the script's
-            // alert call does not complete then.
+            // Returning true means this client owns the alert; the JsResult is confirmed when OK
+            // is tapped and cancelled when the dialog is cancelled, and the exception from a failed
+            // show is swallowed, so the script's alert call does not complete then.
             return true;
         }
 
@@ -472,7 +477,6 @@ public class NoticeBoardActivityImpl {
             openFileChooser(uploadMsg, acceptType, null);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             // The callback is kept until onActivityResult answers it; a second chooser before that
             // replaces the first callback and the first is never answered.
