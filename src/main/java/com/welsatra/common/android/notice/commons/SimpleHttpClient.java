@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -75,11 +76,11 @@ public class SimpleHttpClient implements Closeable {
         return DEFAULT_KEEP_ALIVE_DURATION;
       }
     });
-    // Connections are always offered for reuse, even when the response asks for the connection to
-    // be closed.
+    // Connections are offered for reuse only when the response allows the connection to stay
+    // open.
     client.setReuseStrategy(new ConnectionReuseStrategy() {
       public boolean keepAlive(HttpResponse response, HttpContext context) {
-        return true;
+        return new DefaultConnectionReuseStrategy().keepAlive(response, context);
       }
     });
   }
