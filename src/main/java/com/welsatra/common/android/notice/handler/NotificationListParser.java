@@ -58,7 +58,7 @@ public final class NotificationListParser extends NoticeJsonParser<NotificationL
 		model.setCount(json.getInt(NOTIFICATION_LIST_JSON_KEY_COUNT));
 		model.setTimestamp(json.getLong(NOTIFICATION_LIST_JSON_KEY_TIMESTAMP));
 		model.setInternal(json.optBoolean(NOTIFICATION_LIST_JSON_KEY_INTERNAL));
-		JSONArray notificationsObjts = json.getJSONArray(NOTIFICATION_LIST_JSON_KEY_NOTIFICATIONS);
+		JSONArray notificationsObjts = json.optJSONArray(NOTIFICATION_LIST_JSON_KEY_NOTIFICATIONS);
 		if (notificationsObjts != null) {
 			model.setNotifications(getNotifications(notificationsObjts));
 		}
