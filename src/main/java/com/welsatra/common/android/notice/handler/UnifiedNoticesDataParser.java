@@ -31,19 +31,19 @@ public final class UnifiedNoticesDataParser extends NoticeJsonParser<UnifiedNoti
         // For each section the data is written when present; only when it is null is that
         // section's error DTO written in its place.
         if (model.notifications != null) {
-            json.put(UNIFIED_NOTICES_JSON_KEY_NOTIFICATIONS, notificationListHandler.toJson(model.notifications));
+            json.put(UNIFIED_NOTICES_JSON_KEY_NOTIFICATIONS, new JSONObject().put("result", notificationListHandler.toJsonObject(model.notifications)));
         } else {
-            json.put(UNIFIED_NOTICES_JSON_KEY_NOTIFICATIONS, errorHandler.toJson(model.notificationError));
+            json.put(UNIFIED_NOTICES_JSON_KEY_NOTIFICATIONS, new JSONObject().put("error", errorHandler.toJsonObject(model.notificationError)));
         }
         if (model.newCount != null) {
-            json.put(UNIFIED_NOTICES_JSON_KEY_NEWCOUNT, newCountHandler.toJson(model.newCount));
+            json.put(UNIFIED_NOTICES_JSON_KEY_NEWCOUNT, new JSONObject().put("result", newCountHandler.toJsonObject(model.newCount)));
         } else {
-            json.put(UNIFIED_NOTICES_JSON_KEY_NEWCOUNT, errorHandler.toJson(model.newCountError));
+            json.put(UNIFIED_NOTICES_JSON_KEY_NEWCOUNT, new JSONObject().put("error", errorHandler.toJsonObject(model.newCountError)));
         }
         if (model.appInfo != null) {
-            json.put(UNIFIED_NOTICES_JSON_KEY_APPINFO, appInfoHandler.toJson(model.appInfo));
+            json.put(UNIFIED_NOTICES_JSON_KEY_APPINFO, new JSONObject().put("result", appInfoHandler.toJsonObject(model.appInfo)));
         } else {
-            json.put(UNIFIED_NOTICES_JSON_KEY_APPINFO, errorHandler.toJson(model.appInfoError));
+            json.put(UNIFIED_NOTICES_JSON_KEY_APPINFO, new JSONObject().put("error", errorHandler.toJsonObject(model.appInfoError)));
         }
 
         return json;
