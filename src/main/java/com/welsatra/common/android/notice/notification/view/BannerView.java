@@ -284,6 +284,7 @@ public class BannerView extends RelativeLayout{
 		public void onPageStarted(WebView view, String url, Bitmap icon) {
 			super.onPageStarted(view, url, icon);
 			isLoadComplete = false;
+			errorView.setVisibility(View.GONE);
 			mProgress.setVisibility(View.VISIBLE);
 		}
 		
