@@ -239,6 +239,7 @@ public class EventPageView extends EventPageBaseView {
 	    }
 	   
 	   public void showView(String url){
+		   mErrorView.setVisibility(View.GONE);
 		   this.setVisibility(View.VISIBLE);       
 		   mEventWebView.loadUrl(url);      
 	   }
