@@ -233,7 +233,7 @@ public final class NoticeLanguage {
             } else if (xmlPP.getEventType() == XmlPullParser.END_TAG) {
                 // Every end tag stores the pending pair if it has a key, then resets all state. A
                 // named element with no string text is stored with an empty value.
-                if (key.length() > 0) {
+                if (key != null && key.length() > 0) {
                     map.put(key, toNewLineProperty(value));
                 }
                 current = "";
