@@ -34,9 +34,12 @@ public class NoticeUtils {
     public static boolean isForegroundPackage() {
         ActivityManager am = (ActivityManager) LineNoticeConfig.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningAppProcesses may return null, which would throw in the loop.
+        // getRunningAppProcesses may return null, which is treated as not foreground.
         List<ActivityManager.RunningAppProcessInfo> procInfos = am
                 .getRunningAppProcesses();
+        if (procInfos == null) {
+            return false;
+        }
 
         String appPackage = LineNoticeConfig.getContext().getPackageName();
 
