@@ -179,7 +179,7 @@ public class NStatSaveHelper {
         animationStickerId = Long.toString(builder.stickerId);
         ratio = builder.ratio;
         crop = getBoolValue(builder.crop);
-        isFaceFront = getBoolValue(builder.isFaceFront);
+        isFaceFront = builder.isFaceFront == null ? null : getBoolValue(builder.isFaceFront);
     }
 
     private void initRecord(Builder builder) {
@@ -187,7 +187,7 @@ public class NStatSaveHelper {
         animationStickerId = Long.toString(builder.stickerId);
         videoTime = Long.toString(builder.videoTime);
         ratio = builder.ratio;
-        isFaceFront = getBoolValue(builder.isFaceFront);
+        isFaceFront = builder.isFaceFront == null ? null : getBoolValue(builder.isFaceFront);
     }
 
     private void initEdit(Builder builder) {
