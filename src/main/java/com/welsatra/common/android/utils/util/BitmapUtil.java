@@ -74,12 +74,12 @@ public class BitmapUtil {
 			float ratio = Float.valueOf(String.valueOf(_bmp.getWidth())) / Float.valueOf(String.valueOf(_bmp.getHeight()));
 			int w, h;
 			if (ratio > 1) {
-				// Truncation can give 0 for very thin images, e.g. 500x5 gives h = 0, which
-				// createScaledBitmap rejects.
-				h = (int) (c / ratio);
+				// Truncation can give 0 for very thin images, e.g. 500x5, so the short side is
+				// kept at least 1.
+				h = Math.max(1, (int) (c / ratio));
 				w = c;
 			} else {
-				w = (int) (c * ratio);
+				w = Math.max(1, (int) (c * ratio));
 				h = c;
 			}
 			userBmp = Bitmap.createScaledBitmap(_bmp, w, h, true);
@@ -189,10 +189,10 @@ public class BitmapUtil {
 		// Output keeps src's size, so glow spreading beyond the edges is clipped.
 		Bitmap outGlowBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
 		Canvas canvas = new Canvas(outGlowBitmap);
-		canvas.drawBitmap(alphaMask, 0, 0, drawPaint);
-		// The source is shifted by the negated offset; drawing it after the mask keeps it on top
-		// of the glow.
-		canvas.drawBitmap(src, -out[0], -out[1], mask);
+		canvas.drawBitmap(alphaMask, out[0], out[1], drawPaint);
+		// The mask is shifted by the offset so it lines up with the source; drawing the source
+		// after the mask keeps it on top of the glow.
+		canvas.drawBitmap(src, 0, 0, mask);
 		return outGlowBitmap;
 	}
 
