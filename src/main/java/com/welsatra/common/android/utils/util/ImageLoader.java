@@ -98,8 +98,11 @@ public class ImageLoader {
 			opts.inJustDecodeBounds = false;
 			is = resolver.openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-			LOG.debug("before loaded image size: " + bitmap.getWidth() + ", " + bitmap.getHeight());
 			is.close();
+			if (bitmap == null) {
+				throw new IOException("cannot decode image " + uri);
+			}
+			LOG.debug("before loaded image size: " + bitmap.getWidth() + ", " + bitmap.getHeight());
 			if (needWhiteBackground) {
 				bitmap = makeWhiteBGImage(bitmap);
 			}
@@ -144,8 +147,11 @@ public class ImageLoader {
 			opts.inJustDecodeBounds = false;
 			is = resolver.openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-			LOG.debug("before loaded image size: " + bitmap.getWidth() + ", " + bitmap.getHeight());
 			is.close();
+			if (bitmap == null) {
+				throw new IOException("cannot decode image " + uri);
+			}
+			LOG.debug("before loaded image size: " + bitmap.getWidth() + ", " + bitmap.getHeight());
 			if (needWhiteBackground) {
 				bitmap = makeWhiteBGImage(bitmap);
 			}
