@@ -42,6 +42,11 @@ public class UrlHandler {
             LOG.warn("bad url " + url, e);
             return false;
         }
+        if ("intent".equalsIgnoreCase(scheme)) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+        }
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             return false;
         }
