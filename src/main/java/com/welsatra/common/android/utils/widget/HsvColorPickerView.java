@@ -496,10 +496,10 @@ public class HsvColorPickerView extends View {
 		float x = event.getX();
 		float y = event.getY();
 
-		// paletteCenterX already contains the padding, so subtracting palettePosX as well moves
-		// the touch origin up and left by one padding.
-		float dx = x - palettePosX - paletteCenterX;
-		float dy = y - palettePosY - paletteCenterY;
+		// paletteCenterX already contains the padding, so the touch is measured from it
+		// directly.
+		float dx = x - paletteCenterX;
+		float dy = y - paletteCenterY;
 
 		float raidus = (float) Math.sqrt(dx * dx + dy * dy);
 
