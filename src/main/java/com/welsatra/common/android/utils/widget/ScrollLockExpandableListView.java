@@ -33,6 +33,15 @@ public class ScrollLockExpandableListView extends ExpandableListView {
         return true;
     }
     
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (scrollable) {
+            return super.onTouchEvent(ev);
+        }
+        // Consume locked events here so the list itself neither scrolls nor performs item clicks.
+        return true;
+    }
+
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
