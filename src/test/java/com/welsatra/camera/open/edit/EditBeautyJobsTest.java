@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +65,22 @@ public class EditBeautyJobsTest {
         assertFalse(ctrl.isEdited());
         assertEquals(before, ctrl.getResultBitmap().getPixel(10, 10));
         assertFalse(EditJobsTest.toastShown(activity.getString(R.string.failed_to_load_filter_library)));
+    }
+
+    @Test
+    public void brightnessBarChangesTheResult() throws Exception {
+        EditJobsTest.tap(activity, R.id.beauty_color_btn);
+        BeautyCtrlImpl ctrl = (BeautyCtrlImpl) beauty.getBeautyController();
+        int before = ctrl.getResultBitmap().getPixel(10, 10);
+        SeekBar brightness = (SeekBar) beauty.findViewById(R.id.beauty_color_brightness_seekbar);
+        brightness.setProgress(55);
+        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 55, true);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        EditJobsTest.settle();
+        assertTrue(ctrl.isEditChanged());
+        // +25 brightness adds about 25 to each channel.
+        int after = ctrl.getResultBitmap().getPixel(10, 10);
+        assertTrue(Color.green(after) - Color.green(before) >= 15);
     }
 
     @Test

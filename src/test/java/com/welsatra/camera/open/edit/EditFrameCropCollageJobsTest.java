@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.graphics.Canvas;
 import android.widget.Button;
 import com.welsatra.camera.open.edit.collage.widget.CollageFrameView;
+import com.welsatra.camera.open.edit.frame.FrameController;
+import com.welsatra.camera.open.resource.model.frame.Frame;
 import com.welsatra.camera.open.edit.collage.widget.CollageTapMenuDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +139,44 @@ public class EditFrameCropCollageJobsTest {
             EditJobsTest.settle();
             assertEquals("f1", activity.getEditFragment().getFrameCtrl().getSelectedFrame().getName());
             assertNotNull(saved(activity));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Long-pressing a frame while none is applied previews it, and letting go leaves the photo without a frame. */
+    @Test
+    public void framePreviewedByLongPressIsDroppedOnRelease() throws Exception {
+        ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
+        server.start(Integer.parseInt(System.getProperty(ServerType.LOCAL_PORT_PROPERTY)));
+        try {
+            FrameSectionDetail detail = new FrameSectionDetailBo(FrameOverallContainer.instance()).load(201);
+            detail.populate();
+            CountDownLatch done = new CountDownLatch(1);
+            PublishSubject<SectionDownloadService.DownloadProgress> progress = PublishSubject.create();
+            progress.subscribe(p -> { }, e -> done.countDown(), done::countDown);
+            FrameDownloadService.instance().download(detail, progress, true);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            EditActivity activity = jobs.openEditor();
+            EditJobsTest.tap(activity, R.id.frame_btn);
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_pager);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 480, 200);
+            RecyclerView list = (RecyclerView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
+            list.layout(0, 0, 480, 200);
+            View item = list.findViewHolderForAdapterPosition(0).itemView;
+            EditJobsTest.touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+            EditJobsTest.settle();
+            FrameController frames = (FrameController) activity.getEditFragment().getFrameCtrl();
+            Frame frame = frames.getSelectedFrame();
+            frames.clearFrame();
+
+            frames.onLongPressed(frame);
+            EditJobsTest.settle();
+            frames.onLongPressUp();
+            EditJobsTest.settle();
+            assertNull(frames.getSelectedFrame());
         } finally {
             server.stop();
         }

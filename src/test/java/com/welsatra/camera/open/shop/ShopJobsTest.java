@@ -166,6 +166,16 @@ public class ShopJobsTest {
         assertFalse(shown(detail.getWindow().getDecorView()).contains("Hearts"));
     }
 
+    @Test
+    public void tappingTheInformationFooterOfTheOrderScreenOpensNothing() throws Exception {
+        Activity order = order();
+        ListView list = order.findViewById(R.id.section_order_list);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, list.getAdapter().getItemId(footer));
+        idle();
+        assertNull(shadowOf(order).getNextStartedActivity());
+    }
+
     private static Activity detail(long id) {
         Intent intent = AbstractShopSectionDetailActivity.createIntent(RuntimeEnvironment.getApplication(),
                 new SectionDetailParam(ResourceType.STAMP, id), StampShopSectionDetailActivity.class);

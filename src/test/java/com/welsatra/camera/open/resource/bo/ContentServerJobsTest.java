@@ -14,6 +14,7 @@ import android.util.Pair;
 import com.welsatra.camera.open.CameraApplication;
 import com.welsatra.camera.open.Host;
 import com.welsatra.camera.open.common.db.DBContainer;
+import com.welsatra.camera.open.common.preference.LocaleType;
 import com.welsatra.camera.open.common.model.ResourceType;
 import com.welsatra.camera.open.resource.api.StampSectionOverviewApi;
 import com.welsatra.camera.open.resource.helper.ServerType;
@@ -28,10 +29,14 @@ import com.welsatra.camera.open.resource.model.PromotionModel;
 import com.welsatra.camera.open.resource.model.PurchaseMeta;
 import com.welsatra.camera.open.resource.model.SaleType;
 import com.welsatra.camera.open.resource.model.SectionMeta;
+import com.welsatra.camera.open.resource.model.font.DownloadedFont;
+import com.welsatra.camera.open.resource.model.font.FontFormat;
+import com.welsatra.camera.open.resource.model.font.LocaledDownloadedFont;
 import com.welsatra.camera.open.resource.model.font.LocaledFont;
 import com.welsatra.camera.open.resource.model.frame.FrameSectionDetail;
 import com.welsatra.camera.open.resource.model.DownloadStatus;
 import com.welsatra.camera.open.resource.model.EventType;
+import com.welsatra.camera.open.resource.model.LocaledName;
 import com.welsatra.camera.open.resource.model.SectionOverview;
 import com.welsatra.camera.open.resource.model.SectionOverviewResultContainer;
 import com.welsatra.camera.open.resource.model.frame.FrameOverallContainer;
@@ -194,6 +199,17 @@ public class ContentServerJobsTest {
         service.download(detail, progress, true);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         return error[0];
+    }
+
+    /** Offline, a downloaded font whose period has ended is expired once and the font list load returns. */
+    @Test
+    public void expiredFontIsHandledOnceWhenOffline() {
+        server.stop();
+        FontOverviewBoImpl fonts = new FontOverviewBoImpl();
+        DownloadedFont expired = new DownloadedFont(301, "standin", FontFormat.TTF, 1,
+                new Date(System.currentTimeMillis() - 365L * 24 * 60 * 60 * 1000), new ArrayList<>());
+        fonts.fontContainer.downloadedListWithEngLang.add(new LocaledDownloadedFont(expired, new LocaledName(LocaleType.ENGLISH, "Stand-in Sans")));
+        assertTrue(fonts.load(new NullOnLoadListener()));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import com.welsatra.camera.open.common.util.CameraBitmapSaver;
 import com.welsatra.camera.open.common.util.PathInfo;
 import com.welsatra.camera.open.shooting.controller.ViewModel;
@@ -46,6 +48,16 @@ public class ShootingRulesTest {
         assertTrue(Orientation.LANDSCAPE_270.isLandscape);
         assertEquals(180, Orientation.getAngleFromRotation(2));
         assertEquals(0, Orientation.getAngleFromRotation(9));
+    }
+
+    @Test
+    public void savedGpsLongitudeIsMarkedEastOrWest() {
+        Location at = new Location("gps");
+        at.setLatitude(35.68);
+        at.setLongitude(139.76);
+        assertEquals("E", new ExifLocation(at).longitudeRef);
+        at.setLongitude(-0.12);
+        assertEquals("W", new ExifLocation(at).longitudeRef);
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.welsatra.common.android.billing.api.request.ConfirmAPIImpl;
 import com.welsatra.common.android.billing.api.request.RestoreConfirmAPIImpl;
 import com.welsatra.common.android.billing.api.result.RestoreConfirmResult;
 import com.welsatra.common.android.billing.google.BillingManagerGooglePlugin;
+import com.welsatra.common.android.billing.google.iab3.IabHelper;
+import com.welsatra.common.android.billing.google.iab3.IabResult;
 import com.welsatra.common.android.billing.google.model.ConfirmInfoGoogleV3;
 import com.welsatra.common.android.billing.model.ConfirmResult;
 import com.welsatra.common.android.billing.restore.model.RestoreListener;
@@ -148,6 +150,20 @@ public class BillingManagerGatewayTest {
 
         gateway.stop();
         assertEquals(BillingError.STATUS_NETWORK, shop.reservePurchase(purchase("u1", "frame.1")).status);
+    }
+
+    @Test
+    public void billingSetsUpAgainAfterItWasDisposed() {
+        BillingManagerGooglePlugin plugin = (BillingManagerGooglePlugin) PG.GOOGLE.getPlugin();
+        plugin.disposeIab();
+        final List<IabResult> setup = new ArrayList<IabResult>();
+        plugin.setupIAB(activity, new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                setup.add(result);
+            }
+        });
+        assertTrue(setup.get(0).isSuccess());
     }
 
     private ConfirmResult confirm(String order, String receipt) {
