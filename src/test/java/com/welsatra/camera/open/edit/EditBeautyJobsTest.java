@@ -48,6 +48,13 @@ public class EditBeautyJobsTest {
         for (int i = 0; i < 50 && (beauty == null || !beauty.isResumed()); i++) { Thread.sleep(100); EditJobsTest.settle(); beauty = (BeautyFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_BEAUTY"); }
     }
 
+    /** Moves a bar as a finger does: the progress, then the end of the touch. */
+    private static void move(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
     @Test
     public void colorTabAdjustsTheResultAndResets() throws Exception {
         EditJobsTest.tap(activity, R.id.beauty_color_btn);
@@ -55,9 +62,7 @@ public class EditBeautyJobsTest {
         BeautyCtrlImpl ctrl = (BeautyCtrlImpl) beauty.getBeautyController();
         int before = ctrl.getResultBitmap().getPixel(10, 10);
         SeekBar contrast = (SeekBar) beauty.findViewById(R.id.beauty_color_contrast_seekbar);
-        contrast.setProgress(55);
-        shadowOf(contrast).getOnSeekBarChangeListener().onProgressChanged(contrast, 55, true);
-        shadowOf(contrast).getOnSeekBarChangeListener().onStopTrackingTouch(contrast);
+        move(contrast, 55);
         EditJobsTest.settle();
         assertTrue(ctrl.isEdited() && ctrl.isEditChanged() && ctrl.isModifiedByUser());
         assertNotEquals(before, ctrl.getResultBitmap().getPixel(10, 10));
@@ -73,9 +78,7 @@ public class EditBeautyJobsTest {
         BeautyCtrlImpl ctrl = (BeautyCtrlImpl) beauty.getBeautyController();
         int before = ctrl.getResultBitmap().getPixel(10, 10);
         SeekBar brightness = (SeekBar) beauty.findViewById(R.id.beauty_color_brightness_seekbar);
-        brightness.setProgress(55);
-        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 55, true);
-        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        move(brightness, 55);
         EditJobsTest.settle();
         assertTrue(ctrl.isEditChanged());
         // +25 brightness adds about 25 to each channel.

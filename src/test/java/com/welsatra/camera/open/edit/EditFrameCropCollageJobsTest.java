@@ -114,29 +114,35 @@ public class EditFrameCropCollageJobsTest {
         return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(operator.getSavedUri()));
     }
 
+    /** Downloads frame section 201 from the running stand-in, opens the editor and touches the section's first frame. */
+    private EditActivity pickFirstFrameOfADownloadedSection() throws Exception {
+        FrameSectionDetail detail = new FrameSectionDetailBo(FrameOverallContainer.instance()).load(201);
+        detail.populate();
+        CountDownLatch done = new CountDownLatch(1);
+        PublishSubject<SectionDownloadService.DownloadProgress> progress = PublishSubject.create();
+        progress.subscribe(p -> { }, e -> done.countDown(), done::countDown);
+        FrameDownloadService.instance().download(detail, progress, true);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        EditActivity activity = jobs.openEditor();
+        EditJobsTest.tap(activity, R.id.frame_btn);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 200);
+        RecyclerView list = (RecyclerView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
+        list.layout(0, 0, 480, 200);
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        EditJobsTest.touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        EditJobsTest.settle();
+        return activity;
+    }
+
     @Test
     public void frameFromADownloadedSectionIsAppliedAndSaved() throws Exception {
         ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
         server.start(Integer.parseInt(System.getProperty(ServerType.LOCAL_PORT_PROPERTY)));
         try {
-            FrameSectionDetail detail = new FrameSectionDetailBo(FrameOverallContainer.instance()).load(201);
-            detail.populate();
-            CountDownLatch done = new CountDownLatch(1);
-            PublishSubject<SectionDownloadService.DownloadProgress> progress = PublishSubject.create();
-            progress.subscribe(p -> { }, e -> done.countDown(), done::countDown);
-            FrameDownloadService.instance().download(detail, progress, true);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-
-            EditActivity activity = jobs.openEditor();
-            EditJobsTest.tap(activity, R.id.frame_btn);
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_pager);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 480, 200);
-            RecyclerView list = (RecyclerView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
-            list.layout(0, 0, 480, 200);
-            View item = list.findViewHolderForAdapterPosition(0).itemView;
-            EditJobsTest.touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-            EditJobsTest.settle();
+            EditActivity activity = pickFirstFrameOfADownloadedSection();
             assertEquals("f1", activity.getEditFragment().getFrameCtrl().getSelectedFrame().getName());
             assertNotNull(saved(activity));
         } finally {
@@ -150,24 +156,7 @@ public class EditFrameCropCollageJobsTest {
         ContentServerStandIn server = new ContentServerStandIn(ContentServerStandIn.defaultDataDir());
         server.start(Integer.parseInt(System.getProperty(ServerType.LOCAL_PORT_PROPERTY)));
         try {
-            FrameSectionDetail detail = new FrameSectionDetailBo(FrameOverallContainer.instance()).load(201);
-            detail.populate();
-            CountDownLatch done = new CountDownLatch(1);
-            PublishSubject<SectionDownloadService.DownloadProgress> progress = PublishSubject.create();
-            progress.subscribe(p -> { }, e -> done.countDown(), done::countDown);
-            FrameDownloadService.instance().download(detail, progress, true);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-
-            EditActivity activity = jobs.openEditor();
-            EditJobsTest.tap(activity, R.id.frame_btn);
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_pager);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 480, 200);
-            RecyclerView list = (RecyclerView) ((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
-            list.layout(0, 0, 480, 200);
-            View item = list.findViewHolderForAdapterPosition(0).itemView;
-            EditJobsTest.touch(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-            EditJobsTest.settle();
+            EditActivity activity = pickFirstFrameOfADownloadedSection();
             FrameController frames = (FrameController) activity.getEditFragment().getFrameCtrl();
             Frame frame = frames.getSelectedFrame();
             frames.clearFrame();
