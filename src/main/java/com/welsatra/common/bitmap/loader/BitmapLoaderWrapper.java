@@ -21,8 +21,10 @@ public class BitmapLoaderWrapper {
         // broken image.
         new File(internalPath).delete();
 
-        // Unlike loadBitmap, there is no null check here, so removableFilesDir must be non-null
-        // whenever the first save can fail.
+        // As in loadBitmap, a null removableFilesDir means there is no fallback.
+        if (removableFilesDir == null) {
+            return false;
+        }
         String externalPath = removableFilesDir.getAbsolutePath() + "/" + filename;
         isSuccess = BitmapLoader.saveBitmap(source, externalPath);
         return isSuccess;
