@@ -37,7 +37,7 @@ public class NBitmapAnimation extends NBitmapSingle {
 			canvas.drawBitmap(mBitmap, src, dst, paint);
 		} else {
 			retNo = NBitmapFactoryJNI.draw(mId, index, mWidth, mHeight, mColorArray);
-			canvas.drawBitmap(mColorArray, 0, mWidth, 0, 0, mWidth, mHeight, true, paint);
+			super.draw(canvas, src, dst, paint);
 		}
 
 		return (retNo == 0) ? 1 : retNo;

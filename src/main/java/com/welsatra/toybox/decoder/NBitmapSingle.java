@@ -21,6 +21,7 @@ public class NBitmapSingle implements NBitmap
 	
 	protected final Bitmap mBitmap;
 	protected int[] mColorArray;
+	private volatile boolean mNativeRecycled;
 
 	/**
 	 * Rounds to nearest: size 100 from density 160 to 240 gives (24000+80)/160 = 150. A source
@@ -106,7 +107,14 @@ public class NBitmapSingle implements NBitmap
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			canvas.drawBitmap(mBitmap, src, dst, paint);
 		}else{
+			Rect s = (src != null) ? src : new Rect(0, 0, mWidth, mHeight);
+			canvas.save();
+			canvas.clipRect(dst);
+			canvas.translate(dst.left, dst.top);
+			canvas.scale(dst.width() / (float) s.width(), dst.height() / (float) s.height());
+			canvas.translate(-s.left, -s.top);
 			canvas.drawBitmap(mColorArray, 0, mWidth, 0, 0, mWidth, mHeight, true, paint);
+			canvas.restore();
 		}
 	}
 	@Override
@@ -120,9 +128,10 @@ public class NBitmapSingle implements NBitmap
 	@Override
 	public void recycle()
 	{
-		// Native memory is released first in both branches; finalize() releases it again for the
-		// same id.
+		// Native memory is released first in both branches; finalize() releases it only if
+		// recycle() has not run.
 		NBitmapFactoryJNI.recycle(mId);
+		mNativeRecycled = true;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			mBitmap.recycle();
 		}else{
@@ -135,7 +144,9 @@ public class NBitmapSingle implements NBitmap
 	protected void finalize() throws Throwable 
 	{
 		try{
-			NBitmapFactoryJNI.recycle(mId);
+			if(!mNativeRecycled){
+				NBitmapFactoryJNI.recycle(mId);
+			}
 		}
 		finally{
 			super.finalize();
