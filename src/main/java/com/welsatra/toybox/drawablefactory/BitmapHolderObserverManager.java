@@ -24,8 +24,8 @@ public class BitmapHolderObserverManager {
     private final Handler mHandler;
     private final Thread mUiThread;
     /**
-     * These runnables are reused, so a second notify posted before the first runs overwrites its
-     * parameters; the first post then runs with the newer values and the second sees nulls.
+     * These runnables are not posted; each notify posts its own runnable, so a second notify
+     * cannot overwrite the parameters of one that has not run yet.
      */
     private final CompleteAndClearObserverRunnable mCompleteAndClearObserverRunnable = new CompleteAndClearObserverRunnable();
     private final FailAndClearObserverRunnable mFailAndClearObserverRunnable = new FailAndClearObserverRunnable();
@@ -66,14 +66,16 @@ public class BitmapHolderObserverManager {
     }
 
     void notifyCompleteAndClearObserver(DrawableFactory drawableFactory, BitmapHolder holder) {
-        mCompleteAndClearObserverRunnable.setHolder(holder);
-        runOnUiThread(mCompleteAndClearObserverRunnable);
+        CompleteAndClearObserverRunnable runnable = new CompleteAndClearObserverRunnable();
+        runnable.setHolder(holder);
+        runOnUiThread(runnable);
     }
 
 
     void notifyFailAndClearObserver(DrawableFactory drawableFactory, BitmapHolder holder, Exception failException) {
-        mFailAndClearObserverRunnable.setHolder(holder, failException);
-        runOnUiThread(mFailAndClearObserverRunnable);
+        FailAndClearObserverRunnable runnable = new FailAndClearObserverRunnable();
+        runnable.setHolder(holder, failException);
+        runOnUiThread(runnable);
     }
 
     void notifyCancelAndClearObserver(DrawableFactory drawableFactory, BitmapHolder holder) {
@@ -89,14 +91,16 @@ public class BitmapHolderObserverManager {
     }
 
     void notifyCompleteFromMemoryCache(DrawableFactory drawableFactory, BitmapHolderDrawable drawable, BitmapStatusListener listener) {
-        mCompleteFromCacheRunnable.setParam(drawable, listener);
-        runOnUiThread(mCompleteFromCacheRunnable);
+        CompleteFromCacheRunnable runnable = new CompleteFromCacheRunnable();
+        runnable.setParam(drawable, listener);
+        runOnUiThread(runnable);
     }
 
     void notifyFailOnPrepare(DrawableFactory drawableFactory, BitmapHolderDrawable drawable,
                                              Exception e, BitmapStatusListener listener) {
-        mFailOnPrepareRunnable.setParam(drawable, e, listener);
-        runOnUiThread(mFailOnPrepareRunnable);
+        FailOnPrepareRunnable runnable = new FailOnPrepareRunnable();
+        runnable.setParam(drawable, e, listener);
+        runOnUiThread(runnable);
     }
 
     /**
