@@ -146,6 +146,7 @@ public class BitmapHolderTaskManager {
         	if(mFuture!=null) mFuture.cancel(false);
         	cleanResultBitmap();
         	mOptions.requestCancelDecode();
+        	wakeup();
         	if(removeFromCache){
         		CustomLruCache memoryCache=mFactory.getMemoryCache();
         		if(memoryCache!=null) memoryCache.removeByValueWithoutEvictCallback(mEmptyBitmapHolder);
@@ -159,7 +160,7 @@ public class BitmapHolderTaskManager {
         		// Pausing blocks the worker on its own Thread object as the monitor, which is the
         		// same lock wakeup() notifies on.
         		synchronized(mCurrThread){
-        			if(mIsPauseTasks)
+        			while(mIsPauseTasks && !mCompleteOrCanceled)
         				mCurrThread.wait();
         		}
         		if(delayTasks>0) Thread.sleep(delayTasks);
@@ -214,9 +215,11 @@ public class BitmapHolderTaskManager {
 	                	}
                 		mCompleteOrCanceled=true;
                 	}
-                	// Removal happens on the main thread without the manager lock, unlike the
+                	// Removal happens on the main thread under the manager lock, like the
                 	// other list changes.
-                	mQueryedTaskList.remove(mEmptyBitmapHolder);
+                	synchronized (BitmapHolderTaskManager.this) {
+                		mQueryedTaskList.remove(mEmptyBitmapHolder);
+                	}
                 	if(mResultBitmap!=null)
                 		mFactory.completeCreateBitmap(mKey, mEmptyBitmapHolder, mResultBitmap);
                 	else if(mException!=null){
@@ -228,9 +231,10 @@ public class BitmapHolderTaskManager {
            	return null;
 		}
 		public void wakeup() {
-			if(mCurrThread!=null && mCurrThread.getState()==Thread.State.WAITING){
-				synchronized (mCurrThread) {
-					mCurrThread.notify();
+			Thread t=mCurrThread;
+			if(t!=null){
+				synchronized (t) {
+					t.notify();
 				}
 			}
 		}
