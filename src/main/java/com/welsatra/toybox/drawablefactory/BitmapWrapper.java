@@ -56,22 +56,24 @@ public class BitmapWrapper {
 	
 	/**
 	 * Unlike wrap(wrapper, bitmap), this switches the wrapper to ANDROID whatever its type was;
-	 * the old NBitmap field is left in place.
+	 * the old NBitmap field is cleared.
 	 */
 	public static BitmapWrapper wrap(Bitmap bitmap, BitmapWrapper wrapper) {
 		if (bitmap == null || wrapper == null) return null;
 		wrapper.mBitmap = bitmap;
+		wrapper.mNBitmap = null;
 		wrapper.mType = Type.ANDROID;
 		return wrapper;
 	}
 
 	/**
-	 * Switches the wrapper to NATIVE; the old Android Bitmap field stays set, so accessors that
-	 * check mBitmap first keep reading it.
+	 * Switches the wrapper to NATIVE; the old Android Bitmap field is cleared, so accessors
+	 * read the NBitmap.
 	 */
 	public static BitmapWrapper wrap(NBitmap nbitmap, BitmapWrapper wrapper) {
 		if (nbitmap == null || wrapper == null) return null;
 		wrapper.mNBitmap = nbitmap;
+		wrapper.mBitmap = null;
 		wrapper.mType = Type.NATIVE;
 		return wrapper;
 	}
