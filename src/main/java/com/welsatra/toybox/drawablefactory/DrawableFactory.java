@@ -364,7 +364,7 @@ public class DrawableFactory {
 			// 실패했거나 혹은 아직 업에 실패했서 캐쉬에 들어가지 않았음. 잠깐 사용되고 해제 예정인 메모리에
 			// 대해서 캐쉬를 뒤져볼 필요 없다.
 			// 그리고 언제나 맨 뒤에 있으면 제일 먼저 쫓겨날 수 있게 위치를 유지한다.
-			if ( mMemCache == null) return;
+			if ( mMemCache == null) { holder.unlock(); return; }
 			mMemCache.removeIfHolderIsAlone( getKeyFromDrawable( drawable), holder);
 		}
 		holder.unlock();
