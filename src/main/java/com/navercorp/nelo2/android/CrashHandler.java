@@ -169,7 +169,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Map<String, NeloLogInstance> instances = NeloLog.getInstanceList();
 		Iterator<String> keys = instances.keySet().iterator();
 		while (keys.hasNext()) {
-			String name = (String) keys.next();
+			String name = keys.next();
 			NeloLogInstance nli = instances.get(name);
 			if (nli != null) {
 				if (nli.isInit()) {

@@ -108,7 +108,7 @@ class DeviceInfo {
 				// blocks = 4096000000 bytes, which is 4000000 kB.
 				long totalDisk = ((blockSize * totalBlocks) / (long) 1024);
 				long usedDisk = ((blockSize * (totalBlocks - availableBlocks)) / (long) 1024);
-				long freeDisk = ((availableBlocks * (long) blockSize) / (long) 1024);
+				long freeDisk = ((availableBlocks * blockSize) / (long) 1024);
 				printStream.println("[DiskInfo." + desc + "] total: " + totalDisk + "kB, used: " + usedDisk + "kB, free: "
 						+ freeDisk + "kB");
 			} else {

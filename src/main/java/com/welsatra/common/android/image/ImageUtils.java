@@ -287,8 +287,8 @@ public class ImageUtils {
     static Bitmap scaleBitmap(Bitmap oldBmp, float scale) {
         // TODO. NullPointerException may occur if oldBmp is null.
         // Need to find out the reason
-        int newWidth    = Math.max((int)Math.round(oldBmp.getWidth() * scale), 1);
-        int newHeight   = Math.max((int)Math.round(oldBmp.getHeight() * scale), 1);
+        int newWidth    = Math.max(Math.round(oldBmp.getWidth() * scale), 1);
+        int newHeight   = Math.max(Math.round(oldBmp.getHeight() * scale), 1);
         return Bitmap.createScaledBitmap(oldBmp, newWidth, newHeight, true);
     }
 

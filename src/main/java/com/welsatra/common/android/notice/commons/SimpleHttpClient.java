@@ -224,7 +224,7 @@ public class SimpleHttpClient implements Closeable {
   }
 
   public HttpResponse get(String url) throws Exception {
-    return get(url, (List<Header>) null, (NameValuePair) NULL_PARAM);
+    return get(url, (List<Header>) null, NULL_PARAM);
   }
 
   public HttpResponse get(String url, NameValuePair params) throws Exception {

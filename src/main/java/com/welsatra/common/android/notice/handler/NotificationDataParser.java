@@ -301,7 +301,7 @@ public final class NotificationDataParser extends NoticeJsonParser<NotificationD
 			HashMap<String, String> dpiImgUrlMap = new HashMap<String, String>();
 			Iterator<String> it = dpiObject.keys();
 			while(it.hasNext()) {
-				String key = (String)it.next();
+				String key = it.next();
 				dpiImgUrlMap.put(key, dpiObject.getString(key));
 			}
 			message.setDpiImgUrls(dpiImgUrlMap);

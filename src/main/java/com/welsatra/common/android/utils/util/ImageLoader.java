@@ -93,7 +93,7 @@ public class ImageLoader {
 			}
 			// Integer division makes a coarse power-of-two-ish sample size; e.g. 4000 / 1000 = 4.
 			// A max of zero throws ArithmeticException.
-			int sScale = (int) (sourceClip / max);
+			int sScale = sourceClip / max;
 			opts.inSampleSize = sScale;
 			opts.inJustDecodeBounds = false;
 			is = resolver.openInputStream(uri);
@@ -142,7 +142,7 @@ public class ImageLoader {
 			LOG.debug("original image size: " + originWidth + ", " + originHeight);
 			final int sourceClip = Math.max(originWidth, originHeight);
 			// max must be nonzero; a sample size under 1 decodes at full size.
-			int sScale = (int) (sourceClip / max);
+			int sScale = sourceClip / max;
 			opts.inSampleSize = sScale;
 			opts.inJustDecodeBounds = false;
 			is = resolver.openInputStream(uri);

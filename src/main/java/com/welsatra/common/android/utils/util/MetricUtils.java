@@ -6,7 +6,7 @@ public class MetricUtils {
 
     public static int dpToPx(Context context, int dp) {
         // Integer math truncates before rounding; e.g. 3 dp at 240 dpi gives 720 / 160 = 4.
-        int pixel = (int) (dp * context.getResources().getDisplayMetrics().densityDpi / 160);
+        int pixel = dp * context.getResources().getDisplayMetrics().densityDpi / 160;
         return Math.round(pixel);
     }
     
