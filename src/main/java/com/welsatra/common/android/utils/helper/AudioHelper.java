@@ -7,7 +7,6 @@ public class AudioHelper {
 	public static boolean canSound(Context context) {
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// True only in normal ringer mode. Silent and vibrate both give false.
-		boolean vibrate = android.media.AudioManager.RINGER_MODE_NORMAL == audioManager.getRingerMode();
-		return vibrate;
+		return android.media.AudioManager.RINGER_MODE_NORMAL == audioManager.getRingerMode();
 	}
 }

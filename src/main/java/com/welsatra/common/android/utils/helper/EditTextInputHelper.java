@@ -22,8 +22,7 @@ public class EditTextInputHelper {
 		if (resultStrings == null) {
 			resultStrings = new ArrayList<String>();
 		}
-		ArrayList<String> targetStrings = removeExtraStrings(resultStrings);
-		return targetStrings;
+		return removeExtraStrings(resultStrings);
 	}
 	
 	

@@ -21,8 +21,7 @@ public class DeviceInfo {
         // MODE_MULTI_PROCESS lets other processes of the app see values written here.
         SharedPreferences prefs = context.getSharedPreferences(
                 PREFS_DEVICE_INFO, Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return prefs.edit();
     }
 
     private static Context context;

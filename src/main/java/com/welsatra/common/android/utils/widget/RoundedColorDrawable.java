@@ -139,8 +139,7 @@ public class RoundedColorDrawable extends ColorDrawable {
 
     @Override
     public int getAlpha() {
-        int alpha = mState.mUseColor >>> 24;
-        return alpha;
+        return mState.mUseColor >>> 24;
     }
 
     @Override
