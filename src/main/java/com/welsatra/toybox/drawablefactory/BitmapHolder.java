@@ -32,7 +32,7 @@ public class BitmapHolder {
     public static long calcBitmapSize(BitmapWrapper bitmap) {
         int result;
         // getByteCount() is not available up to API level 11.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             result = bitmap.getRowBytes() * bitmap.getHeight();
         } else {
             result = bitmap.getByteCount();

@@ -879,7 +879,7 @@ public class BitmapHolderDrawable extends Drawable implements BitmapStatusListen
     /*default*/ void setCallbackForLowVersion(View dImageView) {
         // The reference is stored only at API 10 and below. On later versions the framework
         // callback is used instead.
-        if (Build.VERSION.SDK_INT<=10) {
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1) {
             mCallback = new WeakReference<View>(dImageView);
         }
     }
@@ -893,7 +893,7 @@ public class BitmapHolderDrawable extends Drawable implements BitmapStatusListen
         // At API 10 and below, the callback is read from the weak reference set by
         // setCallbackForLowVersion rather than from the framework. It becomes null once the view
         // is collected.
-        if (Build.VERSION.SDK_INT<=10) {
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (mCallback!=null) {
                 return mCallback.get();
             }

@@ -123,7 +123,7 @@ public class BitmapHolderTaskManager {
             mNeedRecycle=needRecycle;
             if(options==null){
             	mOptions=new BitmapOptions();
-                if(Build.VERSION.SDK_INT<10){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD_MR1){
                 	mOptions.inPreferredConfig=BitmapConfig.RGB_565;
                 }
             }else mOptions=options;

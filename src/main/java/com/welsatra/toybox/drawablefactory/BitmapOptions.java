@@ -46,7 +46,7 @@ public class BitmapOptions {
 		if(obj.mOptions==null) obj.mOptions=new BitmapFactory.Options();
 		BitmapFactory.Options op = obj.mOptions;
 		// Fields that only exist from API 11 (and API 10 below) are copied only on those versions.
-		if(Build.VERSION.SDK_INT>=11) op.inMutable=obj.inMutable;
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) op.inMutable=obj.inMutable;
 		op.inJustDecodeBounds = obj.inJustDecodeBounds;
 		op.inSampleSize = obj.inSampleSize;
 		op.inPreferredConfig=BitmapConfig.convertToAndroidConfig(obj.inPreferredConfig);
@@ -57,7 +57,7 @@ public class BitmapOptions {
 		op.inScaled = obj.inScaled;
 		op.inPurgeable = obj.inPurgeable;
 		op.inInputShareable = obj.inInputShareable;
-		if(Build.VERSION.SDK_INT>=10) op.inPreferQualityOverSpeed=obj.inPreferQualityOverSpeed;
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) op.inPreferQualityOverSpeed=obj.inPreferQualityOverSpeed;
 		op.outWidth = obj.outWidth;
 		op.outHeight = obj.outHeight;
 		op.outMimeType = obj.outMimeType;
@@ -95,7 +95,7 @@ public class BitmapOptions {
 		// Keeps the given Options as the backing object, so later conversions write straight into
 		// the caller's instance.
 		op.mOptions = obj;
-		if(Build.VERSION.SDK_INT>=11)op.inMutable=obj.inMutable;
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)op.inMutable=obj.inMutable;
 		op.inJustDecodeBounds = obj.inJustDecodeBounds;
 		op.inSampleSize = obj.inSampleSize;
 		op.inPreferredConfig=BitmapConfig.convertFrom(obj.inPreferredConfig);
@@ -106,7 +106,7 @@ public class BitmapOptions {
 		op.inScaled = obj.inScaled;
 		op.inPurgeable = obj.inPurgeable;
 		op.inInputShareable = obj.inInputShareable;
-		if(Build.VERSION.SDK_INT>=10) op.inPreferQualityOverSpeed=obj.inPreferQualityOverSpeed;
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) op.inPreferQualityOverSpeed=obj.inPreferQualityOverSpeed;
 		// Options built from Android options always allow every native decoder.
 		op.inTargetNativeDecoders = NBitmapFactory.NOptions.DECODER_ALL;
 		op.outWidth = obj.outWidth;

@@ -120,10 +120,10 @@ public class NetworkUtil {
 
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 	        switch (netType) {
-	            case 7:
+	            case ConnectivityManager.TYPE_BLUETOOTH:
 	                msg = "Bluetooth";
 	                break;
-	            case 9:
+	            case ConnectivityManager.TYPE_ETHERNET:
 	                msg = "Ethernet";
 	                break;
 	        }
@@ -131,23 +131,23 @@ public class NetworkUtil {
 
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        switch (netType) {
-	            case 2:
-	            case 3:
-	            case 4:
-	            case 5:
+	            case ConnectivityManager.TYPE_MOBILE_MMS:
+	            case ConnectivityManager.TYPE_MOBILE_SUPL:
+	            case ConnectivityManager.TYPE_MOBILE_DUN:
+	            case ConnectivityManager.TYPE_MOBILE_HIPRI:
 	                msg = "Cellular";
 	                break;
-	            case 6:
+	            case ConnectivityManager.TYPE_WIMAX:
 	                msg = "WIMAX";
 	                break;
 	        }
 	    }
 
 	    switch (netType) {
-	        case 0:
+	        case ConnectivityManager.TYPE_MOBILE:
 	            msg = "Cellular";
 	            break;
-	        case 1:
+	        case ConnectivityManager.TYPE_WIFI:
 	            msg = "Wi-Fi";
 	            break;
 	    }		    

@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -57,7 +58,7 @@ public class ImageDownloadTask  extends CustomAsyncTask<Void, Void, byte[]> {
 
 			// Only an exact 200 counts; redirects left unfollowed and 204 or 206 responses are
 			// dropped as failures.
-			if (responseCode != 200) {
+			if (responseCode != HttpStatus.SC_OK) {
 				return null;
 			}
 

@@ -302,11 +302,11 @@ public class HsvColorPickerView extends View {
 	private void updateSeekBarProgress() {
 		if (colorValueSeekBar != null) {
 			// Works out to value * 100, truncated: value 0.755 gives progress 75.
-			colorValueSeekBar.setProgress((int)(100 - (1 - hsvColorArray[2]) * 100));
+			colorValueSeekBar.setProgress((int)(MAX_PROGRESS - (1 - hsvColorArray[2]) * MAX_PROGRESS));
 		}
 
 		if (transparentSeekBar != null) {
-			transparentSeekBar.setProgress(255 - transparency);
+			transparentSeekBar.setProgress(MAX_TRANSPARENT_PROGRESS - transparency);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class RotatableLayout extends ViewGroup implements Rotatable {
 		child = getChildAt(0);
 		// Before API 11, pivot, translation and rotation setters do not exist, so the child stays
 		// unrotated.
-		if(Build.VERSION.SDK_INT < 11) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 		child.setPivotX(0);
 		child.setPivotY(0);
 	}
@@ -71,7 +71,7 @@ public class RotatableLayout extends ViewGroup implements Rotatable {
 			break;
 		}
 		setMeasuredDimension(w, h);
-		if(Build.VERSION.SDK_INT < 11) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 		// With the pivot at the top-left, this shift moves the rotated child back into the bounds;
 		// for example at 90 it moves down by h.
 		switch(orientation) {
@@ -96,7 +96,7 @@ public class RotatableLayout extends ViewGroup implements Rotatable {
 	}
 
 	public void setOrientation(int degree, boolean animation) {
-		if(Build.VERSION.SDK_INT < 11) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 		// Keeps the angle below 360; negative input stays negative and then matches no case in
 		// layout.
 		orientation = degree % 360;
