@@ -270,7 +270,7 @@ public class BitmapWrapper {
 		return mIsTemporary;
 	}
 	
-	public void setTemporary(boolean f){
-		mIsTemporary = f;
+	public void setTemporary(boolean temporary){
+		mIsTemporary = temporary;
 	}
 }

@@ -332,14 +332,14 @@ public final class NotificationDataParser extends NoticeJsonParser<NotificationD
 	 * @throws JSONException
 	 */
 	private JSONObject toJsonFromNotificationTarget(NotificationTarget notificationTarget) throws JSONException {
-		JSONObject obj = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		// The target type is written using its toString form, and toNotificationTargetFromJson
 		// passes that string back to setType. The two forms must stay compatible.
-		obj.put(NOTIFICATION_TARGET_JSON_KEY_TYPE, notificationTarget.getType().toString());
-		obj.put(NOTIFICATION_TARGET_JSON_KEY_VALUE, notificationTarget.getValue());
-		obj.put(NOTIFICATION_TARGET_JSON_KEY_CONDITION, notificationTarget.getCondition());
+		jsonObject.put(NOTIFICATION_TARGET_JSON_KEY_TYPE, notificationTarget.getType().toString());
+		jsonObject.put(NOTIFICATION_TARGET_JSON_KEY_VALUE, notificationTarget.getValue());
+		jsonObject.put(NOTIFICATION_TARGET_JSON_KEY_CONDITION, notificationTarget.getCondition());
 
-		return obj;
+		return jsonObject;
 	}
 
 	/**

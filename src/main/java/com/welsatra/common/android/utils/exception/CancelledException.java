@@ -10,7 +10,7 @@ public class CancelledException extends RuntimeException {
 	public CancelledException() {
 	}
 
-	public CancelledException(String arg0) {
-		super(arg0);
+	public CancelledException(String message) {
+		super(message);
 	}
 }

@@ -14,7 +14,7 @@ public class OutOfMemoryException extends RuntimeException {
 		super(t);
 	}
 
-	public OutOfMemoryException(String arg0) {
-		super(arg0);
+	public OutOfMemoryException(String message) {
+		super(message);
 	}
 }

@@ -80,7 +80,7 @@ public class ThreadingPolicy {
         }
 
         @Override
-        public Object get(long l, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
+        public Object get(long timeout, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
             return null;
         }
     };

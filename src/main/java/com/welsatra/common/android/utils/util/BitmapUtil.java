@@ -107,11 +107,11 @@ public class BitmapUtil {
 				int r = Color.red(col);
 				// Each channel is rounded to 0..4 in steps of 64, and the digits are joined into a
 				// bucket key such as "402".
-				String i = "" + Math.round(r / 64f) + Math.round(g / 64f) + Math.round(b / 64f);
-				ArrayList<Integer> instance = t.get(i);
+				String bucketKey = "" + Math.round(r / 64f) + Math.round(g / 64f) + Math.round(b / 64f);
+				ArrayList<Integer> instance = t.get(bucketKey);
 				if (instance == null) {
 					instance = new ArrayList<Integer>();
-					t.put(i, instance);
+					t.put(bucketKey, instance);
 				}
 				if (!r1.contains(y, x)) {
 					// pixels outside the top-left quarter count three times
@@ -123,7 +123,7 @@ public class BitmapUtil {
 				// Ties keep the bucket that reached the count first.
 				if (numUsed < instance.size()) {
 					numUsed = instance.size();
-					mostUsedIndex = i;
+					mostUsedIndex = bucketKey;
 				}
 			}
 		}

@@ -180,7 +180,7 @@ public class BannerView extends RelativeLayout{
 		//バナークリックを取得する。
 		bgLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isLoadComplete){
 					executeLink();
 				}else{
