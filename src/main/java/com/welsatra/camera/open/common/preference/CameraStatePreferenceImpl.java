@@ -176,7 +176,7 @@ public class CameraStatePreferenceImpl implements CameraStatePreference {
 
             // Gson returns null for a JSON string of "null", and that null is returned to the
             // caller.
-            LiveFx2Param param = (LiveFx2Param)gson.fromJson(liveFilter, LiveFx2Param.class);
+            LiveFx2Param param = gson.fromJson(liveFilter, LiveFx2Param.class);
             return param;
 
         } catch (Exception e) {

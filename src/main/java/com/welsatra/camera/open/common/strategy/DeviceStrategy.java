@@ -35,7 +35,7 @@ public enum DeviceStrategy {
     public static final int VIDEO_MIN = 640;
     static final int DEFAULT_CACHE_CAPACITY = 60;
     static final int DEFAULT_CACHE_CAPACITY_WHEN_NEED_TO_MINIMIZE = 15;
-    static final int BIG_IMAGE_HARD_CACHE_CAPACITY = (int) (1);
+    static final int BIG_IMAGE_HARD_CACHE_CAPACITY = 1;
 
     public static DeviceStrategy strategy;
     private final int beautyUndoSize;

@@ -106,7 +106,7 @@ public class HighlightNormalStrategy implements HighlightStrategy {
         this.aspectY = aspectY;
         // Captured once per setup; all fixed-ratio math uses this value. A zero-height crop gives
         // Infinity or NaN.
-        initialAspectRatio = ((float) cropRect.width() / (float) cropRect.height());
+        initialAspectRatio = (cropRect.width() / cropRect.height());
         drawRect = computeLayout();
         focusPaint.setColor(FOCUS_PAINT_COLOR);
         outlinePaint.setStrokeWidth(3F);

@@ -61,7 +61,7 @@ public class StampSectionOverviewBo extends SectionOverviewBo {
             public void onNext(Pair<EventType.Source, SectionOverviewResultContainer> pair) {
                 // The result is cast to SectionOverviewListContainer, so any other result type
                 // fails here.
-                updateList = ((SectionOverviewListContainer) pair.second.result).sections;
+                updateList = pair.second.result.sections;
             }
         });
 

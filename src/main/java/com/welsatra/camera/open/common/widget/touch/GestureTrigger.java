@@ -348,7 +348,7 @@ public class GestureTrigger extends GestureDetector.SimpleOnGestureListener {
     }
 
     public void setScaleOnDoubleTab(float scale) {
-        this.scale_minimum = (float) scale;
+        this.scale_minimum = scale;
     }
 
     /**
