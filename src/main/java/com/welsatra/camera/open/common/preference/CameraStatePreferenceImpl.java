@@ -65,8 +65,7 @@ public class CameraStatePreferenceImpl implements CameraStatePreference {
         
         String keyName = getCameraIdKeyName(cameraLaunchType);
         // When nothing is stored, the launch type chooses its own default camera.
-        int cameraId = pref.getInt(keyName, cameraLaunchType.getDefaultCameraId());
-        return cameraId;
+        return pref.getInt(keyName, cameraLaunchType.getDefaultCameraId());
     }
 
     @Override
@@ -176,8 +175,7 @@ public class CameraStatePreferenceImpl implements CameraStatePreference {
 
             // Gson returns null for a JSON string of "null", and that null is returned to the
             // caller.
-            LiveFx2Param param = gson.fromJson(liveFilter, LiveFx2Param.class);
-            return param;
+            return gson.fromJson(liveFilter, LiveFx2Param.class);
 
         } catch (Exception e) {
             LOG.warn(e);

@@ -74,8 +74,7 @@ public class EditPreferenceImpl implements EditPreference
     @Override
     public boolean getGNBAnimationEnable()
     {
-        boolean lastValue = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_MULTI_PROCESS).getBoolean(PREF_KEY_ENABLE_GNB_ANIMATION, true);
-        return lastValue;
+        return context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_MULTI_PROCESS).getBoolean(PREF_KEY_ENABLE_GNB_ANIMATION, true);
     }
     @Override
     public void setGNBAnimationEnable(boolean enable) 

@@ -22,8 +22,7 @@ public class HandyPreference{
 		this.mode = mode;
 	}
 	public SharedPreferences preparePreference() {
-		SharedPreferences pref = this.context.getSharedPreferences(this.name, this.mode);
-		return pref;
+		return this.context.getSharedPreferences(this.name, this.mode);
 	}
 	public void putInt(String key, int value) {
 		SharedPreferences pref = preparePreference();
@@ -46,8 +45,7 @@ public class HandyPreference{
 
 	public int getInt(String key, int def) {
 		SharedPreferences pref = preparePreference();
-		int ret = pref.getInt(key, def);
-		return ret;
+		return pref.getInt(key, def);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class NotificationUtil {
         bigPictureStyle.bigPicture(techbboriBitmap);
         bigPictureStyle.setSummaryText(message);
         bigPictureStyle.setBigContentTitle(title);
-        final Notification notification = new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID)
+        return new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
@@ -211,7 +211,6 @@ public class NotificationUtil {
                 .setLargeIcon(iconBitmap)
                 .setStyle(bigPictureStyle)
                 .build();
-        return notification;
     }
 
     /**

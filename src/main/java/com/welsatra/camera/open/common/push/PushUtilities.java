@@ -218,8 +218,7 @@ public final class PushUtilities {
 	 * @return locale
 	 */
 	public static String getLocaleInClient() {
-		String locale = SuffixedUrlBuilder.getLocaleFromPreference();
-		return locale;
+		return SuffixedUrlBuilder.getLocaleFromPreference();
 	}
 
 	/**
@@ -228,8 +227,7 @@ public final class PushUtilities {
 	 * @return locale
 	 */
 	public static String getLocaleInServer(Context context) {
-		String locale = getGCMPreferences(context).getString(PREF_LOCALE_IN_SERVER, null);
-		return locale;
+		return getGCMPreferences(context).getString(PREF_LOCALE_IN_SERVER, null);
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class SkinHelper {
                 );
 
                 // A null mask lets the ripple be bounded by the content drawable.
-                Drawable result = new RippleDrawable(rippleColor, drawable, null);
-                return result;
+                return new RippleDrawable(rippleColor, drawable, null);
             }
         }
 

@@ -236,8 +236,7 @@ public class CenterSeekBar extends View {
       return 0;
     } else {
       // Inverse of setEffectiveProgress: strips the tick offset, so inner 103 reads back as 100.
-      int pro = (progress > 0) ? progress - TICK_OFFSET : progress + TICK_OFFSET;
-      return pro;
+      return (progress > 0) ? progress - TICK_OFFSET : progress + TICK_OFFSET;
     }
 
   }

@@ -41,8 +41,7 @@ public class CropImageHelper {
         // Example: a 1080x1920 screen caps width at 540, so a 2160-wide bitmap gives 0.25.
         float widthPer = Math.min((shortLength / 2.0F), bitmap.getWidth()) / bitmap.getWidth();
         // The smaller ratio wins so both edges fit within half the screen.
-        float scale = Math.min(widthPer, heightPer);
-        return scale;
+        return Math.min(widthPer, heightPer);
     }
 
     public static int getDisplayWidth(Activity activity) {

@@ -21,8 +21,7 @@ public class ShapeCropPathItem {
      * valid.
      */
     public boolean isValidItem() {
-        boolean isValid = (path != null) && (path.isEmpty() == false)
+        return (path != null) && (path.isEmpty() == false)
                 && (width > 0) && (height > 0);
-        return isValid;
     }
 }

@@ -397,8 +397,7 @@ public class HighlightNormalStrategy implements HighlightStrategy {
                 / (float) Math.max(cropWidth, cropHeight);
 
         // Accepts shapes from 9:16 (0.5625) up to square, in either orientation.
-        boolean isAvailableRatio = (ratio >= MIN_RATIO && ratio <= MAX_RATIO);
-        return isAvailableRatio;
+        return (ratio >= MIN_RATIO && ratio <= MAX_RATIO);
     }
 
     private void showRatioOverDialog(boolean isWiderToHigher) {

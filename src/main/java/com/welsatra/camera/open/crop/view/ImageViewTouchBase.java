@@ -238,8 +238,7 @@ abstract class ImageViewTouchBase extends ImageView {
         // 1000x800 view, the result is max(2, 1.25) * 4 = 8.
         float fw = displayedBitmap.getScaledWidth() / (float) thisWidth;
         float fh = displayedBitmap.getScaledHeight() / (float) thisHeight;
-        float max = Math.max(fw, fh) * MAX_SCALE;
-        return max;
+        return Math.max(fw, fh) * MAX_SCALE;
     }
     
     /**

@@ -30,8 +30,7 @@ public class GsonHelper {
         // Only deserialization is registered, so a LocaleType is still written out with Gson's
         // default enum name.
         builder.registerTypeAdapter(LocaleType.class, new TypeEnumAdapter());
-        Gson gson = builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-        return gson;
+        return builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
     }
 
     /**

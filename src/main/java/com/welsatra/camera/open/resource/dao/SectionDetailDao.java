@@ -168,8 +168,7 @@ public abstract class SectionDetailDao extends BaseDao {
         values.put("last_modified", lastModified);
         values.put("json", json);
 
-        long rowId = insertWithoutWarn(getTableName(), null, values);
-        return rowId;
+        return insertWithoutWarn(getTableName(), null, values);
     }
 
     public abstract List<? extends AbstractSectionDetail> getList();

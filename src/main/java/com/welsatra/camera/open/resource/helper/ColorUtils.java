@@ -21,8 +21,7 @@ public class ColorUtils {
             return defaultValue;
         }
         try {
-            int color = Color.parseColor(colorString);
-            return color;
+            return Color.parseColor(colorString);
         } catch (Exception e) {
             LOG.warn(e);
         }

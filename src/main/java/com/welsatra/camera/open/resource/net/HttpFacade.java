@@ -186,8 +186,7 @@ public class HttpFacade<T, R> {
                 this.beforeEtag = etag;
                 builder1.header("If-None-Match", etag);
             }
-            final okhttp3.Response proceed = chain.proceed(builder1.build());
-            return proceed;
+            return chain.proceed(builder1.build());
         });
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(GsonConverterFactory.create());
@@ -264,8 +263,7 @@ public class HttpFacade<T, R> {
             builder1.header("User-Agent", HandyHttpClientImpl.userAgent);
             builder1.method(req.method(), req.body());
 
-            final okhttp3.Response proceed = chain.proceed(builder1.build());
-            return proceed;
+            return chain.proceed(builder1.build());
         });
 
         final Retrofit.Builder builder = new Retrofit.Builder();

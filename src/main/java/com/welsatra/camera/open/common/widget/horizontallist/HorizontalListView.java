@@ -392,8 +392,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             scrollOffset = 0;
         }
 
-        ScrollPosition scrollPosition = new ScrollPosition(itemCount, scrollOffset);
-        return scrollPosition;
+        return new ScrollPosition(itemCount, scrollOffset);
     }
 
     /**
