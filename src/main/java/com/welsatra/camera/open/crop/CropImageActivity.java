@@ -95,7 +95,7 @@ public class CropImageActivity extends BaseActivity implements EditModeAware {
         setContentView(R.layout.crop_layout);
 
         // Build.VERSION_CODES.HONEYCOMB = 11
-        ableToRegionDecoding = (Build.VERSION.SDK_INT >= 11);
+        ableToRegionDecoding = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
         //parse parameters
         cropParam = getIntent().getParcelableExtra("crop");

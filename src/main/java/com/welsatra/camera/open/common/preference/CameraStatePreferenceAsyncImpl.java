@@ -86,7 +86,7 @@ public class CameraStatePreferenceAsyncImpl implements CameraStatePreference {
         resetCameraIdDependentStatus();
         setTimerType(TimerType.SEC_OFF);
         setLiveFilterType(FilterModel.ORIGINAL);
-        setSectionLayoutIndex(-1);
+        setSectionLayoutIndex(SECTION_NOT_SELECTED_INDEX);
         this.fx2Param.reset();
         this.fx2Param.resetInitialLoaded();
         this.filterRandomModel.resetRandomHistory();
@@ -372,7 +372,7 @@ public class CameraStatePreferenceAsyncImpl implements CameraStatePreference {
     }
     
     public boolean isOriginalSection() {
-        return (getSectionLayoutIndex() == -1);
+        return (getSectionLayoutIndex() == SECTION_NOT_SELECTED_INDEX);
     }
     
     public boolean isLiveFrameAvailable() {

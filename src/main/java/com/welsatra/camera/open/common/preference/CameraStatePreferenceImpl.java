@@ -151,7 +151,7 @@ public class CameraStatePreferenceImpl implements CameraStatePreference {
     
     @Override
     public int getSectionLayoutIndex() {
-        return pref.getInt(PREF_KEY_SECTION_LAYOUT_INDEX, -1);
+        return pref.getInt(PREF_KEY_SECTION_LAYOUT_INDEX, SECTION_NOT_SELECTED_INDEX);
     }
 
     @Override

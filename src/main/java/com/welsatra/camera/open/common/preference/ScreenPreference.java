@@ -17,7 +17,7 @@ public class ScreenPreference {
     public final static String KEY_SKIN_HEIGHT = "ScreenPreference.skin.height";
 
     public ScreenPreference(Context context) {
-        preference = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        preference = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void putSkinAndHomeSize(Size s) {

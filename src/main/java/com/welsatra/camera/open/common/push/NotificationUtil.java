@@ -111,7 +111,7 @@ public class NotificationUtil {
         // Either flag keeps a single PendingIntent for request code 0, so only the latest clickEnd
         // extra is delivered when tapped.
         int pendingIntentFlag = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             pendingIntentFlag = PendingIntent.FLAG_CANCEL_CURRENT;
         } else {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -172,7 +172,7 @@ public class NotificationUtil {
 
         // From API 26 a notification is only shown if its channel exists; creating an existing
         // channel again leaves its user settings unchanged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(PRIMARY_CHANNEL_ID, PRIMARY_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLightColor(Color.GREEN);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -109,7 +109,7 @@ public class TooltipPopup implements HidablePopup {
         tooltipTextView.setText(stringResId);
         // An iconResId of -1 means no icon, and the text then gets the wider no-icon maximum
         // width.
-        if (iconResId == -1) {
+        if (iconResId == TooltipConst.EMPTY_ICON_ID) {
             iconImageView.setVisibility(View.GONE);
             tooltipTextView.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.camera_tooltip_max_text_width_if_no_icon));
         } else {

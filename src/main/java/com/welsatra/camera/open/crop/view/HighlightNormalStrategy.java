@@ -243,14 +243,14 @@ public class HighlightNormalStrategy implements HighlightStrategy {
     @Override
     public boolean handleMotion(int edge, float x, float y, float lastX, float lastY) {
         // 1: nothing hit
-        if (edge == 1) {
+        if (edge == HighlightView.GROW_NONE) {
             return false;
         }
         float dx = x - lastX;
         float dy = y - lastY;
         Rect r = computeLayout();
         // 32: move the whole rectangle
-        if (edge == 32) {
+        if (edge == HighlightView.MOVE) {
             // Convert to image space before sending to moveBy().
             dx *= (cropRect.width() / r.width());
             dy *= (cropRect.height() / r.height());
@@ -341,7 +341,7 @@ public class HighlightNormalStrategy implements HighlightStrategy {
         float cropWidth = rect.width();
         float cropHeight = rect.height();
         boolean isEdgeOver = false;
-        if (mode == 2) { // left edge
+        if (mode == HighlightView.GROW_LEFT_EDGE) { // left edge
             float effectRectWidth = getEffectiveCropWidth(cropWidth,
                     cropHeight);
             isEdgeOver = rect.left <= imageRect.left;
@@ -352,20 +352,20 @@ public class HighlightNormalStrategy implements HighlightStrategy {
             rect.set(rect.left - (effectRectWidth - cropWidth), rect.top,
                     rect.right, rect.bottom);
 
-        } else if (mode == 8) { // right edge
+        } else if (mode == HighlightView.GROW_RIGHT_EDGE) { // right edge
             float effectRectWidth = getEffectiveCropWidth(cropWidth,
                     cropHeight);
             isEdgeOver = rect.right >= imageRect.right;
             rect.set(rect.left, rect.top, rect.right
                     + (effectRectWidth - cropWidth), rect.bottom);
 
-        } else if (mode == 4) { // top edge
+        } else if (mode == HighlightView.GROW_TOP_EDGE) { // top edge
             float effectRectHeight = getEffectiveCropHeight(cropWidth,
                     cropHeight);
             isEdgeOver = rect.top <= imageRect.top;
             rect.set(rect.left, rect.top - (effectRectHeight - cropHeight),
                     rect.right, rect.bottom);
-        } else if (mode == 16) { // bottom edge
+        } else if (mode == HighlightView.GROW_BOTTOM_EDGE) { // bottom edge
             float effectRectHeight = getEffectiveCropHeight(cropWidth,
                     cropHeight);
             isEdgeOver = rect.bottom >= imageRect.bottom;
@@ -475,10 +475,10 @@ public class HighlightNormalStrategy implements HighlightStrategy {
 
     private RectF getRevisedTransRectWithoutRatio(RectF r, float dx, float dy, int mode){
         RectF tr = new RectF(r);
-        tr.set(mode == 2 ? tr.left - dx : tr.left,
-                mode == 4 ? tr.top - dy : tr.top,
-                mode == 8 ? tr.right + dx : tr.right,
-                mode == 16 ? tr.bottom + dy : tr.bottom);
+        tr.set(mode == HighlightView.GROW_LEFT_EDGE ? tr.left - dx : tr.left,
+                mode == HighlightView.GROW_TOP_EDGE ? tr.top - dy : tr.top,
+                mode == HighlightView.GROW_RIGHT_EDGE ? tr.right + dx : tr.right,
+                mode == HighlightView.GROW_BOTTOM_EDGE ? tr.bottom + dy : tr.bottom);
         return tr;
     }
 
@@ -509,15 +509,15 @@ public class HighlightNormalStrategy implements HighlightStrategy {
         // below the cap.
         if (ltr.width() < widthCap) {
             float constraint = (widthCap - ltr.width());
-            ltr.left = mode == 2 ? ltr.left - constraint : ltr.left;
-            ltr.right = mode == 8 ? ltr.right + constraint : ltr.right;
+            ltr.left = mode == HighlightView.GROW_LEFT_EDGE ? ltr.left - constraint : ltr.left;
+            ltr.right = mode == HighlightView.GROW_RIGHT_EDGE ? ltr.right + constraint : ltr.right;
         }
 
         // Make sure that the crop height is at least widthCap
         if (ltr.height() < widthCap) {
             float constraint = (widthCap - ltr.height());
-            ltr.top = mode == 4 ? ltr.top - constraint : ltr.top;
-            ltr.bottom = mode == 16 ? ltr.bottom + constraint : ltr.bottom;
+            ltr.top = mode == HighlightView.GROW_TOP_EDGE ? ltr.top - constraint : ltr.top;
+            ltr.bottom = mode == HighlightView.GROW_BOTTOM_EDGE ? ltr.bottom + constraint : ltr.bottom;
         }
         return ltr;
     }
@@ -603,13 +603,13 @@ public class HighlightNormalStrategy implements HighlightStrategy {
         // Edge handles: left 2, top 4, right 8, bottom 16
         ArrayList<HitProperties> hitProperties = new ArrayList<HitProperties>();
         PointF p1 = new PointF(limitedDrawRect.left, (limitedDrawRect.top + limitedDrawRect.bottom) / 2);
-        hitProperties.add(new HitProperties(p1, 2));
+        hitProperties.add(new HitProperties(p1, HighlightView.GROW_LEFT_EDGE));
         PointF p2 = new PointF((limitedDrawRect.left + limitedDrawRect.right) / 2, limitedDrawRect.top);
-        hitProperties.add(new HitProperties(p2, 4));
+        hitProperties.add(new HitProperties(p2, HighlightView.GROW_TOP_EDGE));
         PointF p3 = new PointF(limitedDrawRect.right, (limitedDrawRect.top + limitedDrawRect.bottom) / 2);
-        hitProperties.add(new HitProperties(p3, 8));
+        hitProperties.add(new HitProperties(p3, HighlightView.GROW_RIGHT_EDGE));
         PointF p4 = new PointF((limitedDrawRect.left + limitedDrawRect.right) / 2, limitedDrawRect.bottom);
-        hitProperties.add(new HitProperties(p4, 16));
+        hitProperties.add(new HitProperties(p4, HighlightView.GROW_BOTTOM_EDGE));
         return getHitValue(x, y, hitProperties, limitedDrawRect);
     }
 
@@ -621,13 +621,13 @@ public class HighlightNormalStrategy implements HighlightStrategy {
         // Corner handles: left-top 128, right-top 256, left-bottom 512, right-bottom 1024
         ArrayList<HitProperties> hitProperties = new ArrayList<HitProperties>();
         PointF p1 = new PointF(limitedDrawRect.left, limitedDrawRect.top);
-        hitProperties.add(new HitProperties(p1, 128));
+        hitProperties.add(new HitProperties(p1, HighlightView.GROW_LEFT_TOP_EDGE));
         PointF p2 = new PointF(limitedDrawRect.right, limitedDrawRect.top);
-        hitProperties.add(new HitProperties(p2, 256));
+        hitProperties.add(new HitProperties(p2, HighlightView.GROW_RIGHT_TOP_EDGE));
         PointF p3 = new PointF(limitedDrawRect.left, limitedDrawRect.bottom);
-        hitProperties.add(new HitProperties(p3, 512));
+        hitProperties.add(new HitProperties(p3, HighlightView.GROW_LEFT_BOTTOM_EDGE));
         PointF p4 = new PointF(limitedDrawRect.right, limitedDrawRect.bottom);
-        hitProperties.add(new HitProperties(p4, 1024));
+        hitProperties.add(new HitProperties(p4, HighlightView.GROW_RIGHT_BOTTOM_EDGE));
         return getHitValue(x, y, hitProperties, limitedDrawRect);
     }
 
@@ -638,14 +638,14 @@ public class HighlightNormalStrategy implements HighlightStrategy {
      */
     private int getHitValue(float x, float y, ArrayList<HitProperties> hitProperties, RectF limitedRect) {
         // 1: nothing hit
-        int hit = 1;
+        int hit = HighlightView.GROW_NONE;
         // Check outwards
         float minDistance = 0;
         for(HitProperties hp: hitProperties){
             PointF size = hp.point;
             // Check the closest edge to the point.
             if (isContain(x, y, size.x, size.y)) {
-                if (hit == 1) {
+                if (hit == HighlightView.GROW_NONE) {
                     hit = hp.growMode;
                     minDistance = TouchHelper.spacing(x, y, size.x, size.y);
                 } else {
@@ -658,8 +658,8 @@ public class HighlightNormalStrategy implements HighlightStrategy {
             }
         }
         // Check inwards; 32: move
-        if (hit == 1 && limitedRect.contains((int) x, (int) y)) {
-            hit = 32;
+        if (hit == HighlightView.GROW_NONE && limitedRect.contains((int) x, (int) y)) {
+            hit = HighlightView.MOVE;
         }
         return hit;
     }

@@ -315,9 +315,9 @@ public class HighlightShapeStrategy implements HighlightStrategy {
         // Checks are ordered so that later matches win. A resize handle overrides the corner hit,
         // and a move hit (32) is assigned only when nothing else matched.
         if (isGrowAndRotateType(x, y, calculatedRect)) {
-            hit = 64;
+            hit = HighlightView.GROW_AND_ROTATE;
         } else {
-            hit = 1;
+            hit = HighlightView.GROW_NONE;
         }
 
         // The resize handle follows the flip: it sits on the left edge when flipped horizontally
@@ -342,11 +342,11 @@ public class HighlightShapeStrategy implements HighlightStrategy {
         testRotateMatrix.postRotate(-getRotateDegrees(), calculatedRect.centerX(), calculatedRect.centerY());
         testRotateMatrix.mapPoints(points);
 
-        if (hit == 1 && calculatedRect.contains((int) points[0], (int) points[1])) {
-            hit = 32;
+        if (hit == HighlightView.GROW_NONE && calculatedRect.contains((int) points[0], (int) points[1])) {
+            hit = HighlightView.MOVE;
         }
 
-        if (hit == 64) {
+        if (hit == HighlightView.GROW_AND_ROTATE) {
             // Captured at touch-down so processRotation can measure later angles relative to the
             // corner's starting direction.
             defaultRightTopAngle = TouchHelper.calcDefaultRightTopAngle(drawRect.centerX(), drawRect.centerY(), new RectF(drawRect), isHorizontalFlip, isVerticalFlip, ButtonPosition.RIGHT_BOTTOM);
@@ -376,7 +376,7 @@ public class HighlightShapeStrategy implements HighlightStrategy {
 
     @Override
     public boolean handleMotion(int hit, float x2, float y2, float x1, float y1) {
-        if (hit == 1) {
+        if (hit == HighlightView.GROW_NONE) {
             return false;
         }
         final float moveX = x2 - x1;
@@ -384,13 +384,13 @@ public class HighlightShapeStrategy implements HighlightStrategy {
 
         final Rect computedLayout = computeLayout();
 
-        if (hit == 32) {
+        if (hit == HighlightView.MOVE) {
             // Converts the screen drag into crop (image) coordinates using the crop-to-screen size
             // ratio. For example, with a 200-unit crop shown 400 px wide, a 10 px drag moves the
             // crop by 5.
             moveBy(moveX * (cropRect.width() / computedLayout.width()),
                     moveY * (cropRect.height() / computedLayout.height()));
-        } else if (hit == 64) {
+        } else if (hit == HighlightView.GROW_AND_ROTATE) {
             rotateAndZoom(x2, y2, computedLayout);
         } else {
             grow(x2, y2, x1, y1, computedLayout, hit);

@@ -171,7 +171,7 @@ public class ZipDownloader<T extends ZipDownloadable> implements Runnable, Cance
         if (!ret) {
             throw new RuntimeException("commit failed");
         }
-        onProgress(id, 100);
+        onProgress(id, MAX_PROGRESS);
         strategy.updateDb();
     }
 

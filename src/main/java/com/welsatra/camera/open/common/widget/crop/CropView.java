@@ -182,7 +182,7 @@ public class CropView extends View {
 
     private void setup(Context context) {
         // Below API 21 the view draws in software.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         Resources r = context.getResources();

@@ -942,7 +942,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             // 스크롤이 아직 진행중인 상태니까 멈출 때까지 onScroll 체크
             if (!mScroller.isFinished()) {
                 // Polls every 100ms until the scroller stops, then reports IDLE once.
-                scrollHandler.postDelayed(this, 100);
+                scrollHandler.postDelayed(this, SCROLL_LISTEN_DELAY);
                 return;
             }
             if (mOnScroll != null) {
