@@ -25,8 +25,8 @@ public abstract class NewMarkAdapter<T> extends BaseAdapter {
 		}
 	}
 
-	public void addDisableNewMark(T obj) {
-		disableNewMarkSet.add(obj);
+	public void addDisableNewMark(T item) {
+		disableNewMarkSet.add(item);
 	}
 
 	public Set<T> getDisableNewMarkSet() {

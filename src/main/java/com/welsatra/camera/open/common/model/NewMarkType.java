@@ -24,8 +24,8 @@ public enum NewMarkType {
 	
 	public final String value;
 	
-	private NewMarkType(String str) {
-		this.value = str;
+	private NewMarkType(String value) {
+		this.value = value;
 	}
 	
 	/**

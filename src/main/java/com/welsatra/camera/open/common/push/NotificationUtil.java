@@ -139,29 +139,29 @@ public class NotificationUtil {
             params.title = context.getString(R.string.app_name);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Bitmap techbboriBitmap = null;
+            Bitmap bigPictureBitmap = null;
             // Uses the shorter screen side: on a 720x1280 screen 720 > 640 picks the 640 image; on
             // a 480x800 screen 480 picks the 320 image.
             if (HIGH_RESOLUSION_PIVOT < getScreenDisplayWidth(context)) {
                 if (params.bigPicture640Url != null) {
-                    techbboriBitmap = downloadBitmapAndRetry(params.bigPicture640Url);
+                    bigPictureBitmap = downloadBitmapAndRetry(params.bigPicture640Url);
                 }
             } else {
                 if (params.bigPicture320Url != null) {
-                    techbboriBitmap = downloadBitmapAndRetry(params.bigPicture320Url);
+                    bigPictureBitmap = downloadBitmapAndRetry(params.bigPicture320Url);
                 }
             }
-            techbboriBitmap = resizeBigPictureBitmapIfNecessary(context, techbboriBitmap);
+            bigPictureBitmap = resizeBigPictureBitmapIfNecessary(context, bigPictureBitmap);
             // Without a usable big picture, the notification drops to the big-text layout, so a
             // push never fails just because an image is missing.
             notification =
-                    techbboriBitmap == null ?
+                    bigPictureBitmap == null ?
                             makeBigTextNotification(context, pendingIntent, params.title,
                                     params.message, R.drawable.status_bar_icon, iconBitmap)
                             :
                             makeBigPictureNotification(context, pendingIntent, params.title,
                                     params.message, R.drawable.status_bar_icon, iconBitmap,
-                                    techbboriBitmap);
+                                    bigPictureBitmap);
         } else {
             notification = makeBigTextNotification(context, pendingIntent,
                     params.title, params.message, R.drawable.status_bar_icon, iconBitmap);
@@ -192,13 +192,13 @@ public class NotificationUtil {
             final String message,
             final int smallIconRes,
             final Bitmap iconBitmap,
-            final Bitmap techbboriBitmap) {
+            final Bitmap bigPictureBitmap) {
         // The ticker joins title and message with a space; with an empty message it is the title
         // alone.
         final CharSequence ticker = TextUtils.isEmpty(message) ? title : title + " " + message;
         final NotificationCompat.BigPictureStyle bigPictureStyle =
                 new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.bigPicture(techbboriBitmap);
+        bigPictureStyle.bigPicture(bigPictureBitmap);
         bigPictureStyle.setSummaryText(message);
         bigPictureStyle.setBigContentTitle(title);
         return new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID)

@@ -196,28 +196,28 @@ public class CircularViewPager extends ViewPager {
     return super.getCurrentItem() % realCount;
   }
 
-  private int getCloseItemPosition(int i) {
+  private int getCloseItemPosition(int item) {
     int realCount = getCircularPagerAdapter().getRealCount();
     int current = super.getCurrentItem();
     if (realCount < 1) {
       return 0;
     }
 
-    final int turn = Math.abs(i - current);
+    final int turn = Math.abs(item - current);
     // Far jumps are redirected to the nearest copy of the target page; e.g. realCount 5, current
     // 10, target 4: diff -1, so 9 is used.
     if (turn > realCount / 2) {
       int nCurrent = current % realCount;
-      int nNext = i % realCount;
+      int nNext = item % realCount;
       int diff = nNext - nCurrent;
       if (diff < -(realCount / 2)) {
         diff = diff + realCount;
       } else if (diff > realCount / 2) {
         diff = diff - realCount;
       }
-      i = diff + current;
+      item = diff + current;
     }
-    return i;
+    return item;
   }
 
   @Override
@@ -252,10 +252,10 @@ public class CircularViewPager extends ViewPager {
     }
 
     // count / 2 is rounded down to a multiple of realCount, so the shown page matches index.
-    int i = realCount > 0 ? count / 2 / realCount * realCount + index : count / 2 + index;
+    int position = realCount > 0 ? count / 2 / realCount * realCount + index : count / 2 + index;
     LOG.debug("setInitialItemIndex/index:" + index + "/count:" + count + "/realCount:" + realCount
-        + "/position:" + i);
-    super.setCurrentItem(i);
+        + "/position:" + position);
+    super.setCurrentItem(position);
   }
 
   public void notifyDataSetChanged() {

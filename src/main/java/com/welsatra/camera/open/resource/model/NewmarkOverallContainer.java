@@ -57,8 +57,8 @@ public class NewmarkOverallContainer extends BaseModel {
             }
 
             @Override
-            public void onNext(EventType s) {
-                ELog.d(this.getClass().getSimpleName() + " subject.onNext() called with: " + "eventType = [" + s + "]");
+            public void onNext(EventType eventType) {
+                ELog.d(this.getClass().getSimpleName() + " subject.onNext() called with: " + "eventType = [" + eventType + "]");
             }
         });
     }

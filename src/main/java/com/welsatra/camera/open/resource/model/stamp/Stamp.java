@@ -383,8 +383,8 @@ public class Stamp extends BaseModel implements
 		ORIGINAL("_o.png");
 		final String urlSuffix;
 
-		UrlType(String s) {
-			this.urlSuffix = s;
+		UrlType(String urlSuffix) {
+			this.urlSuffix = urlSuffix;
 		}
 	}
 

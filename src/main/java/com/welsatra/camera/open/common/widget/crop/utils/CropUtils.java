@@ -139,16 +139,16 @@ public class CropUtils {
     }
 
     static public boolean almostEqual(Matrix a, Matrix b) {
-        float [] v1 = new float[9];
-        float [] v2 = new float[9];
+        float [] aValues = new float[9];
+        float [] bValues = new float[9];
 
-        a.getValues(v1);
-        b.getValues(v2);
+        a.getValues(aValues);
+        b.getValues(bValues);
 
-        for (int i = 0; i < v1.length; ++i) {
+        for (int i = 0; i < aValues.length; ++i) {
             // Translation may differ by half a dip, scale by 0.01, and the other entries by 0.5.
             float th = (isTransIndex(i) ? THRESHOLD_FOR_TRANS : (isScaleIndex(i) ? THRESHOLD_FOR_SCALE : THRESHOLD));
-            if (Math.abs(v1[i] - v2[i]) > th)
+            if (Math.abs(aValues[i] - bValues[i]) > th)
                 return false;
         }
 
