@@ -30,15 +30,15 @@ public class GTMHelper {
         final private int containerResId;
         final private String admobTagName;
 
-        static String access$000(GTMServerType type) {
+        static String getContainerId(GTMServerType type) {
             return type.containerId;
         }
 
-        static int access$100(GTMServerType type) {
+        static int getContainerResId(GTMServerType type) {
             return type.containerResId;
         }
 
-        static String access$600(GTMServerType type) {
+        static String getAdmobTagName(GTMServerType type) {
             return type.admobTagName;
         }
 
@@ -49,15 +49,15 @@ public class GTMHelper {
         }
     }
 
-    static String access$200() {
+    static String getTag() {
         return TAG;
     }
 
-    static void access$400(Context context) {
+    static void callOnReady(Context context) {
         onReady(context);
     }
 
-    static GTMServerType access$500() {
+    static GTMServerType getCurrentServerType() {
         return getGTMServerType();
     }
     
