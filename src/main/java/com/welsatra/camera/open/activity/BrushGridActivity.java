@@ -354,7 +354,7 @@ public class BrushGridActivity extends BaseActivity implements EditModeAware {
 		View separatorView = (View) v.getParent();
 		popupHelper.setSeparatorView(separatorView);
 		if (v.isSelected()) {
-			onClickPopupUnFoldBtn((View) v);
+			onClickPopupUnFoldBtn(v);
 		} else {
 			onClickPopupFoldBtn(v);
 		}

@@ -22,7 +22,7 @@ public class HomeLayoutUtil {
         int itemSize = GraphicUtils.getDimensionPixelSize(R.dimen.home_item_size);
         // Three rows of items, each with a 20dp spacer. With itemSize 200 and 20dp = 60px, that is
         // 780.
-        int itemHeight = itemSize * 3 + (int) GraphicUtils.dipsToPixels(20) * 3;
+        int itemHeight = itemSize * 3 + GraphicUtils.dipsToPixels(20) * 3;
 
         // shrink the grid when it does not fit on the screen
         if (height < itemHeight + bottomPadding) {

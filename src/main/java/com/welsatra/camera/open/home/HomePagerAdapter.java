@@ -98,7 +98,7 @@ public class HomePagerAdapter extends PagerAdapter {
 			splitLineHeight = GraphicUtils.dipsToPixels(50);
 		}
 
-		HomeLayoutUtil.initGridViewLayout(rv, skinImage, (int) (splitLineHeight));
+		HomeLayoutUtil.initGridViewLayout(rv, skinImage, splitLineHeight);
 	}
 
 	public void notifyMenuChanged(int menuPosition) {

@@ -289,8 +289,8 @@ public class ZoomAnimationCtrl {
      * Center inside
      */
     private Rect computeFitCenterRect(Size imageSize) {
-        final int displayLongerOne = (int) Math.min(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
-        final int displayShorterOne = (int) Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
+        final int displayLongerOne = Math.min(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
+        final int displayShorterOne = Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
         int[] fitImageBound = getCenterInsideSize(imageSize.width, imageSize.height, displayLongerOne, displayShorterOne);
         // The fitted image is centred within the display, using the smaller side as width and the
         // larger side as height.

@@ -203,7 +203,7 @@ public class InfoFragment extends Fragment {
         // MediaStore.Images.ImageColumns.DATE_ADDED 컬럼은 milleseconds가 아닌 SEC 단위이다.
         if (item.isDateAddedValid()) {
             imageAddedDate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new Date((long) item.mDateAddedInSec * 1000)));
+                    .format(new Date(item.mDateAddedInSec * 1000)));
         } else {
             imageAddedDate.setText(R.string.gallery_not_available);
         }

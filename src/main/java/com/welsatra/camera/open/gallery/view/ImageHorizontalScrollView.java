@@ -27,7 +27,7 @@ import java.util.List;
  * added or refreshed, since owner supplies the inflater and Glide context.
  */
 public class ImageHorizontalScrollView extends HorizontalScrollView {
-    private static final int THUMB_SIZE = (int) GraphicUtils.dipsToPixels(42);
+    private static final int THUMB_SIZE = GraphicUtils.dipsToPixels(42);
 
     private Activity owner;
     private OnClickListener delBtnClickListener;

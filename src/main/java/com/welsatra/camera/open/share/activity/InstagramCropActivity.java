@@ -125,7 +125,7 @@ public class InstagramCropActivity extends BaseActivity {
 
         sendButton = (Button) findViewById(R.id.share_instagram_button_send);
         ResType.BG.apply(sendButton, Option.RIPPLE_DEEPCOPY, StyleGuide.NEXT_BTN);
-        View cancelButton = (View) findViewById(R.id.share_instagram_button_cancel);
+        View cancelButton = findViewById(R.id.share_instagram_button_cancel);
         ResType.BG.apply(cancelButton, Option.RIPPLE_DEEPCOPY, StyleGuide.CANCEL_BTN);
 
         instagramCropControler = new InstagramCropControler(this, instagramCropView);
