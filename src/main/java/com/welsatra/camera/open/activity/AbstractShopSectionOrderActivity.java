@@ -437,8 +437,7 @@ public abstract class AbstractShopSectionOrderActivity extends BaseActivity impl
         public View onCreateFloatView(int position) {
             // The position of the row being dragged is kept for later use.
             this.position = position;
-            View v = adapter.getView(position, null, listView);
-            return v;
+            return adapter.getView(position, null, listView);
         }
 
         // items from the first locked position on cannot be dragged

@@ -149,16 +149,14 @@ public class CameraMainTestActivity extends BaseActivity {
         Random random = new Random();
         // Index is uniform over 0 to testList.length - 1; an empty test list makes nextInt throw.
         int index = random.nextInt(TestImageBuilder.testList.length);
-        Uri testPhotoUri = Uri.parse("file://" + testImgBuilder.getFilePath(index));
-        return testPhotoUri;
+        return Uri.parse("file://" + testImgBuilder.getFilePath(index));
     }
     
     /**
      * Despite the name, this returns the photo at the given index with no randomness.
      */
     private Uri getRandomTestPhotoUri(int index) {
-        Uri testPhotoUri = Uri.parse("file://" + testImgBuilder.getFilePath(index));
-        return testPhotoUri;
+        return Uri.parse("file://" + testImgBuilder.getFilePath(index));
     } 
 
     private SafeBitmap getRandomTestPhotoBitmap() {

@@ -475,8 +475,7 @@ public class CustomWebviewActivity extends BaseActivity {
     private String getDefaultName() {
         Date d = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH);
-        String name = formatter.format(d) + "_download.jpg";
-        return name;
+        return formatter.format(d) + "_download.jpg";
     }
 
     public void onClickRefreshBtn(View v) {

@@ -592,8 +592,7 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
     private Bitmap loadBeautySourceImageSync() {
         try {
             String filePath = EditTempUtil.getTempRoot() + BEAUTY_SOURCE_TEMP_FILE_NAME;
-            Bitmap loaded = BitmapFactory.decodeFile(filePath);
-            return loaded;
+            return BitmapFactory.decodeFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -603,8 +602,7 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
     private Bitmap loadBeautyImageSync() {
         try {
             String filePath = EditTempUtil.getTempRoot() + BEAUTY_TEMP_FILE_NAME;
-            Bitmap loaded = BitmapFactory.decodeFile(filePath);
-            return loaded;
+            return BitmapFactory.decodeFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

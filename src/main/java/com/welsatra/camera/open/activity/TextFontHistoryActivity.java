@@ -212,8 +212,7 @@ public class TextFontHistoryActivity extends BaseActivity implements TabRefresha
         if (fontListItem == null) {
             return null;
         }
-        FontListHelper.FontInfo fontInfo = fontListItem.fontInfo;
-        return fontInfo;
+        return fontListItem.fontInfo;
     }
 
     public void onClickFontItem(View v) {
@@ -415,8 +414,7 @@ public class TextFontHistoryActivity extends BaseActivity implements TabRefresha
                 onClickPopupDeleteBtn(v);
             }
         };
-        SectionPopupModel sectionPopupModel = new SectionPopupModel(SectionPopupModel.SectionPopupType.DELETE, deleteButtonListener);
-        return sectionPopupModel;
+        return new SectionPopupModel(SectionPopupModel.SectionPopupType.DELETE, deleteButtonListener);
     }
 
     /**

@@ -780,10 +780,9 @@ public class ImageFacade {
     public static Uri getContentUri() {
         // When video recording is supported, the Files table is queried so that images and videos
         // come from one cursor. getMediaSelection then limits it to those two media types.
-        Uri uri = VideoCtrl.isVideoRecordSupported() ?
+        return VideoCtrl.isVideoRecordSupported() ?
                 MediaStore.Files.getContentUri("external")
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return uri;
     }
 
     public static String getMediaSelection(){

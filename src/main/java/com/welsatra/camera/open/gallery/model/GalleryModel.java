@@ -179,8 +179,7 @@ public class GalleryModel extends Observable {
 		// Cleared before the load so an add() during the load marks the folders dirty again rather
 		// than being lost.
 		clearFolderDirty();
-		List<SimpleMediaSet> result = ImageFacade.loadAllPhotosByFolder(context, GalleryPreference.getSortType());
-		return result;
+		return ImageFacade.loadAllPhotosByFolder(context, GalleryPreference.getSortType());
 	}
 
 	public boolean isLoaded() {

@@ -63,9 +63,8 @@ public class DateUtils {
         // minus one day means date falls within today.
         long diff = today.getTimeInMillis() - date.getTimeInMillis() - 999;
         if (diff <= 0 && diff >= -ONE_DAY) {
-            String today_string = context.getResources().getString(
+            return context.getResources().getString(
                     R.string.gallery_today);
-            return today_string;
         } else {
             return mediumDateFormat.format(date.getTime());
         }

@@ -255,8 +255,7 @@ public class InstagramCropActivity extends BaseActivity {
                         instagramCropView.getDrawRect(),
                         instagramCropView.getBackgroundColor(),
                         getScaleMode());
-                boolean success = shareCropImageHelper.save(InstagramCropActivity.this, cropOption);
-                return success;
+                return shareCropImageHelper.save(InstagramCropActivity.this, cropOption);
             }
 
             @Override

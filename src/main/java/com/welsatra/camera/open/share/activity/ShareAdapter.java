@@ -136,8 +136,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         Context context = parent.getContext();
         View shareItemView = LayoutInflater.from(context)
                 .inflate(R.layout.share_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(shareItemView);
-        return viewHolder;
+        return new ViewHolder(shareItemView);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class ShareAppLoader extends ObservableEx {
         }
 
         try {
-            Drawable appIcon = context.getPackageManager().getApplicationIcon(packageName);
-            return appIcon;
+            return context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             LOG.warn(e);
             return null;

@@ -236,8 +236,7 @@ public class ShareUtils {
     public static boolean useMediaUri(String packageName) {
         // matches needs the whole name to match, so only the exact package com.qzone matches; the
         // unescaped dot also matches any single character.
-        boolean isUseContentUri = packageName.matches(CONTENT_URI_REG_EXP) || packageName.equals("jp.naver.line.android");
-        return isUseContentUri;
+        return packageName.matches(CONTENT_URI_REG_EXP) || packageName.equals("jp.naver.line.android");
     }
 
     /**
@@ -357,7 +356,6 @@ public class ShareUtils {
     }
 
     public static String getAreaCodePrefix(ShareType type) {
-        String prefixId = type == ShareType.IMAGE ? "shr_" : "vsh_";
-        return prefixId;
+        return type == ShareType.IMAGE ? "shr_" : "vsh_";
     }
 }
