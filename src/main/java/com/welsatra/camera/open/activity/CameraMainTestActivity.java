@@ -23,6 +23,7 @@ import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.CropParam;
 import com.welsatra.camera.open.activity.param.CropRatioWrapper;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.activity.param.SectionDetailParam;
 import com.welsatra.camera.open.common.billing.BillingFacade;
 import com.welsatra.camera.open.common.db.DBContainer;
@@ -117,14 +118,14 @@ public class CameraMainTestActivity extends BaseActivity {
         // external storage.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEST_FILE_OUT_PATH)));
         // Request code 9000 is the one onActivityResult logs as a camera result.
-        startActivityForResult(intent, 9000);
+        startActivityForResult(intent, RequestConst.REQ_CAPTURE);
     }
         
     public void onClickTestBeautyProfileBtn(View view) {
         CameraParam param = new CameraParam();
         param.setEntryModeType(CameraParam.EntryModeType.BEAUTY);
         param.setRatioOneToOnePrefered(true);
-        CameraActivity.startActivityForResult(this, param, 9000);
+        CameraActivity.startActivityForResult(this, param, RequestConst.REQ_CAPTURE);
     }
     
     public void onClickCollage(View view) {
@@ -393,7 +394,7 @@ public class CameraMainTestActivity extends BaseActivity {
     public void onClickTestCameraFromHomeBtn(View v) {
     	CameraParam cameraParam = new CameraParam();
         cameraParam.setCameraLaunchType(CameraLaunchType.POPUP);
-        CameraActivity.startActivityForResult(this, cameraParam, 9000);
+        CameraActivity.startActivityForResult(this, cameraParam, RequestConst.REQ_CAPTURE);
 	}
 
     public void onClickTestCollageCameraBtn(View v) {
@@ -569,7 +570,7 @@ public class CameraMainTestActivity extends BaseActivity {
                 LOG.debug("BORDER_REQUEST canceled");
             }
         	break;
-        case 9000:
+        case RequestConst.REQ_CAPTURE:
             if (resultCode == RESULT_OK) {
                 // Request code 9000 covers all camera launches in this activity, including the
                 // external capture intent.

@@ -17,6 +17,7 @@ import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.CropParam;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.attribute.AlbumStartable;
 import com.welsatra.camera.open.common.attribute.CameraStartable;
 import com.welsatra.camera.open.common.attribute.ViewFindableById;
@@ -274,7 +275,7 @@ public class HomeActivity extends BaseActivity implements ViewFindableById, NewM
 
             final Intent intent = new Intent(this, CropImageActivity.class);
             intent.putExtra("crop", (Parcelable) param);
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, RequestConst.REQ_CROP_IMAGE);
             return;
         }
 

@@ -555,7 +555,7 @@ public class LineGalleryActivity extends FragmentActivity implements Observer, S
             GalleryPreference.setGalleryPosition(galleryPosition);
         }
         // 0 is RESULT_CANCELED. The position is saved only in SAVED mode.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -589,7 +589,7 @@ public class LineGalleryActivity extends FragmentActivity implements Observer, S
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
         // -1 is RESULT_OK. The result returns every collage item, both the passed-in ones and the
         // newly picked ones.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -700,7 +700,7 @@ public class LineGalleryActivity extends FragmentActivity implements Observer, S
         CustomAlertDialog.show(this, allVideos ? R.string.gallery_alert_delete_video : R.string.gallery_alert_delete_current_photo_confirm, R.string.btn_delete, R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // -1 is the positive (delete) button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     LineGalleryActivity.this.deleteFile(list, refreshFolder);
                     LineGalleryActivity.this.zoomAnimationCtrl.reset();
                 }

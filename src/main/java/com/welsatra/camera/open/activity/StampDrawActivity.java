@@ -18,6 +18,7 @@ import com.welsatra.camera.open.common.util.MainHandler;
 import com.welsatra.camera.open.edit.brush.BrushEffectInfo;
 import com.welsatra.camera.open.edit.brush.BrushTabType;
 import com.welsatra.camera.open.edit.filter.HandyFilterImpl;
+import com.welsatra.camera.open.edit.model.EditConst;
 import com.welsatra.camera.open.edit.stamp.draw.StampDrawController;
 import com.welsatra.camera.open.resource.dao.HistoryDao;
 import com.welsatra.common.android.utils.helper.DatabaseAsyncTask;
@@ -53,7 +54,7 @@ public class StampDrawActivity extends BaseActivity implements BusAware {
     public static void startActivityForResult(Fragment fragment, EditMode editMode) {
         Intent intent = new Intent(fragment.getActivity(), StampDrawActivity.class);
         intent.putExtra(PARAM_DECO_EDIT_TYPE, editMode);
-        fragment.startActivityForResult(intent, 6);
+        fragment.startActivityForResult(intent, EditConst.REQ_CODE_STAMP_DRAW);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class TextFontDeleteListActivity extends BaseActivity implements EditMode
         intent.putExtra(PARAM_TEXT_INFO, textInfo);
         intent.putExtra(PARAM_DECO_EDIT_TYPE, editMode);
         // Request code 1001 is what the caller matches in onActivityResult.
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, TextFontDownloadListActivity.REQ_CODE_EDIT_FONT_LIST);
     }
 
     @Override

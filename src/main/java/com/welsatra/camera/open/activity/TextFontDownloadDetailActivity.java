@@ -94,7 +94,7 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
             }
 
             Message msg = handler.obtainMessage();
-            msg.what = 103;
+            msg.what = TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_PROGRESS;
             handler.sendMessage(msg);
 
         }
@@ -107,11 +107,11 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
 
             Message msg = handler.obtainMessage();
             if (type == ResultType.SUCCESS) {
-                msg.what = 100;
+                msg.what = TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_COMPLETED;
             } else if (type == ResultType.CANCELLED) {
-                msg.what = 101;
+                msg.what = TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_CANCELLED;
             } else {
-                msg.what = 102;
+                msg.what = TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_FAILED;
             }
             handler.sendMessage(msg);
 
@@ -126,17 +126,17 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 103:
+            case TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_PROGRESS:
                 updateDownloadButton(DownloadButtonType.DOWNLOADING);
                 break;
-            case 100:
+            case TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_COMPLETED:
                 updateDownloadButton(DownloadButtonType.DOWNLOADED);
                 setResult(RESULT_OK);
                 break;
-            case 101:
+            case TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_CANCELLED:
                 updateDownloadButton(DownloadButtonType.FREE_DOWNLOAD);
                 break;
-            case 102:
+            case TextFontDownloadActivity.MSG_TEXT_FONT_DOWNLOAD_FAILED:
                 updateDownloadButton(DownloadButtonType.FREE_DOWNLOAD);
                 break;
             }
@@ -152,7 +152,7 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
         Intent intent = new Intent(activity, TextFontDownloadDetailActivity.class);
         intent.putExtra(PARAM_LOCALED_FONT, localedFont);
         intent.putExtra(PARAM_DECO_EDIT_TYPE, editMode);
-        activity.startActivityForResult(intent, 1002);
+        activity.startActivityForResult(intent, TextFontDownloadListActivity.REQ_CODE_DOWNLOAD_FONT);
     }
 
     @Override

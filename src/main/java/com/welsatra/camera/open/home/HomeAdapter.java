@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.common.home.background.HomeBgGridItem;
 import com.welsatra.camera.open.common.home.model.HomeBackground;
 import com.welsatra.camera.open.common.skin.Option;
 import com.welsatra.camera.open.common.skin.ResType;
@@ -269,7 +270,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 	 * color for LINECAMERA. Any other value derives it from bgColor. All rows are rebound.
 	 */
 	public void setBackground(final int bgColor, final HomeBackground bgType) {
-		if (bgType.getSelectedValue() == -1) {
+		if (bgType.getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
 			fgColor = SkinHelper.getColorFromAttr(R.attr.color_fg02_01);
 			if (SkinController.INSTANCE.getSkinType() == SkinType.LINECAMERA) {
 				fgColor = SkinType.LINECAMERA_FG;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.home.HomeStyleApplier;
+import com.welsatra.camera.open.common.home.background.HomeBgGridItem;
 import com.welsatra.camera.open.home.model.HomeMenu;
 import com.welsatra.common.android.utils.util.GraphicUtils;
 
@@ -92,7 +93,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
 		// A -1 theme background reserves the skin line height. Otherwise a fixed 50dp is kept
 		// below the grid.
-		if (homeApplier.getThemeBackground().getSelectedValue() == -1) {
+		if (homeApplier.getThemeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
 			splitLineHeight = GraphicUtils.getDimensionPixelSize(R.dimen.home_skin_line);
 		} else {
 			splitLineHeight = GraphicUtils.dipsToPixels(50);

@@ -93,6 +93,7 @@ import com.welsatra.camera.open.edit.listener.EditListener;
 import com.welsatra.camera.open.edit.listener.OnStateChangedListener;
 import com.welsatra.camera.open.edit.listener.ScreenScaleChangedListener;
 import com.welsatra.camera.open.edit.model.AspectRatio;
+import com.welsatra.camera.open.edit.model.EditConst;
 import com.welsatra.camera.open.edit.model.EditLayoutHolder;
 import com.welsatra.camera.open.edit.model.EditModel;
 import com.welsatra.camera.open.edit.model.EditType;
@@ -1323,7 +1324,7 @@ public class EditFragment extends LoggingV4Fragment implements EditCtrl, EditRes
 			case REQ_CODE_SELECT_FONT:
 				changeFont(resultCode, intent);
 				break;
-			case 6:
+			case EditConst.REQ_CODE_STAMP_DRAW:
 				addBrush(resultCode, intent);
 				break;
 			default:

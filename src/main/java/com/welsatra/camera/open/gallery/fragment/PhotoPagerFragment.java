@@ -32,6 +32,7 @@ import com.welsatra.camera.open.activity.LineGalleryActivity;
 import com.welsatra.camera.open.activity.fragment.LoggingV4Fragment;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.helper.CustomToastHelper;
 import com.welsatra.camera.open.common.helper.SimpleProgressAsyncTask;
 import com.welsatra.camera.open.common.skin.Option;
@@ -776,7 +777,7 @@ public class PhotoPagerFragment extends LoggingV4Fragment implements IFragmentSw
                                 // editor's result under request code 9001. Otherwise the gallery
                                 // finishes once the editor starts.
                                 if (editParam.isExternalRequest()) {
-                                    activity.startActivityForResult(intent, 9001);
+                                    activity.startActivityForResult(intent, RequestConst.REQ_EDIT);
                                 } else {
                                     activity.startActivity(intent);
                                     activity.finishWithoutAnimation();

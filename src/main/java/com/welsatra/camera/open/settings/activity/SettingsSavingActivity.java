@@ -170,7 +170,7 @@ public class SettingsSavingActivity extends BaseActivity {
 	 * versions an empty or null provider list means disabled.
 	 */
 	public static boolean isLocationEnabled(Context context) {
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        int locationMode = 0;
 	        try {
 	            locationMode = Secure.getInt(context.getContentResolver(), Secure.LOCATION_MODE);

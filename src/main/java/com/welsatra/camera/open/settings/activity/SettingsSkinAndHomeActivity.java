@@ -226,7 +226,7 @@ public class SettingsSkinAndHomeActivity extends BaseActivity implements ViewTre
 
         // With no background image (-1) the character is shown and the grid keeps the skin line
         // margin. Otherwise a fixed 50 dp margin is used.
-        int lineBottomMargin = homeApplier.getThemeBackground().getSelectedValue() == -1
+        int lineBottomMargin = homeApplier.getThemeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE
                 ? (int) this.getResources().getDimension(R.dimen.home_skin_line)
                 : GraphicUtils.dipsToPixels(50);
         HomeLayoutUtil.initGridViewLayout(homeGridView, character, lineBottomMargin);
@@ -538,7 +538,7 @@ public class SettingsSkinAndHomeActivity extends BaseActivity implements ViewTre
         int lineBottomMargin;
         // The character is shown only when there is no background image (-1). The grid margin is
         // switched to match, the same way init does.
-        if (homeApplier.getPreviewBackground().getSelectedValue() == -1) {
+        if (homeApplier.getPreviewBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
             character.setVisibility(View.VISIBLE);
             lineBottomMargin = (int) this.getResources().getDimension(R.dimen.home_skin_line);
         } else {

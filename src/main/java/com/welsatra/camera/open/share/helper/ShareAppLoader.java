@@ -140,7 +140,7 @@ public class ShareAppLoader extends ObservableEx {
 	 * refreshing them. A stored empty list "[]" stays empty, so nothing is selected.
 	 */
 	private List<String> loadSelectedListFromPreference() {
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		String jsonForSelectedList = preferences.getString(PREF_KEY_SELECTED_LIST, null);
 		
 		Type listType = new TypeToken<List<String>>(){}.getType();
@@ -265,7 +265,7 @@ public class ShareAppLoader extends ObservableEx {
 		
 		Gson gson = new GsonBuilder().create();
 		String json = gson.toJson(saveList);
-		SharedPreferences.Editor preferenceEditor = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
+		SharedPreferences.Editor preferenceEditor = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit();
 		preferenceEditor.putString(PREF_KEY_SELECTED_LIST, json);
 		preferenceEditor.apply();
 	}
