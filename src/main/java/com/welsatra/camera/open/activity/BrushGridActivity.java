@@ -361,9 +361,9 @@ public class BrushGridActivity extends BaseActivity implements EditModeAware {
 	}
 
 	public void onClickPopupUnFoldBtn(View v) {
-		Object obj = v.getTag(R.id.separator_name_tag);
-		if (obj != null) {
-			String sectionName = (String) obj;
+		Object nameTag = v.getTag(R.id.separator_name_tag);
+		if (nameTag != null) {
+			String sectionName = (String) nameTag;
 			NStatHelper.sendEvent(getEditMode(), AREA_CODE_SMS, "openselect", sectionName);
 		}
 		// Separators without a section id tag are only logged and leave fold state unchanged.
@@ -390,9 +390,9 @@ public class BrushGridActivity extends BaseActivity implements EditModeAware {
 
 	public void onClickPopupFoldBtn(View v) {
 		View separatorView = popupHelper.getSeparatorView();
-		Object obj = separatorView.getTag(R.id.separator_name_tag);
-		if (obj != null) {
-			String sectionName = (String) obj;
+		Object nameTag = separatorView.getTag(R.id.separator_name_tag);
+		if (nameTag != null) {
+			String sectionName = (String) nameTag;
 			NStatHelper.sendEvent(getEditMode(), AREA_CODE_SMS, "closeselect", sectionName);
 		}
 		// The fold path reads the section id from the separator's default tag, while unfold reads
@@ -423,9 +423,9 @@ public class BrushGridActivity extends BaseActivity implements EditModeAware {
 						return;
 					}
 
-					Object obj = popupHelper.getSeparatorView().getTag(R.id.separator_name_tag);
-					if (obj != null) {
-						String sectionName = (String) obj;
+					Object nameTag = popupHelper.getSeparatorView().getTag(R.id.separator_name_tag);
+					if (nameTag != null) {
+						String sectionName = (String) nameTag;
 						NStatHelper.sendEvent(getEditMode(), AREA_CODE_SMS, "deleteselect", sectionName);
 					}
 

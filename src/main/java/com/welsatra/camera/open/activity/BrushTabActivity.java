@@ -177,17 +177,17 @@ public class BrushTabActivity extends BaseTabActivity implements EditModeAware {
 		}
 	}
 
-	private void clearNewmark(int i) {
+	private void clearNewmark(int tabIdx) {
 		// Tabs that never show a badge have nothing to clear.
-		if (i == BrushTabType.HISTORY.tabIdx || i == BrushTabType.PATTERN.tabIdx) {
+		if (tabIdx == BrushTabType.HISTORY.tabIdx || tabIdx == BrushTabType.PATTERN.tabIdx) {
 			return;
 		}
-		newmarks[i].setVisibility(View.GONE);
-		boolean showNewmark = Stream.of(BrushTabType.values()[i].getSeparatorList())
+		newmarks[tabIdx].setVisibility(View.GONE);
+		boolean showNewmark = Stream.of(BrushTabType.values()[tabIdx].getSeparatorList())
 				.mapToLong(separator -> separator.sectionId)
 				.anyMatch(id -> NewMarkHelper.instance().isNewMarkVisible(id, NewMarkType.BRUSH));
 		if (showNewmark) {
-			List<NewMarkDao.NewMarkInfo> newMarkInfoList = Stream.of(BrushTabType.values()[i].getSeparatorList())
+			List<NewMarkDao.NewMarkInfo> newMarkInfoList = Stream.of(BrushTabType.values()[tabIdx].getSeparatorList())
 					.map(separator -> new NewMarkDao.NewMarkInfo(separator.sectionId, NewMarkType.BRUSH))
 					.toList();
 			// Disables the marks for every section of the tab, then recomputes all badges.

@@ -47,8 +47,8 @@ public class LinkageDecoActivity extends Activity {
 	private String outputPath;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.camera_test_linkage_layout);
 

@@ -38,7 +38,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 	 */
 	private static AdapterView.OnItemClickListener NullOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	};
 
@@ -119,10 +119,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 	}
 
 	@Override
-	public HomeViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+	public HomeViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 		// The viewType argument is a HomeMenu.ViewType ordinal produced by getItemViewType, so the
 		// two must stay paired.
-		HomeMenu.ViewType vt = HomeMenu.ViewType.values()[i];
+		HomeMenu.ViewType vt = HomeMenu.ViewType.values()[viewType];
 		final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 		return new HomeViewHolder(inflater.inflate(vt.itemLayoutResId, viewGroup, false), vt, page);
 	}
@@ -249,8 +249,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 		return scale != 1.0f;
 	}
 
-	public void setScale(final float f) {
-		scale = f;
+	public void setScale(final float newScale) {
+		scale = newScale;
 	}
 
 	public void setItemPadding(final int newPadding) {

@@ -9,9 +9,9 @@ public class GalleryPrivateCache {
     private static Bitmap animationBitmap;
     private static String uri;
 
-    public synchronized static void put(final String uri, final Bitmap b) {
+    public synchronized static void put(final String uri, final Bitmap bitmap) {
         GalleryPrivateCache.uri = uri;
-        animationBitmap = b;
+        animationBitmap = bitmap;
     }
 
     /**

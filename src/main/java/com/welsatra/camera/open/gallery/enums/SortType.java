@@ -23,8 +23,8 @@ public enum SortType {
     /**
      * Returns null for an int with no constant, for example 3.
      */
-    public static SortType fromInt(int i) {
-        return intToEnum.get(i);
+    public static SortType fromInt(int value) {
+        return intToEnum.get(value);
     }
 
     private final int value;

@@ -101,7 +101,7 @@ public class FolderListFragment extends LoggingV4Fragment implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position indexes mediaSetList, which must match the adapter's items set in
         // loadAllPhotosInfo.
         SimpleMediaSet mediaSet = mediaSetList.get(position);

@@ -101,9 +101,9 @@ public class CancellableSafeAsyncTask extends CustomAsyncTask<Void, Void, Boolea
         super.onPostExecute(result);
     }
 
-    private void setError(Exception e, String s) {
+    private void setError(Exception e, String message) {
         exception = e;
-        errorMessage = s;
+        errorMessage = message;
         LOG.error("errorMeesage : " + errorMessage, e);
     }
 

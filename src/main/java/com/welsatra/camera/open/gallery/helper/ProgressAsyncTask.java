@@ -162,9 +162,9 @@ public class ProgressAsyncTask extends CustomAsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
     }
 
-    private void setError(Exception e, String s) {
+    private void setError(Exception e, String message) {
         exception = e;
-        errorMessage = s;
+        errorMessage = message;
         LOG.error("errorMeesage : " + errorMessage, e);
     }
 
