@@ -54,7 +54,7 @@ abstract class DeviceBase
 		{
 			zoom = 0;
 		}
-		return (float)(mFocalLenth[zoom] / 1000.0f);
+		return mFocalLenth[zoom] / 1000.0f;
 	}
 	/**
 	 * Sixteen entries, one per zoom step, in thousandths of a millimetre, rising from 4.1 to 86.1.

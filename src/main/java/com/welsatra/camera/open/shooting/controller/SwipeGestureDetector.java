@@ -133,7 +133,7 @@ public class SwipeGestureDetector {
                 if (!this.isVerticalSwipeStated && !this.isBlockSwipeUp) {
                     dx = this.swipeVerticalBeginPoint.x - event.getX();
                     // Too much horizontal movement aborts the vertical swipe
-                    if (((float) Math.abs(dx)) > ((float) VERTICAL_INTERRUPT_DISTANCE)) {
+                    if (Math.abs(dx) > ((float) VERTICAL_INTERRUPT_DISTANCE)) {
                         return;
                     }
                     if (dy > ((float) VERTICAL_SWIPE_MIN_DISTANCE)) {
@@ -148,7 +148,7 @@ public class SwipeGestureDetector {
                 // this event.
                 if (this.isBlockSwipeUp) {
                     dx = this.swipeVerticalBeginPoint.x - event.getX();
-                    if (((float) Math.abs(dx)) > ((float) VERTICAL_INTERRUPT_DISTANCE) || dy > ((float) VERTICAL_SWIPE_MIN_DISTANCE)) {
+                    if (Math.abs(dx) > ((float) VERTICAL_INTERRUPT_DISTANCE) || dy > ((float) VERTICAL_SWIPE_MIN_DISTANCE)) {
                         return;
                     }
                 }
@@ -182,7 +182,7 @@ public class SwipeGestureDetector {
     private void processSwipe(MotionEvent event) {
         if (event.getPointerCount() == 2 || this.swipeBeginPoint == null) {
             this.swipeBeginPoint = null;
-        } else if (this.isVerticalSwipeStated || ((float) Math.abs(this.swipeBeginPoint.y - event.getY())) > ((float) this.SWIPE_MAX_OFF_PATH)) {
+        } else if (this.isVerticalSwipeStated || Math.abs(this.swipeBeginPoint.y - event.getY()) > ((float) this.SWIPE_MAX_OFF_PATH)) {
             return;
         } else if (this.swipeBeginPoint.x - event.getX() > ((float) this.SWIPE_MIN_DISTANCE)) {
             this.swipeListener.onLeftSwipe();

@@ -136,7 +136,7 @@ public class FaceView extends View
 				d /= angleY;
 
 				rect.set(cenX, cenY, cenX, cenY);
-				rect.inset(-(float) d, -(float) d);
+				rect.inset(-d, -d);
 				canvas.drawRect(rect, featurePaint);
 				canvas.drawCircle(rect.centerX(), rect.centerY(), 5, paint);
 

@@ -350,7 +350,7 @@ public class FaceData implements Comparable<FaceData> {
 				// The front camera is mirrored, so the roll sign is reversed.
 				relativeRoll = - relativeRoll;
 			}
-			relativeRoll = (float)OrientationUtil.getNormalizedOrientation(relativeRoll);
+			relativeRoll = OrientationUtil.getNormalizedOrientation(relativeRoll);
 
 			boolean pitchFlip = false;
 			boolean yawFlip = false;

@@ -66,7 +66,7 @@ public static class ViewEx extends BaseViewEx {
      * Restores the panel without animation when it was open before the state was rebuilt.
      */
     protected void onCreate() {
-        this.model = (Model) BaseStateModel.build(this.tc.savedState, Model.class);
+        this.model = BaseStateModel.build(this.tc.savedState, Model.class);
         this.ctrl = new Ctrl(this.tc, this);
         if (this.tc.vm.stickerSettingOpened) {
             update(false);
@@ -101,7 +101,7 @@ public static class ViewEx extends BaseViewEx {
                 // Tapping toggles the sticker's id in the selection, then refreshes only that cell
                 // and the buttons.
                 public void onItemClick(View view, int position) {
-                    Sticker item = (Sticker) ViewEx.this.model.getList().get(position);
+                    Sticker item = ViewEx.this.model.getList().get(position);
                     if (ViewEx.this.model.selected.contains(Long.valueOf(item.stickerId))) {
                         ViewEx.this.model.selected.remove(Long.valueOf(item.stickerId));
                     } else {
@@ -151,7 +151,7 @@ public static class ViewEx extends BaseViewEx {
         if (this.inited) {
             Iterator<Long> iterator = this.model.selected.iterator();
             while (iterator.hasNext()) {
-                long selectedId = ((Long) iterator.next()).longValue();
+                long selectedId = iterator.next().longValue();
                 if (StickerOverviewBo.INSTANCE.container.getNonNullSticker(selectedId) == Sticker.NULL) {
                     ELog.w("sticker deleted " + selectedId);
                     iterator.remove();
@@ -357,7 +357,7 @@ public static class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.I
      * unselected.
      */
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        Sticker item = (Sticker) model.getList().get(position);
+        Sticker item = model.getList().get(position);
         DrawableRequestBuilder builder = Glide.with(tc.fragment).load(item.thumbnailUrl());
         builder.fitCenter();
         builder.into(holder.thumbnail);

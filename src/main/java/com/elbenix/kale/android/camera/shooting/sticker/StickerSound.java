@@ -202,7 +202,7 @@ public static class ViewModel {
         if (item.resourceId != 0) {
             return Uri.parse(String.format(Locale.US, "android.resource://%s/%d", new Object[]{KaleConfig.INSTANCE.context.getPackageName(), Integer.valueOf(item.resourceId)}));
         }
-        return Uri.fromFile(new File(StickerHelper.getResourcePath((Sticker) this.loadedSticker.getValue(), item.resourceName)));
+        return Uri.fromFile(new File(StickerHelper.getResourcePath(this.loadedSticker.getValue(), item.resourceName)));
     }
 
     /**
@@ -224,11 +224,11 @@ public static class ViewModel {
     }
 
     public boolean hasSound() {
-        return ((Sticker) this.loadedSticker.getValue()).sound;
+        return this.loadedSticker.getValue().sound;
     }
 
     public SoundEffect getSoundEffect() {
-        SoundEffect result = (SoundEffect) this.effects.get(this.activatedSound.triggerType);
+        SoundEffect result = this.effects.get(this.activatedSound.triggerType);
         return result == null ? SoundEffect.NULL : result;
     }
 
