@@ -74,13 +74,10 @@ public class JpegTurboTran {
 				// Without the native library, decoding and cropping fall back to Bitmap and
 				// Canvas.
 				if (!com.welsatra.common.jpegturbo.JpegTurbo.isLoaded()) {
-					boolean ret = runAndroidCrop(data, outputPath, cropWidth, cropHeight, nearLeft, nearTop);
-					return ret;
+					return runAndroidCrop(data, outputPath, cropWidth, cropHeight, nearLeft, nearTop);
 				}
 								
-				boolean ret = nativeCropFromBytes(data, outputPath, cropWidth, cropHeight, nearLeft, nearTop);
-				
-				return ret;
+				return nativeCropFromBytes(data, outputPath, cropWidth, cropHeight, nearLeft, nearTop);
 			}
 		} catch (Throwable e) {
 			ImageLogger.warn(e);
@@ -125,8 +122,7 @@ public class JpegTurboTran {
 		try {
 			fos = new FileOutputStream(fileCrop);
 			// Quality is fixed at 90; the return value is whatever compress reports.
-			boolean ret = bmpCrop.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			return ret;
+			return bmpCrop.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		} finally {
 			if (fos != null) {
 				try {

@@ -467,8 +467,7 @@ public class BottomMainMenu {
             // further 10dp, so the shutter overlaps the popup's top by that 10dp. Worked example
             // with a 67px shutter, a 200px menu and a 300px popup, ignoring density: shutter ≈
             // 39.7, gap ≈ 80.1, translate ≈ 300 - (80.1 - 10) = 229.9.
-            float translate = mediaHeight - (residur - GraphicUtils.dipsToPixels(10F));
-            return translate;
+            return mediaHeight - (residur - GraphicUtils.dipsToPixels(10F));
         }
 
         public void setEnabled(boolean enabled) {

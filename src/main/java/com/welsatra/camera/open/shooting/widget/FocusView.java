@@ -310,9 +310,7 @@ public class FocusView extends View {
                 return FADE_OUT_FROM - fadeOutNormalizedValue;
             }
             else {
-                float fadeInNormalizedValue = ((elapsedTime - FADE_IN_DUR) * FADE_OUT_GAP / FADE_IN_DUR) + FADE_OUT_TO;
-
-                return fadeInNormalizedValue;
+                return ((elapsedTime - FADE_IN_DUR) * FADE_OUT_GAP / FADE_IN_DUR) + FADE_OUT_TO;
             }
         }
     }

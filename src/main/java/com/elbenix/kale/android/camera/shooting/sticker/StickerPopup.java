@@ -64,8 +64,7 @@ public class StickerPopup {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -197,8 +196,7 @@ public class StickerPopup {
             // which layout each returned type maps to.
             ViewType vt = ViewType.values()[viewType];
             View v = LayoutInflater.from(parent.getContext()).inflate(vt.layoutResId, parent, false);
-            ViewHolder vh = new ViewHolder(v, vt);
-            return vh;
+            return new ViewHolder(v, vt);
         }
 
         @Override

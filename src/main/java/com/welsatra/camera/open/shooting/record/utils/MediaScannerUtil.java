@@ -74,9 +74,8 @@ public class MediaScannerUtil {
         }
 
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = resolver.insert(external, values);
 
-        return uri;
+        return resolver.insert(external, values);
     }
 
     public static void refreshMediaStore(Context context, File file) {
