@@ -64,7 +64,7 @@ public class SectionGuideAdapter extends BaseAdapter {
         ViewHolder holder2 = (ViewHolder) convertView.getTag();
         // The match is by reference, not equals; 0 is VISIBLE and 4 is INVISIBLE, so the slot
         // keeps its space when hidden.
-        holder2.indicator.setVisibility(this.guideInfo.sectionLayout == layout ? 0 : 4);
+        holder2.indicator.setVisibility(this.guideInfo.sectionLayout == layout ? View.VISIBLE : View.INVISIBLE);
         ViewGroup.LayoutParams lp = holder2.layoutView.getLayoutParams();
         // Width follows the fixed height, e.g. a height of 100 px with aspectRatio 0.75 gives a
         // width of 75 px.

@@ -60,8 +60,8 @@ public class SwipeAnimationCtrl {
         // imageViewHeight comes from the drawable's intrinsic height, so reset must run before
         // beginAnimation for centerMargin to be correct.
         this.imageViewHeight = this.imageView.getDrawable().getIntrinsicHeight();
-        this.imageView.setVisibility(8);
-        this.backgroundLayout.setVisibility(8);
+        this.imageView.setVisibility(View.GONE);
+        this.backgroundLayout.setVisibility(View.GONE);
         setBackgroundAlpha(0.0f);
         this.rootView.clearAnimation();
     }
@@ -69,8 +69,8 @@ public class SwipeAnimationCtrl {
     public void beginAnimation(boolean isSwipeUp) {
         this.isSwipeUp = isSwipeUp;
         this.touchBlockView.setClickable(true);
-        this.imageView.setVisibility(0);
-        this.backgroundLayout.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
+        this.backgroundLayout.setVisibility(View.VISIBLE);
         // Margin that centres the image, e.g. root 1000 and image 200 give 400.
         this.centerMargin = (this.rootView.getHeight() / 2) - (this.imageViewHeight / 2);
         if (isSwipeUp) {
@@ -105,8 +105,8 @@ public class SwipeAnimationCtrl {
 
     public void nextProcess(final boolean result) {
         this.touchBlockView.setClickable(false);
-        this.imageView.setVisibility(8);
-        this.backgroundLayout.setVisibility(8);
+        this.imageView.setVisibility(View.GONE);
+        this.backgroundLayout.setVisibility(View.GONE);
         ((RelativeLayout.LayoutParams) this.imageView.getLayoutParams()).topMargin = this.rootView.getHeight();
         this.imageView.requestLayout();
         int toYDelta;
@@ -138,7 +138,7 @@ public class SwipeAnimationCtrl {
             // On cancel the image slides back, the root view scales back from its current size to
             // 1, and the background fades to 0. Success leaves it at 0.2.
             toYDelta = this.isSwipeUp ? this.centerMargin : -this.centerMargin;
-            scaleAnim = new ScaleAnimation(this.lastRatio, 1.0f, this.lastRatio, 1.0f, 1, 0.5f, 1, 0.5f);
+            scaleAnim = new ScaleAnimation(this.lastRatio, 1.0f, this.lastRatio, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnim.setFillAfter(true);
             scaleAnim.setDuration(200);
             this.rootView.startAnimation(scaleAnim);
@@ -208,7 +208,7 @@ public class SwipeAnimationCtrl {
             // The root view shrinks by up to 5%: ratio 1 gives scale 0.95 and ratio 0.5 gives
             // 0.975.
             float toScale = (float) (1.0d - (0.05d * ((double) ratio)));
-            ScaleAnimation scaleAnim = new ScaleAnimation(this.lastRatio, toScale, this.lastRatio, toScale, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scaleAnim = new ScaleAnimation(this.lastRatio, toScale, this.lastRatio, toScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnim.setFillAfter(true);
             this.rootView.startAnimation(scaleAnim);
             this.lastRatio = toScale;

@@ -464,7 +464,7 @@ public class TopMainMenu {
                     guideInfo.setAspectRatio(new AspectRatioType[] {
                             AspectRatioType.THREE_TO_FOUR,
                             AspectRatioType.ONE_TO_ONE,
-                            AspectRatioType.NINE_TO_SIXTEEN}[tc.tm.getSectionLayoutIndex() / 9].getRatioValue());
+                            AspectRatioType.NINE_TO_SIXTEEN}[tc.tm.getSectionLayoutIndex() / SectionGuide.ITEM_COUNT_PER_PAGE].getRatioValue());
 
                     collageBtn.setGuideModel(guideInfo);
 

@@ -279,7 +279,7 @@ public class CameraModel implements CameraModelIntf , ZoomParamChangable{
 
         // In debug builds the counter resets every 15 frames, so the ready check above can fire
         // again after reset. setLiveReady ignores repeat true calls once the latch is open.
-        if (AppConfig.isDebug() && frameCountTotal == 15) {
+        if (AppConfig.isDebug() && frameCountTotal == frameCheckCount) {
             long curTime = System.currentTimeMillis();
 
             if (prevTime != 0) {
@@ -1471,7 +1471,7 @@ public class CameraModel implements CameraModelIntf , ZoomParamChangable{
         if (isFocusAreaSupported()) {
 
             if (afp.rect == null) {
-                afp.rect = new Rect(-200, -200, 200, 200);
+                afp.rect = new Rect(-DEFAULT_AREA, -DEFAULT_AREA, DEFAULT_AREA, DEFAULT_AREA);
             }
 
             if (AppConfig.isDebug()) {

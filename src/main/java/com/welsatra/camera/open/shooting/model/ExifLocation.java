@@ -124,7 +124,7 @@ public class ExifLocation extends BaseModel implements Parcelable {
 
     private void setAltitude(Location location) {
         // 9 is GINGERBREAD, matching the guard in the ExifInterface constructor.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
 

@@ -2,6 +2,7 @@ package com.welsatra.camera.open.shooting.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Surface;
 
 import com.welsatra.camera.open.common.util.OrientationUtil;
 import com.linecorp.b612.android.filter.gpuimage.Rotation;
@@ -49,16 +50,16 @@ public enum Orientation implements Parcelable {
     public static int getAngleFromRotation(int rotationIndex) {
         int angle;
         switch (rotationIndex) {
-            case 0:
+            case Surface.ROTATION_0:
                 angle = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 angle = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 angle = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 angle = 270;
                 break;
             default:

@@ -41,7 +41,7 @@ public class CliqBroadcastMessageHelper {
         if (registered) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, new IntentFilter(ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, new IntentFilter(ACTION_MESSAGE));

@@ -153,9 +153,9 @@ public abstract class SectionDetailAdapter extends RecyclerView.Adapter<ViewHold
 
         StampSeriesItem item = param.seriesItemList.get(position - basePosition);
         switch (item.getType()) {
-            case 1: // section title
+            case StampSeriesItem.TYPE_TITLE: // section title
                 return ViewType.SERIES_TITLE.value;
-            case 2: // section summary
+            case StampSeriesItem.TYPE_SUMMARY: // section summary
                 return ViewType.SERIES_SUMMARY.value;
         }
         return -1;

@@ -362,7 +362,7 @@ public static class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.I
         builder.fitCenter();
         builder.into(holder.thumbnail);
         boolean selected = model.selected.contains(Long.valueOf(item.stickerId));
-        holder.selectedMark.setVisibility(selected ? 0 : 8);
+        holder.selectedMark.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 
     /**

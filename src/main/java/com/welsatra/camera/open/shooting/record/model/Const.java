@@ -12,7 +12,7 @@ public class Const {
 	/**
 	 * API 18 and above record at 30 fps, older devices at 15 fps.
 	 */
-	public static final int DEFAULT_RECODING_FPS = Build.VERSION.SDK_INT >= 18 ? 30 : 15;
+	public static final int DEFAULT_RECODING_FPS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 30 : 15;
 	/**
 	 * Durations here are in milliseconds.
 	 */

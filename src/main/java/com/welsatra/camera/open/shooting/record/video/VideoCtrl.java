@@ -145,9 +145,9 @@ public class VideoCtrl extends BaseCtrl implements ScreenEncoder, BackPressable 
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         // API 18 and up records through MediaCodec, 16 and 17 through FFmpeg; below 16 this
         // throws, which isVideoRecordSupported keeps out of reach.
-        if (SDK_INT >= 18) {
+        if (SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             screenEncoder = new MediaCodecScreenEncoder(videoModel);
-        } else if (SDK_INT >= 16) {
+        } else if (SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             screenEncoder = new FFmpegScreenEncoder(videoModel);
         } else {
             throw new RuntimeException("unsupported version");
@@ -358,18 +358,18 @@ public class VideoCtrl extends BaseCtrl implements ScreenEncoder, BackPressable 
 
     // 여기서 녹화여부 체크
     public static boolean isVideoRecordSupported() {
-        return android.os.Build.VERSION.SDK_INT >= 16;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isFFMpegRecord() {
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        return SDK_INT >= 16 && SDK_INT < 18;
+        return SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean hasMediaCodec() {
         // True below API 18, the reverse of what the name reads as; callers depend on this exact
         // result.
-        return android.os.Build.VERSION.SDK_INT < 18;
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     // event from activity
