@@ -682,9 +682,9 @@ public class CameraModel implements CameraModelIntf , ZoomParamChangable{
     private final Comparator<Camera.Size> cameraSizeComparator = new Comparator<Camera.Size>() {
 
         @Override
-        public int compare(Camera.Size arg0, Camera.Size arg1) {
-            int area1 = arg0.width * arg0.height;
-            int area2 = arg1.width * arg1.height;
+        public int compare(Camera.Size lhs, Camera.Size rhs) {
+            int area1 = lhs.width * lhs.height;
+            int area2 = rhs.width * rhs.height;
 
             return area2 - area1;
         }
@@ -693,9 +693,9 @@ public class CameraModel implements CameraModelIntf , ZoomParamChangable{
     private final Comparator<Camera.Size> previewSizeComparator = new Comparator<Camera.Size>() {
 
         @Override
-        public int compare(Camera.Size arg0, Camera.Size arg1) {
-            int area1 = arg0.width * arg0.height;
-            int area2 = arg1.width * arg1.height;
+        public int compare(Camera.Size lhs, Camera.Size rhs) {
+            int area1 = lhs.width * lhs.height;
+            int area2 = rhs.width * rhs.height;
 
             return area1 - area2;
         }
@@ -2146,9 +2146,9 @@ public class CameraModel implements CameraModelIntf , ZoomParamChangable{
         return isCameraOpened.getValue();
     }
 
-    public void setCameraOpened(boolean b) {
+    public void setCameraOpened(boolean opened) {
 
-        isCameraOpened.onNext(b);
+        isCameraOpened.onNext(opened);
     }
 
     public void setFullScreenTransition(boolean fullTransition) {

@@ -81,10 +81,10 @@ public enum FlashType {
         return next;
     }
 
-    private FlashType getNext(FlashType o) {
+    private FlashType getNext(FlashType current) {
         FlashType[] values = FlashType.values();
 
-        int next = o.ordinal() + 1;
+        int next = current.ordinal() + 1;
         if (next >= values.length) {
             next = 0;
         }

@@ -246,22 +246,22 @@ public class CustomSeekBar extends View implements Rotatable
 	}
 
 	// 사용자에 의한 손대기에 의한 변화를 감지할 수 있다.
-	public void setProgress(int i, boolean force)
+	public void setProgress(int newProgress, boolean force)
 	{
 		int prevProgress = progress;
-		if (i < 0)
+		if (newProgress < 0)
 			progress = 0;
-		else if( i > max)
+		else if( newProgress > max)
 			progress = max;
-		else if(tickProgress == INVALID_TICK_PROGRESS || Math.abs(i-tickProgress) > 1)
-			progress = i;
+		else if(tickProgress == INVALID_TICK_PROGRESS || Math.abs(newProgress-tickProgress) > 1)
+			progress = newProgress;
 		else
 			progress = tickProgress;
 		updatePercent();
 		// The listener fires and the view redraws only when the stored progress actually changes,
 		// so repeated or re-clamped values are silent.
 		if (prevProgress != progress) {
-			// The listener receives the clamped or snapped progress, so for i = -3 it sees 0.
+			// The listener receives the clamped or snapped progress, so for newProgress = -3 it sees 0.
 			listener.onProgressChanged(this, progress, force);
 			invalidate();
 		}
@@ -421,12 +421,12 @@ public class CustomSeekBar extends View implements Rotatable
         });
     }
 
-    public void setHighlighted(boolean v)
+    public void setHighlighted(boolean highlight)
 	{
 		// Repeated calls with the same state are ignored, so a running fade is not restarted.
-		if (highlighted == v)
+		if (highlighted == highlight)
 			return;
-		highlighted = v;
+		highlighted = highlight;
 
         invalidate();
 
@@ -434,7 +434,7 @@ public class CustomSeekBar extends View implements Rotatable
         // dim the bar while it is highlighted.
         fadeAnimator.cancel();
         popupFadeAnimator.cancel();
-        if(v) {
+        if(highlight) {
             setAlpha(1.0f);
             popupText.setAlpha(1.0f);
         } else {
@@ -588,14 +588,14 @@ public class CustomSeekBar extends View implements Rotatable
 
 
 	@Override
-	public void setVisibility(int v) {
+	public void setVisibility(int visibility) {
 		// The popup is its own window and does not follow the view's visibility, so it is
 		// dismissed here explicitly.
-		if(v != VISIBLE)
+		if(visibility != VISIBLE)
 		{
 			hidePopupImmediately();
 		}
-		super.setVisibility(v);
+		super.setVisibility(visibility);
 	}
 
 

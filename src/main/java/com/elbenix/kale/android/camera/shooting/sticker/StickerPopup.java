@@ -603,8 +603,8 @@ public class StickerPopup {
         private void initRx() {
             warnRemovedOnce.subscribe(new Action1<Boolean>() {
                 @Override
-                public void call(Boolean b) {
-                    LOG.debug("warnRemovedOnce " + b);
+                public void call(Boolean removedOnce) {
+                    LOG.debug("warnRemovedOnce " + removedOnce);
                 }
             });
 
@@ -626,14 +626,14 @@ public class StickerPopup {
                     triggerType, faceModel.faceNum, faceModel.mouthOpened,
                     new Func3<TriggerType, Integer, Boolean, Boolean>() {
                         @Override
-                        public Boolean call(TriggerType t, Integer n, Boolean b) {
+                        public Boolean call(TriggerType type, Integer faceCount, Boolean mouthOpen) {
                             return isTriggerOk();
                         }
                     })
                     .distinctUntilChanged()
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean b) {
+                        public void call(Boolean triggerOk) {
                             if (isTriggerOk()) {
                                 warnRemovedOnce.onNext(true);
                             }
@@ -647,14 +647,14 @@ public class StickerPopup {
                     faceModel.faceNum, faceModel.mouthOpened, warnRemovedOnce,
                     new Func4<TriggerType, Integer, Boolean, Boolean, Boolean>() {
                         @Override
-                        public Boolean call(TriggerType t, Integer n, Boolean b, Boolean b1) {
+                        public Boolean call(TriggerType type, Integer faceCount, Boolean mouthOpen, Boolean removedOnce) {
                             return timeToShowWarn();
                         }
                     })
                     .distinctUntilChanged()
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean bool) {
+                        public void call(Boolean showWarn) {
                             bus.post(FaceWarnStatus.STATUS);
                         }
                     });

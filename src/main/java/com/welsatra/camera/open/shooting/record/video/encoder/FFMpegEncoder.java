@@ -39,7 +39,7 @@ public class FFMpegEncoder {
         }
         encoderThreadTasks.add(new Action1<Integer>() {
             @Override
-            public void call(Integer arg0) {
+            public void call(Integer threadId) {
                 initEncoder(videoStrideWidth, videoStrideHeight, bitrate);
             }
         });
@@ -99,7 +99,7 @@ public class FFMpegEncoder {
 
         encoderThreadTasks.add(new Action1<Integer>() {
             @Override
-            public void call(Integer arg0) {
+            public void call(Integer threadId) {
                 if (isClosed) {
                     MemoryUtil.free(buf);
                     return;
@@ -130,7 +130,7 @@ public class FFMpegEncoder {
     public void onEndEncoding(final BlockingQueue<Long> reusableMemoryBuffers) {
         encoderThreadTasks.add(new Action1<Integer>() {
             @Override
-            public void call(Integer arg0) {
+            public void call(Integer threadId) {
                 // Passing 0 as the frame drains the encoder; loop until it returns no more
                 // packets.
                 long gotPacket = encodingInfo.ffmpegHandler.writeCodec(encodingInfo.codec, 0, encodingInfo.pkt);
