@@ -13,6 +13,7 @@ import android.location.Location;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.EditActivity;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.exception.SaveException;
 import com.welsatra.camera.open.common.helper.ExifHelper;
 import com.welsatra.camera.open.common.helper.GlobalProfileHelper;
@@ -284,7 +285,7 @@ public class SaveRequestCommand implements Runnable {
                     Intent intent = new Intent(param.tc.owner, EditActivity.class);
                     intent.putExtra("edit", ep);
 
-                    param.tc.owner.startActivityForResult(intent, 9001);
+                    param.tc.owner.startActivityForResult(intent, RequestConst.REQ_EDIT);
                 }
             });
 

@@ -12,6 +12,7 @@ import com.welsatra.camera.open.activity.CameraActivity;
 import com.welsatra.camera.open.activity.FragmentStatus;
 import com.welsatra.camera.open.activity.fragment.CameraFragment;
 import com.welsatra.camera.open.activity.param.CameraParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.attribute.AlbumStartable;
 import com.welsatra.camera.open.common.attribute.ViewFindableById;
 import com.welsatra.camera.open.common.helper.AnimatingAwareHelper;
@@ -431,9 +432,9 @@ public class TakeCtrl implements AlbumStartable, CameraEventListener {
                 .isHideExtraButton(cp.isExternalRequest())//
                 .cameraParam(cp)//
                 .build();
-        // 9002 is the request code the owning activity has to match in onActivityResult for the
-        // album result.
-        owner.startActivityForResult(intent, 9002);
+        // REQ_PICK_PICTURE_FROM_CAMERA_FOR_EDIT is the request code the owning activity has to match in
+        // onActivityResult for the album result.
+        owner.startActivityForResult(intent, RequestConst.REQ_PICK_PICTURE_FROM_CAMERA_FOR_EDIT);
         owner.overridePendingTransition(R.anim.gallery_start_enter, R.anim.gallery_start_exit);
     }
 
