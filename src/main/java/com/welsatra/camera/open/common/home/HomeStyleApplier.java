@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.welsatra.camera.open.R;
+import com.welsatra.camera.open.common.home.background.HomeBgGridItem;
 import com.welsatra.camera.open.common.home.model.HomeBackground;
 import com.welsatra.camera.open.common.preference.BasicPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.skin.Option;
@@ -115,8 +116,8 @@ public class HomeStyleApplier {
         settingButton.setImageResource(type.getSettingDrawableId());
 
         // 機材
-        boolean isThemeColor = isBgForPreview ? getPreviewBackground().getSelectedValue() == -1
-                : getThemeBackground().getSelectedValue() == -1;
+        boolean isThemeColor = isBgForPreview ? getPreviewBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE
+                : getThemeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE;
         boolean isDarkColor = SkinHelper.isDarkColor(currentBackgroundColor);
         final SkinType skinType = isBgForPreview ? SkinController.INSTANCE.getPreviewSkinType() : SkinController.INSTANCE.getSkinType();
         StyleGuide fgStyleGuide = null;
@@ -133,7 +134,7 @@ public class HomeStyleApplier {
                 // The preview skin's theme id is set only while the button is styled and is then
                 // reset to 0, so later styling uses the default theme.
                 SkinController.INSTANCE.setThemeId(preType.themeId);
-                if (getPreviewBackground().getSelectedValue() == -1) {
+                if (getPreviewBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
                     fgStyleGuide = StyleGuide.FG02_02_80;
                 } else {
                     fgStyleGuide = SkinHelper.getFgStyleGuideFromPreview(currentBackgroundColor);
@@ -141,7 +142,7 @@ public class HomeStyleApplier {
                 ResType.IMAGE.apply(settingButton, Option.DEEPCOPY, fgStyleGuide);
                 SkinController.INSTANCE.setThemeId(0);
             } else {
-                if (getThemeBackground().getSelectedValue() == -1) {
+                if (getThemeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
                     fgStyleGuide = StyleGuide.FG02_02_80;
                 } else {
                     fgStyleGuide = SkinHelper.getFgStyleGuide(currentBackgroundColor);
@@ -183,7 +184,7 @@ public class HomeStyleApplier {
             currentBackgroundColor = BitmapUtil.getMostUsedColor(bitmap);
         } else {
             // 通常の場合
-            if (getThemeBackground().getSelectedValue() == -1) {
+            if (getThemeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
                 // The image is cleared so the solid background color shows through.
                 bgImageView.setImageBitmap(null);
                 boolean isLine = SkinController.INSTANCE.getMenuType(false) == MenuType.ICON;

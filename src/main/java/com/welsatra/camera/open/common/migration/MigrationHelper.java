@@ -2,6 +2,7 @@ package com.welsatra.camera.open.common.migration;
 
 import android.content.Context;
 
+import com.welsatra.camera.open.common.home.background.HomeBgGridItem;
 import com.welsatra.camera.open.common.preference.BasicPreferenceAsyncImpl;
 import com.welsatra.camera.open.common.skin.SkinController;
 import com.welsatra.camera.open.common.skin.SkinType;
@@ -54,7 +55,7 @@ public class MigrationHelper {
 			// The skin is changed only when the WHITE skin is in use and no home background has
 			// been selected.
 			if (SkinController.INSTANCE.getSkinType() == SkinType.WHITE &&
-					BasicPreferenceAsyncImpl.instance().getHomeBackground().getSelectedValue() == -1) {
+					BasicPreferenceAsyncImpl.instance().getHomeBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
 				LOG.debug("need to skin migration");
 				pref.putNeedToSkinChanged(true);
 			}

@@ -23,6 +23,7 @@ import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.common.drawable.BottomRectDrawable;
 import com.welsatra.camera.open.common.home.HomeStyleApplier;
 import com.welsatra.camera.open.common.home.background.HomeBgController;
+import com.welsatra.camera.open.common.home.background.HomeBgGridItem;
 import com.welsatra.camera.open.common.widget.PopupSeekBar;
 import com.welsatra.camera.open.common.widget.SeekBarCompat;
 import com.welsatra.camera.open.shooting.widget.ShutterButton;
@@ -257,7 +258,7 @@ public class SkinStyleHelper {
         // only when the background follows the skin.
         int totalFG = SkinHelper.getFgColor(homeStyleApplier.getCurrentBGColor());
         // -1: the home background follows the skin
-        if (homeStyleApplier.getPreviewBackground().getSelectedValue() == -1) {
+        if (homeStyleApplier.getPreviewBackground().getSelectedValue() == HomeBgGridItem.SKIN_VALUE) {
             int bgColor;
             boolean isLINECamera = themeId == SkinType.LINECAMERA.themeId;
             // The default skin uses fixed colors in place of its theme attributes.
