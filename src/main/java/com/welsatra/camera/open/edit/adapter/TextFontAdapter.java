@@ -159,7 +159,7 @@ public class TextFontAdapter extends BaseAdapter {
         activity.runOnUiThread(new Runnable() {
 
             public void run() {
-                initExpiredFontList((FontOverviewContainer) fontBo.getContainer());
+                initExpiredFontList(fontBo.getContainer());
                 makeHistoryOverallList(fontHistoryList);
                 notifyDataSetChanged();
             }

@@ -71,7 +71,7 @@ public class BeautyTooltipPopupDialog extends Dialog {
         tooltipLayout = findViewById(R.id.tooltip_layout);
         textView = (TextView) findViewById(R.id.tooltip_message);
 
-        closeButton = (View) findViewById(R.id.tooltip_close_btn);
+        closeButton = findViewById(R.id.tooltip_close_btn);
 
         ResType.IMAGE.apply(StyleGuide.FG02_01, closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {

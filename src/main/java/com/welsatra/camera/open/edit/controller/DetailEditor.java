@@ -455,7 +455,7 @@ public class DetailEditor {
                 result = val * 100f / 255f;
                 result = Math.round(result);
             } else {
-                int val = (int) seekBar.getEffectiveProgress();
+                int val = seekBar.getEffectiveProgress();
                 // Other sliders are shown centred on zero: 150 shows 50, 40 shows -60.
                 result = val - 100;
             }

@@ -165,7 +165,7 @@ public class BeautyUIChanger {
     }
 
     private static View getGnbNewMarkView(ViewFindableById viewFindable, EditType editType) {
-        return (View) ((ViewGroup) viewFindable.findViewById(editType.btnId).getParent())
+        return ((ViewGroup) viewFindable.findViewById(editType.btnId).getParent())
                 .findViewById(R.id.newmark);
     }
 

@@ -295,8 +295,8 @@ public class ScreenScaleCalculator implements ScreenZoomable {
         int viewHeight = photoView.getHeight();
 
         // The default matrix has no scale, so this is view size times the current scale.
-        float currentWidth = ((float) viewWidth / (float) defaultMatrixValues[Matrix.MSCALE_X]) * currentMatrixValues[Matrix.MSCALE_X];
-        float currentHeight = ((float) viewHeight / (float) defaultMatrixValues[Matrix.MSCALE_Y]) *  currentMatrixValues[Matrix.MSCALE_Y];
+        float currentWidth = ((float) viewWidth / defaultMatrixValues[Matrix.MSCALE_X]) * currentMatrixValues[Matrix.MSCALE_X];
+        float currentHeight = ((float) viewHeight / defaultMatrixValues[Matrix.MSCALE_Y]) *  currentMatrixValues[Matrix.MSCALE_Y];
 
         float marginLeft = calcHolder.getLeftMargin() * currentMatrixValues[Matrix.MSCALE_X];
         float marginTop = calcHolder.getTopMargin() * currentMatrixValues[Matrix.MSCALE_Y];

@@ -306,7 +306,7 @@ public class CollageStampObject extends StampObject implements Comparable<Collag
 
         Matrix m = new Matrix(stampImageView.getImageMatrix());
 
-        calcMatrix(canvas, drawingScale, stampRatio, stampRatioY, (int) 0, (int) 0, false, m);
+        calcMatrix(canvas, drawingScale, stampRatio, stampRatioY, 0, 0, false, m);
 
         // All collage geometry is scaled by the combine scale, so the preview and saved output
         // share one layout. The stamp offsets are scaled too.

@@ -14,7 +14,7 @@ public enum DateTimeFontFormat {
         int getBitmapIndex(int index, DateTimeProperties dateTime) {
             // Each month uses three consecutive frames. For March (month 3) and index 1, the frame
             // is 1 + 2*3 = 7.
-            return index + (int)(dateTime.month-1)*3;
+            return index + (dateTime.month-1)*3;
         }
     },
     MM(2, "mm", 13) {

@@ -754,11 +754,11 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
         selectedStamp.textInfo = new TextInfo(textInfo);
 
         if (stampItem.isDownloadableItem || stampItem.isDateTimeStamp()) {
-            selectedStamp.zoomLevelX = (float) (stampItem.getEffectiveScale() * screenSizeRatio);
-            selectedStamp.zoomLevelY = (float) (stampItem.getEffectiveScale() * screenSizeRatio);
+            selectedStamp.zoomLevelX = stampItem.getEffectiveScale() * screenSizeRatio;
+            selectedStamp.zoomLevelY = stampItem.getEffectiveScale() * screenSizeRatio;
         } else {
-            selectedStamp.zoomLevelX = (float) stampItem.getEffectiveScale();
-            selectedStamp.zoomLevelY = (float) stampItem.getEffectiveScale();
+            selectedStamp.zoomLevelX = stampItem.getEffectiveScale();
+            selectedStamp.zoomLevelY = stampItem.getEffectiveScale();
         }
     }
 

@@ -285,7 +285,7 @@ public class TextImageHelper {
         float magicNumber = 2.f;
         float maxNumCharPixels = targetNumPixels / magicNumber;
         // Zero-area text, e.g. all lines blank, divides by zero; the clamp then gives 4.0.
-        int numCharPixels = (int) (bitmapOriginalSize.width * bitmapOriginalSize.height);
+        int numCharPixels = bitmapOriginalSize.width * bitmapOriginalSize.height;
 
         float scale = (float) Math.sqrt(maxNumCharPixels / numCharPixels);
         scale = Math.max(MIN_SCALE, scale);

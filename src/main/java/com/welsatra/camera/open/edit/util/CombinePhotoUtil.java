@@ -80,7 +80,7 @@ public class CombinePhotoUtil {
 				Size previewSize = editModel.getPreviewSize();
 				// Stamps are scaled against the longer preview side. For example, a 720x1280
 				// preview gives combineMax 1280.
-				return combineImageSimply(bitmap, (int) Math.max(previewSize.width, previewSize.height), combineMode);
+				return combineImageSimply(bitmap, Math.max(previewSize.width, previewSize.height), combineMode);
 			}			
 		}		
 	}
@@ -203,7 +203,7 @@ public class CombinePhotoUtil {
 				break;
 			}
 			width = combineSize;
-			maxSide = (int) originalSize.width;
+			maxSide = originalSize.width;
 		} else { // vertical image
 			switch (cr) {
 			case FREE:
@@ -214,7 +214,7 @@ public class CombinePhotoUtil {
 				break;
 			}
 			height = combineSize;
-			maxSide = (int) originalSize.height;
+			maxSide = originalSize.height;
 		}
 
 		// Maps edit-space coordinates to output pixels. For example, 1280 / 640 gives 2.0.
@@ -270,7 +270,7 @@ public class CombinePhotoUtil {
 		
 		// we have to use original size to draw stamp
 		// so we need original size not modified by combine scale
-		int originalMax = Math.max((int) originalSize.width, (int) originalSize.height);
+		int originalMax = Math.max(originalSize.width, originalSize.height);
 		// On failure the new bitmap is recycled here, because the caller never receives it.
 		if (!drawDeco(crop_canvas, cropBound, originalMax, combineMode)) {
 			// cleanup the bitmap

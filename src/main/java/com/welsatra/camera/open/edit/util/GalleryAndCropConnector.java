@@ -135,8 +135,8 @@ public class GalleryAndCropConnector {
 		Bitmap scaledBitmap = BitmapEx.createBitmap(source, 0, 0, (int) sourceWidth, (int) sourceHeight, m, true);
 		Bitmap croppedThumb = BitmapEx.createBitmap(scaledBitmap,
 				(int) ((sourceWidth * wRatio - thumbTargetSize.width) / 2),
-				(int) ((sourceHeight * wRatio - thumbTargetSize.height) / 2), (int) thumbTargetSize.width,
-				(int) thumbTargetSize.height);
+				(int) ((sourceHeight * wRatio - thumbTargetSize.height) / 2), thumbTargetSize.width,
+				thumbTargetSize.height);
 
 		Canvas tempCanvas = new Canvas();
 		tempCanvas.setBitmap(thumb);

@@ -532,7 +532,7 @@ public class CollageBottomMenuUI implements StateRestorable{
 	private void updateLayoutListViewIndicator() {
 		int childCount = layoutListView.getChildCount();
 		for(int i=0; i < childCount; i++) {
-			View convertView = (View)layoutListView.getChildAt(i);
+			View convertView = layoutListView.getChildAt(i);
 			ViewHolder holder = (ViewHolder)convertView.getTag();
 			if(holder == null || holder.indicatorView == null) continue;
 			

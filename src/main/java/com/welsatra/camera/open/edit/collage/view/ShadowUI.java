@@ -237,7 +237,7 @@ public class ShadowUI {
 
         int count = effectViews.length;
         for (int i = 0; i < count; i++) {
-            effectViews[i] = (View) owner.findViewById(EFFECT_INFO[i].viewId);
+            effectViews[i] = owner.findViewById(EFFECT_INFO[i].viewId);
             effectViews[i].setOnClickListener(effectButtonClickListener);
             effectViews[i].setTag(EFFECT_INFO[i]);
             ResType.IMAGE.apply(
@@ -411,7 +411,7 @@ public class ShadowUI {
                     public void run() {
                         shadowBodyLayout.clearAnimation();
                         inflatedView.getLayoutParams().height =
-                                (int) owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_full_height);
+                                owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_full_height);
                         inflatedView.requestLayout();
 
                         int offset = owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_seekbar_layout_height);
@@ -426,7 +426,7 @@ public class ShadowUI {
                                         // animation, because the slide of topLayout may have run
                                         // against a stale layout.
                                         inflatedView.getLayoutParams().height =
-                                                (int) owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_full_height);
+                                                owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_full_height);
                                         inflatedView.requestLayout();
                                     }
                                 });
@@ -457,7 +457,7 @@ public class ShadowUI {
                         shadowSeekbarLayout.setVisibility(View.GONE);
 
                         inflatedView.getLayoutParams().height =
-                                (int) owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_hsv_height);
+                                owner.getResources().getDimensionPixelSize(R.dimen.collage_shadow_hsv_height);
                         inflatedView.requestLayout();
                         AnimationHelper.switchHorizontalityAnimation(shadowBodyLayout, false, false, null);
                         shadowBodyLayout.setVisibility(View.GONE);

@@ -155,8 +155,8 @@ public class CollageDragImageView extends RecycledSafeImageView {
 
         final int l = (int)left;
         final int t = (int)top;
-        final int r = (int)( l + sacaledWidht );
-        final int b = (int)( t + sacaledHeight );
+        final int r = l + sacaledWidht;
+        final int b = t + sacaledHeight;
 
         outlineRect.set(l, t, r, b);
         // Insets by half the stroke width so the whole stroke stays inside the image bounds.

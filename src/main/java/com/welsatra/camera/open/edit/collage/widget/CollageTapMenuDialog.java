@@ -291,7 +291,7 @@ public class CollageTapMenuDialog extends Dialog {
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
         // Centres the menu on the touch point, where requestMenuPickerPosition puts the picker
         // (near a screen edge the window is kept on screen and the picker moves to the touch point).
-        wlp.x = (int) (pickerPoint.x - (menuWidth / 2));
+        wlp.x = pickerPoint.x - (menuWidth / 2);
         // If there is not enough room above the touch point for the whole menu, the menu opens
         // below it with the picker pointing up. Otherwise the bottom edge of the menu sits at the
         // touch point. For example, y=900 with a height of 300 gives wlp.y = 600.
@@ -300,7 +300,7 @@ public class CollageTapMenuDialog extends Dialog {
             wlp.y = pickerPoint.y;
         }else{
             setMenuPickerDirection(PICKER_DIRECTION.BOTTOM);
-            wlp.y = (int) (pickerPoint.y - menuHeight);
+            wlp.y = pickerPoint.y - menuHeight;
         }
         // The picker backgrounds are sized from the same measured width and height as the window,
         // so the arrow lines up with the placed menu.
