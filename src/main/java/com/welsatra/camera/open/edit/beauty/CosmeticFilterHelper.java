@@ -101,13 +101,11 @@ public class CosmeticFilterHelper {
         if (backSource == null) {
             return 1;
         }
-        int returnType;
         Bitmap cachedBack = backSource;
         if (cachedBack == null) {
             return 1;
         }
-        returnType = process(cachedBack, operation, tempTarget, undoCommit);
-        return returnType;
+        return process(cachedBack, operation, tempTarget, undoCommit);
     }
 
 
@@ -258,8 +256,7 @@ public class CosmeticFilterHelper {
         int dx2 = cx3 - cx2;
         int dy2 = cy3 - cy2;
 
-        boolean right = dx1 * dy2 > dy1 * dx2;
-        return right;
+        return dx1 * dy2 > dy1 * dx2;
     }
 
     // Returns true if eyes are swapped

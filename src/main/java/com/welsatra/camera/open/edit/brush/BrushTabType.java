@@ -61,8 +61,7 @@ public enum BrushTabType {
 
         @Override
         public ArrayList<BrushGridItem> getSeparatorList() {
-            ArrayList<BrushGridItem> dummy = new ArrayList<BrushGridItem>();
-            return dummy;
+            return new ArrayList<BrushGridItem>();
         }
     },
 

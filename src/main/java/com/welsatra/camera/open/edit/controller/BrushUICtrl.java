@@ -1188,9 +1188,8 @@ public class BrushUICtrl implements EditModeAware, ViewFindableById {
         }
 
         BHSTProperties effectiveProperties = bhstProperties.getEffectiveProperties();
-        Bitmap dstBitmap = handyFilter.adjustBHST(srcBitmap, effectiveProperties.getBrightness(), effectiveProperties.getHue(),
+        return handyFilter.adjustBHST(srcBitmap, effectiveProperties.getBrightness(), effectiveProperties.getHue(),
                 effectiveProperties.getSaturation(), effectiveProperties.getTransparency());
-        return dstBitmap;
     }
 
     // Only one filter thread runs at a time; a request made while it runs is recorded as a single

@@ -933,8 +933,7 @@ public class FilterCtrlImpl implements FilterCtrl, FilterHandlerImpl.FilterCallb
 		FilterTypeHolder beforeHolder = prevHolder;
 		FilterTypeHolder holder = filterHandler.getFilterTypeHolder(selectedFilterModel);
 
-		boolean changed = !beforeHolder.equals(holder);
-		return changed;
+		return !beforeHolder.equals(holder);
 	}
 
 	protected View findViewById(int resId) {

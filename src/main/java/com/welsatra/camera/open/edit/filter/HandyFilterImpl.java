@@ -64,8 +64,7 @@ public class HandyFilterImpl implements HandyFilter {
 				imgFilter.autoLevelAndWhiteBalance(bmp, model.isAutoLevel(), model.isAutoWB());
 			}
 
-			Bitmap out = runFilterEx(new FilterParam(f, bmp, model));
-			return out;
+			return runFilterEx(new FilterParam(f, bmp, model));
 		} finally {
 			if (AppConfig.isDebug())
 				profiler.tockWithInfo(String.format("doFilterWithParam (%s, %s, %s)", BitmapEx.toString(bmp), f, model));

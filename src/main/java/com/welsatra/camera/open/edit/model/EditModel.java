@@ -234,8 +234,7 @@ public class EditModel extends ObservableEx
     public float getCurrentAspectRatio()
     {
         final Size croppedImageSize = getCroppedImageSize();
-        float currentRatio = (float) croppedImageSize.width / (float) croppedImageSize.height;
-        return currentRatio;
+        return (float) croppedImageSize.width / (float) croppedImageSize.height;
     }
 
     public void setBorderLastEdit(BorderLastEdit borderLastEdit)

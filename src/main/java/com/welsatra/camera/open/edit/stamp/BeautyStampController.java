@@ -95,8 +95,7 @@ public class BeautyStampController {
         filtedImageViewMatrix.mapPoints(centerPoint); //map only the center point; the rect keeps its size
         float convertX = centerPoint[0] - rect.width() / 2;
         float convertY = centerPoint[1] - rect.height() / 2;
-        RectF convertedRect = new RectF(convertX, convertY, convertX + rect.width(), convertY + rect.height());
-        return convertedRect;
+        return new RectF(convertX, convertY, convertX + rect.width(), convertY + rect.height());
     }
 
     private StampObject buildStampObjectForBeauty(String nStatItemCode, EditType editType, RectF underlayRectF, Drawable drawable, boolean hasTrash, boolean hasResizeEdit, boolean hasRotate) {

@@ -94,8 +94,7 @@ public class CollageStampObject extends StampObject implements Comparable<Collag
         @Override
         protected CollageStampObject constructStampObject(
                 StampObject.Builder builder) {
-            CollageStampObject stampObject = new CollageStampObject(this);
-            return stampObject;
+            return new CollageStampObject(this);
         }
 
         public void bitmap(Bitmap bitmap) {

@@ -120,8 +120,7 @@ public class ControlDefaultStrategy  {
         if(!stamp.isVisible && !stamp.isPause) {
             return null;
         }
-        StampSaveInstance stampSaveInstance = new StampSaveInstance(stamp);
-        return stampSaveInstance;
+        return new StampSaveInstance(stamp);
     }
 
     /**

@@ -113,8 +113,7 @@ public class DateTimeStampMaker {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH);
 		String newId = stamp.id + "_";
-		String datetimeId = "datestamp_" + newId + format.format(date);
-		return datetimeId;
+		return "datestamp_" + newId + format.format(date);
 	}
 
 	public Bitmap makeDateTimeStampBitmap(Stamp stamp) {

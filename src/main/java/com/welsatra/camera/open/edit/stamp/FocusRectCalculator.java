@@ -29,13 +29,11 @@ public class FocusRectCalculator {
     float sw = originSize.width * totalScale.x;
     float sy = pos.y;
     float sh = originSize.height * totalScale.y;
-    RectF rect = new RectF(
+    return new RectF(
         sx - sw / 2f,
         sy - sh / 2f,
         sx + sw / 2f,
         sy + sh / 2f);
-
-    return rect;
   }
 
   public static RectF getScaledRect(PointF pos, Size originSize, PointF totalScale,
@@ -77,8 +75,7 @@ public class FocusRectCalculator {
       sb = buff;
     }
 
-    RectF rect = new RectF(sl, st, sr, sb);
-    return rect;
+    return new RectF(sl, st, sr, sb);
   }
 
   public static RectF getScaledLimitedRect(Context context, PointF pos, Size originSize,

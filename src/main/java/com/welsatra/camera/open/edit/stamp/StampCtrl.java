@@ -1381,9 +1381,7 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
         if (focusedStamp == null) {
             return null;
         }
-        Bitmap bitmap = focusedStamp.getStampBitmap();
-
-        return bitmap;
+        return focusedStamp.getStampBitmap();
     }
 
     public void setFocusedStampBitmapForManualThread(Bitmap newBitmap, DetailProperties prop) {

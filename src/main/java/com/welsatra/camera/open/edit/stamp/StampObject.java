@@ -1532,8 +1532,7 @@ public class StampObject {
         // This assumes any drawable present is a BitmapHolderDrawable, so it is meant for animated
         // stamps only.
         BitmapHolderDrawable drawable = (BitmapHolderDrawable) d;
-        final int duration = drawable.aniGetDuration();
-        return duration;
+        return drawable.aniGetDuration();
     }
 
 

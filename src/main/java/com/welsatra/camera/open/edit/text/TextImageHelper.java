@@ -150,9 +150,7 @@ public class TextImageHelper {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss",
                 Locale.ENGLISH);
         SafeBitmap safeBitmap = new SafeBitmap(bitmap, "mystamp_" + formatter.format(myTime));
-        DisplayScaleBitmap result = new DisplayScaleBitmap(safeBitmap, textDrawingInfo.displayScale);
-
-        return result;
+        return new DisplayScaleBitmap(safeBitmap, textDrawingInfo.displayScale);
     }
 
     public SafeBitmap makeTextBitmapForTextThread(TextInfo textInfo, Rect margin,
@@ -311,9 +309,7 @@ public class TextImageHelper {
             totalHeight += Math.abs(fontMetrics.ascent) +
                     Math.abs(fontMetrics.descent);
         }
-        Size size = new Size(maxWidth, totalHeight);
-
-        return size;
+        return new Size(maxWidth, totalHeight);
     }
 
     private Paint getPaint(String fontFile, float textSize, int textColor) {

@@ -116,8 +116,7 @@ public class CombinePhotoUtil {
 		// Ratio of the combined size to the edit-space size. For example, a 640 px GIF from a 1280
 		// px preview gives scale 0.5.
 		float scale = Math.max(bmp.getWidth(), bmp.getHeight()) / (float) stampMax;
-		OutputInfo outputInfo = new OutputInfo(outputType, bmp, scale, left, top);
-		return outputInfo;
+		return new OutputInfo(outputType, bmp, scale, left, top);
 	}
 
 	private Bitmap combineImageCropped(Bitmap bitmap, CombineMode combineMode) {

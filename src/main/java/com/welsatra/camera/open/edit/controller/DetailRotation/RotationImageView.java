@@ -207,8 +207,6 @@ public class RotationImageView extends TransformImageView {
 		}
 
 		float dist = DistanceUtils.distToSegment(target, start, end);
-		float scale = (distance + dist) / distance;
-
-		return scale;
+		return (distance + dist) / distance;
 	}
 }

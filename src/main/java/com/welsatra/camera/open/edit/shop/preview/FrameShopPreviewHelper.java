@@ -35,8 +35,7 @@ public class FrameShopPreviewHelper {
             return null;
         }
         String filePath = image.getAbsolutePath();
-        SafeBitmap filtedBitmap = new SafeBitmap(BitmapFactoryEx.decodeFile(filePath), TEMP_PREVIEW_PHOTO_FILEPATH);
-        return filtedBitmap;
+        return new SafeBitmap(BitmapFactoryEx.decodeFile(filePath), TEMP_PREVIEW_PHOTO_FILEPATH);
     }
 
     public interface OnImageHandleListener {
