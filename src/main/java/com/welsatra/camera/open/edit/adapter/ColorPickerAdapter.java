@@ -288,7 +288,7 @@ public class ColorPickerAdapter extends BaseAdapter {
                 view.setBackgroundResource(R.drawable.text_color_effect_none_skin_flat);
                 break;
 
-            case 1:
+            case NATURAL_COLOR:
                 view.setBackgroundResource(R.drawable.camera_text_color_pickerbtn);
                 break;
 

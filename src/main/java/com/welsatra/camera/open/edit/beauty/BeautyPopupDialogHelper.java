@@ -28,7 +28,7 @@ public class BeautyPopupDialogHelper {
     public void releaseAnimationDrawable(AnimationDrawable animationDrawable) {
         // On API 11 and above this does nothing; only older platforms stop the animation and reset
         // it.
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         if(animationDrawable==null) return;

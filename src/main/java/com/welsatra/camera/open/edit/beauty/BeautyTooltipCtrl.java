@@ -44,7 +44,7 @@ public class BeautyTooltipCtrl {
         }
         // API 11 and above get the smart guide, marked as shown first; older platforms get a
         // forced tooltip.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             BeautyTooltipPreferenceAsyncImpl.instance().setSmartGuideShown(tooltipType.tooltipId, true);
             smartPopupDialog.showSmartGuide(
                     tooltipType.drawableId,

@@ -3,6 +3,7 @@ package com.welsatra.camera.open.edit.beauty;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -36,7 +37,7 @@ public class CircleDrawable extends Drawable {
 
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStrokeWidth(3.5f * density);
-        circlePaint.setColor(0xFFFFFFFF);
+        circlePaint.setColor(Color.WHITE);
 
         circleShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleShadowPaint.setStrokeWidth(circlePaint.getStrokeWidth());

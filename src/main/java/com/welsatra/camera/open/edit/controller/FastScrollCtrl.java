@@ -21,26 +21,26 @@ public abstract class FastScrollCtrl {
     private final ImageButton scrollLeft;
     private final ImageButton scrollRight;
     private final int JUMP_GAP = 10;
-    private int prevFirstVisibleItem = -1;
+    private int prevFirstVisibleItem = INVALID_POSITION;
     private View.OnClickListener onScrollClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // A jump position of -1 means no jump, so the list only scrolls smoothly from where it
             // is.
-            int jumpPosition = -1;
+            int jumpPosition = INVALID_POSITION;
             int smoothScrollPosition = 0;
             int firstVisiblePosition = FastScrollCtrl.this.getFirstVisiblePosition();
             if (v == FastScrollCtrl.this.scrollLeft) {
                 // Jumps only when more than 10 items lie before the first visible one. The list is
                 // set to item 10 first, so the smooth scroll back to 0 covers at most 10 items.
-                if (firstVisiblePosition > 10) {
-                    jumpPosition = 10;
+                if (firstVisiblePosition > JUMP_GAP) {
+                    jumpPosition = JUMP_GAP;
                 }
             } else if (v == FastScrollCtrl.this.scrollRight) {
-                if (FastScrollCtrl.this.getCount() - firstVisiblePosition > 10) {
+                if (FastScrollCtrl.this.getCount() - firstVisiblePosition > JUMP_GAP) {
                     // With 100 items this sets position 89, so the smooth scroll to 99 covers only
                     // the last 10 items.
-                    jumpPosition = (FastScrollCtrl.this.getCount() - 10) - 1;
+                    jumpPosition = (FastScrollCtrl.this.getCount() - JUMP_GAP) - 1;
                 }
                 smoothScrollPosition = FastScrollCtrl.this.getCount() - 1;
             }
@@ -79,7 +79,7 @@ public abstract class FastScrollCtrl {
     }
 
     public void reset() {
-        this.prevFirstVisibleItem = -1;
+        this.prevFirstVisibleItem = INVALID_POSITION;
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class FastScrollCtrl {
         if (this.prevFirstVisibleItem == firstVisibleItem) {
             return;
         }
-        if (this.prevFirstVisibleItem == -1) {
+        if (this.prevFirstVisibleItem == INVALID_POSITION) {
             this.prevFirstVisibleItem = firstVisibleItem;
             return;
         }
@@ -103,7 +103,7 @@ public abstract class FastScrollCtrl {
         }
         // The check is true when the visible range ends one item before the total, i.e. one item
         // short of the last one.
-        boolean isLastVisibleItem = visibleItemCount + firstVisibleItem == totalItemCount + (-1);
+        boolean isLastVisibleItem = visibleItemCount + firstVisibleItem == totalItemCount - 1;
         if (this.isShowRight && isLastVisibleItem) {
             hideImmediately(this.scrollRight);
             return;
@@ -141,7 +141,7 @@ public abstract class FastScrollCtrl {
      * hides the view and clears its show flag.
      */
     public void showForWhile(final View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.8f);
         final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 0.8f, 0.0f);
         fadeOut.setStartDelay(1000L);
@@ -159,7 +159,7 @@ public abstract class FastScrollCtrl {
                 fadeOut.addListener(new EndAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                         if (view == FastScrollCtrl.this.scrollRight) {
                             FastScrollCtrl.this.isShowRight = false;
                             FastScrollCtrl.this.fadeOutRight = null;

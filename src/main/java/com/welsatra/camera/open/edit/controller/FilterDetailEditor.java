@@ -2,6 +2,7 @@ package com.welsatra.camera.open.edit.controller;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -45,9 +46,9 @@ public class FilterDetailEditor {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Reads all three bars on any change, so each call passes the full set. For example,
             // progress 150 gives +50.
-            int bri = FilterDetailEditor.this.paramSeekBars[BCS.BRI.ordinal()].getEffectiveProgress() - 100;
-            int con = FilterDetailEditor.this.paramSeekBars[BCS.CON.ordinal()].getEffectiveProgress() - 100;
-            int sat = FilterDetailEditor.this.paramSeekBars[BCS.SAT.ordinal()].getEffectiveProgress() - 100;
+            int bri = FilterDetailEditor.this.paramSeekBars[BCS.BRI.ordinal()].getEffectiveProgress() - DEFAULT_PROGRESS;
+            int con = FilterDetailEditor.this.paramSeekBars[BCS.CON.ordinal()].getEffectiveProgress() - DEFAULT_PROGRESS;
+            int sat = FilterDetailEditor.this.paramSeekBars[BCS.SAT.ordinal()].getEffectiveProgress() - DEFAULT_PROGRESS;
             FilterDetailEditor.this.filterCtrl.adjustBCS(bri, con, sat);
             FilterDetailEditor.this.updateButtons(bri, con, sat);
         }
@@ -60,7 +61,7 @@ public class FilterDetailEditor {
         public void onUpdateView(View convertedView, PopupSeekBar seekBar) {
             TextView valueView = (TextView) convertedView;
             // The popup shows the signed offset, so the centre shows 0.
-            valueView.setText(Integer.toString(seekBar.getEffectiveProgress() - 100));
+            valueView.setText(Integer.toString(seekBar.getEffectiveProgress() - DEFAULT_PROGRESS));
         }
 
         @Override
@@ -117,7 +118,7 @@ public class FilterDetailEditor {
             }
         });
         // A transparent progress drawable leaves only the thumb and the centre ticks visible.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         for (BCS bcs : BCS.values()) {
             // The array is indexed by enum ordinal. Each slot must be filled before the listener
             // loop below runs.
@@ -126,8 +127,8 @@ public class FilterDetailEditor {
             this.paramSeekBars[bcs.ordinal()].setProgressDrawable(colorDrawable);
         }
         for (PopupSeekBar seekBar : this.paramSeekBars) {
-            seekBar.setTicks(PopupSeekBarHelper.CENTER_TICKS, 200);
-            seekBar.setEffectiveProgress(100);
+            seekBar.setTicks(PopupSeekBarHelper.CENTER_TICKS, MAX_PROGRESS);
+            seekBar.setEffectiveProgress(DEFAULT_PROGRESS);
             seekBar.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
         }
         ResType.BG.apply(this.reset, Option.DEEPCOPY, StyleGuide.BG01_01_95_AND_P1_01_90, StyleGuide.LINE01_01);
@@ -138,9 +139,9 @@ public class FilterDetailEditor {
 
     public void updateUI(int brightness, int contrast, int saturation) {
         // Converts signed values in -100..100 to bar progress in 0..200.
-        this.paramSeekBars[BCS.BRI.ordinal()].setEffectiveProgress(brightness + 100);
-        this.paramSeekBars[BCS.CON.ordinal()].setEffectiveProgress(contrast + 100);
-        this.paramSeekBars[BCS.SAT.ordinal()].setEffectiveProgress(saturation + 100);
+        this.paramSeekBars[BCS.BRI.ordinal()].setEffectiveProgress(brightness + DEFAULT_PROGRESS);
+        this.paramSeekBars[BCS.CON.ordinal()].setEffectiveProgress(contrast + DEFAULT_PROGRESS);
+        this.paramSeekBars[BCS.SAT.ordinal()].setEffectiveProgress(saturation + DEFAULT_PROGRESS);
         updateButtons(brightness, contrast, saturation);
     }
 
@@ -148,7 +149,7 @@ public class FilterDetailEditor {
         this.stampCtrl.setAllStampTouchable(false);
         this.filterCtrl.setOpacityMode(false);
         this.filterCtrl.setFloatingBtnVisibility(false);
-        this.root.setVisibility(0);
+        this.root.setVisibility(View.VISIBLE);
         this.model.isVisible = true;
         // Saves the values before updateUI, since updateButtons compares against the model.
         this.model.save(holder);
@@ -192,7 +193,7 @@ public class FilterDetailEditor {
         // Reset is shown only when some value is nonzero. OK is enabled only when the values
         // differ from those at opening.
         boolean resetable = brightness != 0 || contrast != 0 || saturation != 0;
-        this.reset.setVisibility(resetable ? 0 : 8);
+        this.reset.setVisibility(resetable ? View.VISIBLE : View.GONE);
         boolean confirmable = brightness != this.model.brightness || contrast != this.model.contrast || saturation != this.model.saturation;
         this.ok.setEnabled(confirmable);
     }

@@ -40,7 +40,7 @@ public class GNBCtrl implements ViewFindableById {
 
         @Override
         public void onScroll(boolean isLeftEnded, boolean isRightEnded) {
-            GNBCtrl.this.leftScrollBtn.setVisibility(isLeftEnded ? 8 : 0);
+            GNBCtrl.this.leftScrollBtn.setVisibility(isLeftEnded ? View.GONE : View.VISIBLE);
         }
     };
 
@@ -85,7 +85,7 @@ public class GNBCtrl implements ViewFindableById {
                 break;
         }
         if (this.editParam.photoInputType == PhotoInputType.SKETCH) {
-            findViewById(R.id.beauty_btn_layout).setVisibility(8);
+            findViewById(R.id.beauty_btn_layout).setVisibility(View.GONE);
         }
     }
 
@@ -107,7 +107,7 @@ public class GNBCtrl implements ViewFindableById {
                 // A bar that cannot scroll needs neither the scroll listener nor the intro
                 // animation.
                 if (!isScrollable) {
-                    GNBCtrl.this.leftScrollBtn.setVisibility(8);
+                    GNBCtrl.this.leftScrollBtn.setVisibility(View.GONE);
                     return;
                 }
                 GNBCtrl.this.scrollView.setOnScrollListener(GNBCtrl.this.tabBtnScrollListener);
@@ -165,10 +165,10 @@ public class GNBCtrl implements ViewFindableById {
             if (bview != null) {
                 if (include) {
                     this.viewList.add(bview);
-                    bview.setVisibility(0);
+                    bview.setVisibility(View.VISIBLE);
                     bview.findViewById(bt.btnId).setOnClickListener(lis);
                 } else {
-                    bview.setVisibility(8);
+                    bview.setVisibility(View.GONE);
                 }
             }
         }

@@ -490,7 +490,7 @@ public class PhotoTransformer implements TransformImageView.OnTransformListener 
 					int delay = 0;
 
 					// 낮은 버전에서는 캡처를 1초 늦춘다.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						delay = 1000;
 						isReserveCaptureWait = true;
 					}

@@ -89,7 +89,7 @@ public class DateTimePicker {
         };
 
         DatePickerDialog datePickerDialog = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Date.getYear counts from 1900, so 124 becomes 2024. getMonth is already 0-based, as
             // the dialog expects.
             datePickerDialog = new DatePickerDialog(owner, DatePickerDialog.THEME_HOLO_LIGHT, dateSetListener, takenTime.getYear()+1900, takenTime.getMonth(), takenTime.getDate());
@@ -171,7 +171,7 @@ public class DateTimePicker {
         };
 
         TimePickerDialog timePickerDialog = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             timePickerDialog = new TimePickerDialog(owner, TimePickerDialog.THEME_HOLO_LIGHT, timeSetListener, takenTime.getHours(), takenTime.getMinutes(), is24Hour);
         } else {
             timePickerDialog = new TimePickerDialog(owner, timeSetListener, takenTime.getHours(), takenTime.getMinutes(), is24Hour);

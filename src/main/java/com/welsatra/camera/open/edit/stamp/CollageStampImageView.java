@@ -3,6 +3,7 @@ package com.welsatra.camera.open.edit.stamp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -101,13 +102,13 @@ public class CollageStampImageView extends StampImageView {
             return;
         }
 
-        maskPaint.setColor(0xffff0000);
+        maskPaint.setColor(Color.RED);
         maskPaint.setStyle(Paint.Style.FILL);
         maskBitmapPaint.setStyle(Paint.Style.FILL);
 
         Point anchorPt = collageStampObj.getScaledCenter();
         canvas.rotate(collageStampObj.absRotateAngle, anchorPt.x, anchorPt.y);
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         float screenScale = collageStampObj.getScreenScale();
         float freeBorder = collageModel.getFreeBorderMarginPixel(false) * screenScale;

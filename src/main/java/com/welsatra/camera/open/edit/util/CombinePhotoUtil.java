@@ -250,7 +250,7 @@ public class CombinePhotoUtil {
 		crop_canvas.save();
 		
         // Before API 16, scale factors in the matrix are rounded.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             CropUtils.roundScaleMatrix(crop_matrix);
         }
 		
