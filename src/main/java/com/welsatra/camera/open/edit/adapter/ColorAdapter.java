@@ -55,7 +55,7 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View v, ViewGroup vg) {
+    public View getView(int position, View v, ViewGroup vg) {
         ViewHolder holder;
         if (v == null) {
             LayoutInflater inflate = LayoutInflater.from(vg.getContext());
@@ -69,12 +69,12 @@ public class ColorAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        final int color = colorList.get(i);
+        final int color = colorList.get(position);
         holder.thumbColor.setBackgroundColor(color);
         // The color value is also stored as a tag on the view, so a click handler can read it back
         // from there.
         holder.thumbColor.setTag(color);
-        holder.thumbBackground.setSelected(i == selectedIndex);
+        holder.thumbBackground.setSelected(position == selectedIndex);
         return v;
     }
 }

@@ -54,7 +54,7 @@ public abstract class FastScrollCtrl {
 
     abstract int getIdleState();
 
-    abstract void smoothScrollToPosition(int i, int i2);
+    abstract void smoothScrollToPosition(int jumpPosition, int smoothScrollPosition);
 
     public FastScrollCtrl(ImageButton scrollLeft, ImageButton scrollRight) {
         this.scrollLeft = scrollLeft;

@@ -32,9 +32,9 @@ public interface FilterCtrl extends CombinableFilterCtrl, BackPressable, StateRe
     /**
      * Returns whether the key event was consumed.
      */
-    boolean onKeyDown(int i, KeyEvent keyEvent);
+    boolean onKeyDown(int keyCode, KeyEvent keyEvent);
 
-    boolean onKeyUp(int i, KeyEvent keyEvent);
+    boolean onKeyUp(int keyCode, KeyEvent keyEvent);
 
     boolean onLongPress();
 
@@ -46,7 +46,7 @@ public interface FilterCtrl extends CombinableFilterCtrl, BackPressable, StateRe
 
     void setDecoGestrueListener(EditGestureListener editGestureListener);
 
-    void setDetailBtnVisibility(boolean z);
+    void setDetailBtnVisibility(boolean visible);
 
     void setScaleUtil(ScreenScaleUtil screenScaleUtil);
 

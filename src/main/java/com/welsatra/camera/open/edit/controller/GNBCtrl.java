@@ -63,9 +63,9 @@ public class GNBCtrl implements ViewFindableById {
                 showDecoGroup(lis, EditGroupType.COLLAGE, EditGroupType.BASIC_SBT);
                 break;
             case BEAUTY:
-                for (EditType bt2 : EditType.values()) {
-                    if (bt2.isBeautyType()) {
-                        ResType.TOP_DRAWABLE.apply(StyleGuide.SELECTABLE_FG, this, bt2.btnId);
+                for (EditType bt : EditType.values()) {
+                    if (bt.isBeautyType()) {
+                        ResType.TOP_DRAWABLE.apply(StyleGuide.SELECTABLE_FG, this, bt.btnId);
                     }
                 }
                 View beautyClose = findViewById(R.id.beauty_close_btn);

@@ -97,15 +97,15 @@ public class HistoryManagerFragment extends Fragment implements RecyclerItemClic
     }
 
     @Override
-    public void onItemClick(final View view, final int i) {
+    public void onItemClick(final View view, final int position) {
         // The click position is used directly as the model index, so the adapter order has to
         // match the model list.
-        model.toggle(i);
+        model.toggle(position);
         updateUI();
     }
 
     @Override
-    public void onItemLongClick(final View view, final int i) {
+    public void onItemLongClick(final View view, final int position) {
 
     }
 

@@ -68,18 +68,18 @@ public class CollageStampObjSaveInstance implements Parcelable {
         }
 
         @Override
-        public CollageStampObjSaveInstance[] newArray(int i) {
-            return new CollageStampObjSaveInstance[i];
+        public CollageStampObjSaveInstance[] newArray(int size) {
+            return new CollageStampObjSaveInstance[size];
         }
     };
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(generatedTime);
         parcel.writeString(imageFilePath);
-        parcel.writeParcelable(photoStampEditParam, i);
-        parcel.writeParcelable(borderParam, i);
+        parcel.writeParcelable(photoStampEditParam, flags);
+        parcel.writeParcelable(borderParam, flags);
         parcel.writeFloatArray(stampMatrixValue);
     }
 }

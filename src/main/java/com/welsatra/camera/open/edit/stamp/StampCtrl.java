@@ -1702,7 +1702,7 @@ public class StampCtrl implements EditGestureListener.StampTouchListener {
         anim.setAnimationListener(new EndAnimationListener() {
             boolean clearAnim = false;
 
-            public void onAnimationEnd(final Animation arg0) {
+            public void onAnimationEnd(final Animation animation) {
                 if (focusedStamp == null) {
                     return;
                 }
