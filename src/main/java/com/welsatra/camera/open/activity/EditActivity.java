@@ -1407,9 +1407,7 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
         }
 
         if (editFragment.getPhotoTransformer() != null && editFragment.getPhotoTransformer().isEdited()) {
-            Bitmap originalImage = getOriginalImage();
-
-            return originalImage;
+            return getOriginalImage();
         }
 
         if (isChangeOriginal) {

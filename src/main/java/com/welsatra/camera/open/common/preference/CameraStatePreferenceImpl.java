@@ -204,9 +204,7 @@ public class CameraStatePreferenceImpl implements CameraStatePreference {
             Gson gson = new Gson();
             
             Type listType = new TypeToken<List<Integer>>() {}.getType();
-            List<Integer> list = gson.fromJson(filterfavorite ,listType);
-            
-            return list;
+            return gson.fromJson(filterfavorite ,listType);
             
         } catch (Exception e) {
             LOG.warn(e);

@@ -763,9 +763,7 @@ public class CropHelper {
 		
 		matrix.mapRect(regionRectF);
 		
-		Rect regionRect = new Rect((int) regionRectF.left, (int) regionRectF.top, (int) regionRectF.right, (int) regionRectF.bottom);
-		
-		return regionRect;
+		return new Rect((int) regionRectF.left, (int) regionRectF.top, (int) regionRectF.right, (int) regionRectF.bottom);
 	}
 	
 	public void checkBitmapSize(boolean isOrigin, DialogInterface.OnDismissListener onDismissListener) {

@@ -49,9 +49,7 @@ public class DateHelper {
 
         // With no last access it is visible; otherwise it is visible only if the current date is
         // not after the last access.
-        boolean newVisibility = lastAccessedDate == null || (currentDate.after(lastAccessedDate)) == false;
-
-        return newVisibility;
+        return lastAccessedDate == null || (currentDate.after(lastAccessedDate)) == false;
     }
 
     /**
