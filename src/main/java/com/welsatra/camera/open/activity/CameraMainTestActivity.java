@@ -117,7 +117,7 @@ public class CameraMainTestActivity extends BaseActivity {
         // The caller asks the capture activity to write its result to the fixed test path on
         // external storage.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEST_FILE_OUT_PATH)));
-        // Request code 9000 is the one onActivityResult logs as a camera result.
+        // REQ_CAPTURE is the one onActivityResult logs as a camera result.
         startActivityForResult(intent, RequestConst.REQ_CAPTURE);
     }
         
@@ -572,7 +572,7 @@ public class CameraMainTestActivity extends BaseActivity {
         	break;
         case RequestConst.REQ_CAPTURE:
             if (resultCode == RESULT_OK) {
-                // Request code 9000 covers all camera launches in this activity, including the
+                // REQ_CAPTURE covers all camera launches in this activity, including the
                 // external capture intent.
                 LOG.info("CAMERA_REQUEST ok, " + data.getParcelableExtra("savedImage"));
             } else {

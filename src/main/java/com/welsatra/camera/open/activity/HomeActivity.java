@@ -252,17 +252,17 @@ public class HomeActivity extends BaseActivity implements ViewFindableById, NewM
                     resultCode, data));
         }
 
-        // A cancel from request 1001 resets the swipe animation; all other cancels are ignored
+        // A cancel from request REQ_PICK_PICTURE resets the swipe animation; all other cancels are ignored
         // without touching the crop channel.
         if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1001) {
+            if (requestCode == RequestConst.REQ_PICK_PICTURE) {
                 swipeAnimationCtrl.reset();
             }
             return;
         }
-        // Picked image from request 1005 goes to the crop screen in beauty mode with auto-crop,
-        // and the result returns as 1003.
-        if (requestCode == 1005) {
+        // Picked image from request REQ_B612 goes to the crop screen in beauty mode with auto-crop,
+        // and the result returns as REQ_CROP_IMAGE.
+        if (requestCode == RequestConst.REQ_B612) {
 
             // Assumes a non-null result intent carrying the image URI.
             final Uri inputImageUri = data.getData();

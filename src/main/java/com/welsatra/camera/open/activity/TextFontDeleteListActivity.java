@@ -56,7 +56,7 @@ public class TextFontDeleteListActivity extends BaseActivity implements EditMode
         intent.putExtra(PARAM_DOWNLOADED_FONT_LIST, list);
         intent.putExtra(PARAM_TEXT_INFO, textInfo);
         intent.putExtra(PARAM_DECO_EDIT_TYPE, editMode);
-        // Request code 1001 is what the caller matches in onActivityResult.
+        // REQ_CODE_EDIT_FONT_LIST is what the caller matches in onActivityResult.
         activity.startActivityForResult(intent, TextFontDownloadListActivity.REQ_CODE_EDIT_FONT_LIST);
     }
 

@@ -145,7 +145,7 @@ public class TextFontDownloadDetailActivity extends BaseActivity implements Edit
     };
 
     /**
-     * Request code 1002 is what the caller must match in its own onActivityResult. This path
+     * REQ_CODE_DOWNLOAD_FONT is what the caller must match in its own onActivityResult. This path
      * always passes a LocaledFont, so no server load happens.
      */
     public static void startActivity(Activity activity, LocaledFont localedFont, EditMode editMode) {

@@ -30,6 +30,7 @@ import com.welsatra.camera.open.activity.StampDrawActivity;
 import com.welsatra.camera.open.activity.TextInputActivity;
 import com.welsatra.camera.open.activity.TextTabActivity;
 import com.welsatra.camera.open.activity.param.EditParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.attribute.EditCtrl;
 import com.welsatra.camera.open.common.billing.AbuseCheckHelper;
 import com.welsatra.camera.open.common.billing.BillingFacade;
@@ -1576,7 +1577,7 @@ public class EditFragment extends LoggingV4Fragment implements EditCtrl, EditRes
 
 	public void onClickStampPhotoBtn() {
 		sendEvent(editModel.getEditType().nStatAreaCode, "photobutton");
-		cropChannel.startLineCameraAlbumActivity(editModel.getPhotoStampParam(), 1001, false);
+		cropChannel.startLineCameraAlbumActivity(editModel.getPhotoStampParam(), RequestConst.REQ_PICK_PICTURE, false);
 	}
 
 	public void clickText() {

@@ -13,6 +13,7 @@ import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.param.CropParam;
 import com.welsatra.camera.open.activity.param.CropRatioWrapper;
 import com.welsatra.camera.open.activity.param.PhotoStampParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.model.EditMode;
 import com.welsatra.camera.open.crop.CropImageActivity;
 import com.welsatra.camera.open.crop.CropPhotoStampActivity;
@@ -37,8 +38,9 @@ import jp.naver.android.commons.lang.StringUtils;
 
 /**
  * Routes an album pick into a crop screen and hands the result to a strategy chosen by
- * StrategyType. Request codes: 1001 and 1002 are album picks, 1003 and 1004 are crop results, and
- * 1002 and 1004 count only for LIVE_PHOTO_STAMP.
+ * StrategyType. Request codes (RequestConst): REQ_PICK_PICTURE and REQ_PICK_PICTURE_FOR_LIVE_STAMP are
+ * album picks, REQ_CROP_IMAGE and REQ_CROP_IMAGE_FOR_LIVE_STAMP are crop results, and the two
+ * FOR_LIVE_STAMP codes count only for LIVE_PHOTO_STAMP.
  */
 public class AlbumToCropChannel {
     protected static final LogObject LOG = new LogObject(AlbumToCropChannel.class.getSimpleName());
@@ -112,14 +114,14 @@ public class AlbumToCropChannel {
     }
 
     /**
-     * Both overloads use 1003 even for LIVE_PHOTO_STAMP, so a result started here is routed as a
-     * crop result for every strategy type.
+     * Both overloads use REQ_CROP_IMAGE even for LIVE_PHOTO_STAMP, so a result started here is routed
+     * as a crop result for every strategy type.
      */
     static void executeCrop(Activity owner, Intent cropImageActivityIntent) {
-        owner.startActivityForResult(cropImageActivityIntent, 1003);
+        owner.startActivityForResult(cropImageActivityIntent, RequestConst.REQ_CROP_IMAGE);
     }
     static void executeCrop(Fragment owner, Intent cropImageActivityIntent) {
-        owner.startActivityForResult(cropImageActivityIntent, 1003);
+        owner.startActivityForResult(cropImageActivityIntent, RequestConst.REQ_CROP_IMAGE);
     }
 
     /**
@@ -177,11 +179,11 @@ public class AlbumToCropChannel {
     private boolean noScaleDownAnimation;
     private boolean ableToBeautify = false;
     /**
-     * Uses request code 1001 with no stamp parameter, which clears any stamp parameter stored
+     * Uses request code REQ_PICK_PICTURE with no stamp parameter, which clears any stamp parameter stored
      * earlier.
      */
     public void startSystemAlbumActivity() {
-        startSystemAlbumActivity(null, 1001);
+        startSystemAlbumActivity(null, RequestConst.REQ_PICK_PICTURE);
     }
 
     public void startSystemAlbumActivity(PhotoStampParam photoStampParam, int requestCode) {
@@ -227,15 +229,14 @@ public class AlbumToCropChannel {
     }
 
     /**
-     * Despite its parameter name, this tests a request code and matches the same set that
-     * onActivityResult consumes.
+     * Matches the same set of request codes that onActivityResult consumes.
      */
-    public boolean isAlbumCropRequest(int resultCode) {
-        return resultCode == 1001 ||
-                (strategyType == StrategyType.LIVE_PHOTO_STAMP && resultCode == 1002) ||
+    public boolean isAlbumCropRequest(int requestCode) {
+        return requestCode == RequestConst.REQ_PICK_PICTURE ||
+                (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == RequestConst.REQ_PICK_PICTURE_FOR_LIVE_STAMP) ||
 
-                resultCode == 1003 ||
-                (strategyType == StrategyType.LIVE_PHOTO_STAMP && resultCode == 1004);
+                requestCode == RequestConst.REQ_CROP_IMAGE ||
+                (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == RequestConst.REQ_CROP_IMAGE_FOR_LIVE_STAMP);
     }
 
     /**
@@ -243,13 +244,13 @@ public class AlbumToCropChannel {
      * result here first.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1001 ||
-            (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == 1002)) {
+        if (requestCode == RequestConst.REQ_PICK_PICTURE ||
+            (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == RequestConst.REQ_PICK_PICTURE_FOR_LIVE_STAMP)) {
             onAlbumResult(resultCode, intent);
             return true;
 
-        } else if (requestCode == 1003 ||
-                   (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == 1004)) {
+        } else if (requestCode == RequestConst.REQ_CROP_IMAGE ||
+                   (strategyType == StrategyType.LIVE_PHOTO_STAMP && requestCode == RequestConst.REQ_CROP_IMAGE_FOR_LIVE_STAMP)) {
             channelStrategy.onCropResult(resultCode, intent);
             return true;
         }
@@ -427,9 +428,9 @@ public class AlbumToCropChannel {
             // The request code must agree with the live check in onActivityResult, or the result
             // will not be routed back here.
             if (cropChannel.strategyType == StrategyType.LIVE_PHOTO_STAMP) {
-                requestCode = 1004;
+                requestCode = RequestConst.REQ_CROP_IMAGE_FOR_LIVE_STAMP;
             } else {
-                requestCode = 1003;
+                requestCode = RequestConst.REQ_CROP_IMAGE;
             }
 
             if (fragment != null) {

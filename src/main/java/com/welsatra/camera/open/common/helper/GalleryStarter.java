@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.activity.param.PhotoStampParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 
 import jp.naver.android.commons.lang.LogObject;
 
@@ -47,10 +48,10 @@ public class GalleryStarter {
     }
 
     /**
-     * Uses request code 1001 by default.
+     * Uses request code REQ_PICK_PICTURE by default.
      */
     public void start(boolean isChannelBelt) {
-        start(1001, isChannelBelt);
+        start(RequestConst.REQ_PICK_PICTURE, isChannelBelt);
     }
 
     public void start(int requestCode, boolean isChannelBelt) {

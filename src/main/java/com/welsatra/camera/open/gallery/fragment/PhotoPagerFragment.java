@@ -774,7 +774,7 @@ public class PhotoPagerFragment extends LoggingV4Fragment implements IFragmentSw
                                 Intent intent = new Intent(activity, EditActivity.class);
                                 intent.putExtra("edit", editParam);
                                 // An external request keeps the gallery open to receive the
-                                // editor's result under request code 9001. Otherwise the gallery
+                                // editor's result under REQ_EDIT. Otherwise the gallery
                                 // finishes once the editor starts.
                                 if (editParam.isExternalRequest()) {
                                     activity.startActivityForResult(intent, RequestConst.REQ_EDIT);

@@ -27,6 +27,7 @@ import com.welsatra.camera.open.activity.param.BorderParam;
 import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.PhotoStampEditParam;
 import com.welsatra.camera.open.activity.param.PhotoStampParam;
+import com.welsatra.camera.open.activity.param.RequestConst;
 import com.welsatra.camera.open.common.helper.CollageGalleryStarter;
 import com.welsatra.camera.open.common.helper.CustomToastHelper;
 import com.welsatra.camera.open.common.helper.SimpleProgressAsyncTask;
@@ -2166,7 +2167,7 @@ public class CollageCtrlImpl implements CollageCtrl {
 
         galleryConnector.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1003) {
+        if (requestCode == RequestConst.REQ_CROP_IMAGE) {
             paletteGalleryOpenned = false;
         }
 
