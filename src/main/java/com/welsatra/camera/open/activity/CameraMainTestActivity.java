@@ -153,10 +153,7 @@ public class CameraMainTestActivity extends BaseActivity {
         return Uri.parse("file://" + testImgBuilder.getFilePath(index));
     }
     
-    /**
-     * Despite the name, this returns the photo at the given index with no randomness.
-     */
-    private Uri getRandomTestPhotoUri(int index) {
+    private Uri getTestPhotoUri(int index) {
         return Uri.parse("file://" + testImgBuilder.getFilePath(index));
     } 
 
@@ -370,15 +367,15 @@ public class CameraMainTestActivity extends BaseActivity {
     }
     
     public void onClickTestBeautyBtn(View btn) {
-    	openImageAsync(getRandomTestPhotoUri(0));
+    	openImageAsync(getTestPhotoUri(0));
 	}
 
 	public void onClickTestEdit3To4Btn(View v) {
-    	openImageAsync(getRandomTestPhotoUri(1));
+    	openImageAsync(getTestPhotoUri(1));
 	}
 	
 	public void onClickTestEdit1To1Btn(View v) {
-    	openImageAsync(getRandomTestPhotoUri(2));
+    	openImageAsync(getTestPhotoUri(2));
 	}
    
     public void onClickTestStampEditBtn(View btn) {

@@ -12,8 +12,7 @@ public interface TooltipPreferenceBo {
     public boolean isTimeToShowSmartTooltip(int smartTooltipId, int[] thresholdCounts);
 
     /**
-     * Despite the parameter name, the id passed here is a smart tooltip id; the implementation
-     * adds the offset itself.
+     * The id passed here is a smart tooltip id; the implementation adds the offset itself.
      */
-    public void setNeedToShowSmartTooltipFlag(int tooltipId, boolean updateRecord);
+    public void setNeedToShowSmartTooltipFlag(int smartTooltipId, boolean showValue);
 }

@@ -155,12 +155,11 @@ public class Util {
     }
 
     public static boolean isJpegFormat(ContentResolver contentResolver, Uri uri) {
-        // Despite the name, this flag is true for JPEG, matching the method name.
-        boolean isNonJpegFormat = false;
+        boolean isJpeg = false;
         String ext = "";
 
         if (uri == null) {
-            return isNonJpegFormat;
+            return isJpeg;
         }
 
         // For file URIs the extension comes from the last path segment; if that segment has no
@@ -176,9 +175,9 @@ public class Util {
 
         if (JPEG.equalsIgnoreCase(ext) ||
                 JPG.equalsIgnoreCase(ext)) {
-            isNonJpegFormat = true;
+            isJpeg = true;
         }
 
-        return isNonJpegFormat;
+        return isJpeg;
     }
 }

@@ -55,7 +55,7 @@ public class EditPreviewSizeHelper {
         }
 
         editModel.setPreviewSize(new Size(Math.round(toWidth), Math.round(toHeight)));
-        editModel.setEditAreaSize(new Size(Math.round((float)minScreenSize), Math.round((float)decorationAreaHeight)));
+        editModel.setDecoAreaSize(new Size(Math.round((float)minScreenSize), Math.round((float)decorationAreaHeight)));
 
         if (AppConfig.isDebug()) {
             LOGEX.info(String.format("bitmap : %d*%d, display : %d*%d, scale : %.2f\npreview : %s, deco area : %s",

@@ -482,11 +482,11 @@ public class MyStampHelper {
     }
 
     /**
-     * Despite its name, uri is a file path. The PNG is written to path + ".tmp" and then renamed,
-     * so readers of the final name don't see a half-written file.
+     * The PNG is written to path + ".tmp" and then renamed, so readers of the final name don't see
+     * a half-written file.
      */
-    public static boolean saveBitmap(final String uri, final Bitmap bitmap) {
-        File file = new File(uri + ".tmp");
+    public static boolean saveBitmap(final String path, final Bitmap bitmap) {
+        File file = new File(path + ".tmp");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -504,7 +504,7 @@ public class MyStampHelper {
                 }
             }
         }
-        file.renameTo(new File(uri));
+        file.renameTo(new File(path));
         return true;
     }
 

@@ -199,12 +199,9 @@ public class EditModel extends ObservableEx
         return previewSize;
     }
 
-    /**
-     * Despite its name, this stores the deco area size read by getDecoAreaSize.
-     */
-    public void setEditAreaSize(Size previewSize)
+    public void setDecoAreaSize(Size decoAreaSize)
     {
-        this.decoAreaSize.set(previewSize);
+        this.decoAreaSize.set(decoAreaSize);
     }
 
     public Size getDecoAreaSize()

@@ -86,15 +86,14 @@ public class ZoomAnimationCtrl {
      * 애니메이션되는 이미지의 "비율"(orientation적용된. 즉 90도 회전되지 않은 beginOriginalAspectRatio)과 화면비율에 따라 이미지 사이즈 계산
      */
     public Size adjustImageSizeByScreen(int orientedWidth, int orientedHeight) {
-        // Despite the names, the first value is the smaller display side and the second the
-        // larger. The image is bounded by the smaller side in width and the larger side in height.
-        final int displayLongerOne = Math.min(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
-        final int displayShorterOne = Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
+        // The image is bounded by the smaller side in width and the larger side in height.
+        final int displayShorterOne = Math.min(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
+        final int displayLongerOne = Math.max(DeviceUtils.getDisplayWidth(), DeviceUtils.getDisplayHeight());
 
         // 이미지가 생각보다 너무 크면 resize를 해야함 비율은 지킴
-        int[] imageResizeLimit = (orientedWidth <= displayLongerOne && orientedHeight <= displayShorterOne)
+        int[] imageResizeLimit = (orientedWidth <= displayShorterOne && orientedHeight <= displayLongerOne)
                 ? new int[]{orientedWidth, orientedHeight}
-                : getCenterInsideSize(orientedWidth, orientedHeight, displayLongerOne, displayShorterOne);
+                : getCenterInsideSize(orientedWidth, orientedHeight, displayShorterOne, displayLongerOne);
         return new Size(imageResizeLimit[0], imageResizeLimit[1]);
     }
 

@@ -143,25 +143,24 @@ public class SimpleHttpClient implements Closeable {
 
   protected static String makeUrl(String url, NameValuePair param) {
     // A '?' at index 0 is not counted as an existing query, so the parameter is then joined with
-    // '&'; this method never checks for a null param, so callers test for null first.
-    boolean first = url.indexOf('?') > 0;
+    // '?'; this method never checks for a null param, so callers test for null first.
+    boolean hasQuery = url.indexOf('?') > 0;
     final StringBuilder sb = new StringBuilder(url.length() + 30);
-    sb.append(url).append(first ? '&' : '?').append(param.getName()).append('=').append(EscapeUtils.encodeUrl(param.getValue()));
+    sb.append(url).append(hasQuery ? '&' : '?').append(param.getName()).append('=').append(EscapeUtils.encodeUrl(param.getValue()));
     return sb.toString();
   }
 
   protected static String makeUrl(String url, List<NameValuePair> params) {
-    // Despite its name, first is true when the URL already has a query past index 0, so the first
-    // pair is joined with '&' rather than '?'. Example: "a?x=1" plus [y=2, z=3] gives
-    // "a?x=1&y=2&z=3".
-    boolean first = url.indexOf('?') > 0;
+    // hasQuery is true when the URL already has a query past index 0, so the first pair is joined
+    // with '&' rather than '?'. Example: "a?x=1" plus [y=2, z=3] gives "a?x=1&y=2&z=3".
+    boolean hasQuery = url.indexOf('?') > 0;
     final StringBuilder sb = new StringBuilder(url.length() + params.size() * 30);
     sb.append(url);
     for (int i = 0, m = params.size(); i < m; i++) {
       NameValuePair param = params.get(i);
-      if (!first) {
+      if (!hasQuery) {
         sb.append('?');
-        first = true;
+        hasQuery = true;
       } else {
         sb.append('&');
       }

@@ -56,15 +56,14 @@ public class FontOverviewContainer {
     }
     
     public boolean isEmpty() {
-        // Despite the names, both flags are true when the lists are empty. The result is true only
-        // if all six lists are empty.
-        boolean haveServerList = listWithAppLang.isEmpty() && listWithSystemLang.isEmpty()
+        // The result is true only if all six lists are empty.
+        boolean isServerListEmpty = listWithAppLang.isEmpty() && listWithSystemLang.isEmpty()
                 && listWithEngLang.isEmpty();
 
-        boolean haveDownloadedList = downloadedListWithAppLang.isEmpty() && downloadedListWithSystemLang.isEmpty()
+        boolean isDownloadedListEmpty = downloadedListWithAppLang.isEmpty() && downloadedListWithSystemLang.isEmpty()
                 && downloadedListWithEngLang.isEmpty();
 
-        return haveServerList && haveDownloadedList;
+        return isServerListEmpty && isDownloadedListEmpty;
     }
 
     /**
