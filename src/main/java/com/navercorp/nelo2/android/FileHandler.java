@@ -145,13 +145,16 @@ public class FileHandler {
             // Moves every pending in-memory event for the same instance into the file. Events for
             // other instances are put back afterwards. When event is null, nothing matches and
             // every event is put back. The size check comes first because get() blocks when the
-            // queue is empty.
-            while (queue.size() != 0) {
-                NeloEvent messageEvent = queue.get();
-                if (event != null && event.getInstanceName().equalsIgnoreCase(messageEvent.getInstanceName())) {
-                    neloFileQueue.add(messageEvent);
-                } else {
-                    temps.add(messageEvent);
+            // queue is empty, and both run under the queue's lock so the sender thread cannot take
+            // the last event in between.
+            synchronized (queue) {
+                while (queue.size() != 0) {
+                    NeloEvent messageEvent = queue.get();
+                    if (event != null && event.getInstanceName().equalsIgnoreCase(messageEvent.getInstanceName())) {
+                        neloFileQueue.add(messageEvent);
+                    } else {
+                        temps.add(messageEvent);
+                    }
                 }
             }
 

@@ -197,6 +197,24 @@ public class NeloLogTest {
     }
 
     @Test
+    public void savingToDeviceDoesNotHangWhenTheSenderTakesTheLastEvent() throws Exception {
+        final LogQueue queue = NeloLog.getLogQueue();
+        final FileHandler files = NeloLog.getInstance().getFileHandler();
+        Thread saver = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) {
+                NeloEvent other = new NeloEvent();
+                other.setInstanceName("Other");
+                queue.put(other);
+                files.saveNeloEventToDevice(null);
+            }
+        });
+        saver.setDaemon(true);
+        saver.start();
+        saver.join(10000);
+        assertFalse(saver.isAlive());
+    }
+
+    @Test
     public void levelFilterDropsLowerLevels() throws Exception {
         NeloLogInstance instance = NeloLog.getInstance();
         instance.setLogLevelFilter(Nelo2LogLevel.ERROR);
