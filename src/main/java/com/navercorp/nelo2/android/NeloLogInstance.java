@@ -309,9 +309,16 @@ public class NeloLogInstance {
 			// This drains the shared queue for every instance, not just this one, and looks up
 			// each event's transport by its instance name. An event whose instance has no
 			// transport is taken from the queue and dropped. The loop ends only because each get()
-			// shrinks the queue.
+			// shrinks the queue. The size is checked again under the queue's lock before get(), as
+			// the sender thread may take the last event in between and get() blocks when empty.
 			while (NeloLog.getLogQueue().size() > 0) {
-				NeloEvent neloEvent = NeloLog.getLogQueue().get();
+				NeloEvent neloEvent;
+				synchronized (NeloLog.getLogQueue()) {
+					if (NeloLog.getLogQueue().size() == 0) {
+						break;
+					}
+					neloEvent = NeloLog.getLogQueue().get();
+				}
 				Transport transport = NeloLog.getTransport(neloEvent.getInstanceName());
 				if (transport != null) {
                     NeloSendMode orignalSendMode = transport.getNeloSendMode();

@@ -197,7 +197,7 @@ public class NeloLogTest {
     }
 
     @Test
-    public void savingToDeviceDoesNotHangWhenTheSenderTakesTheLastEvent() throws Exception {
+    public void savingAndFlushingDoNotHangWhenTheSenderTakesTheLastEvent() throws Exception {
         final LogQueue queue = NeloLog.getLogQueue();
         final FileHandler files = NeloLog.getInstance().getFileHandler();
         Thread saver = new Thread(() -> {
@@ -206,6 +206,8 @@ public class NeloLogTest {
                 other.setInstanceName("Other");
                 queue.put(other);
                 files.saveNeloEventToDevice(null);
+                queue.put(other);
+                NeloLog.getInstance().flush();
             }
         });
         saver.setDaemon(true);
