@@ -10,6 +10,7 @@ import java.io.Closeable;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.Header;
@@ -215,10 +216,10 @@ public class SimpleHttpClient implements Closeable {
   protected void initHttpParams() {}
 
   public final void close() {
-    client.getConnectionManager().shutdown();
-    // Shutting down the shared manager affects every client built on it. Clearing the field makes
-    // the next constructor create a new manager, but clients that already exist still hold the old
-    // one.
+    // The manager is shared by every client built on it, so closing one client only closes the
+    // idle pooled connections and leaves the manager running for the others. Clearing the field
+    // makes the next constructor create a new manager; clients that already exist keep the old one.
+    client.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     gCcm = null;
   }
 

@@ -19,6 +19,7 @@ import com.welsatra.common.android.notice.LineNoticeConfig;
 import com.welsatra.common.android.notice.board.model.BoardInfo;
 import com.welsatra.common.android.notice.board.model.DocumentContent;
 import com.welsatra.common.android.notice.board.model.DocumentList;
+import com.welsatra.common.android.notice.commons.SimpleHttpClient;
 import com.welsatra.common.android.notice.model.NoticeCallbackResult;
 import com.welsatra.common.android.notice.model.NoticeException;
 import com.welsatra.common.android.notice.notification.NoticeNotificationActivity;
@@ -154,6 +155,14 @@ public class NoticeScreensTest {
         LineNotice.getBoardList("notice", 0, collect(down));
         await(down);
         assertEquals(NoticeException.Type.NETWORK_ERROR, down.get(0).getError().getType());
+    }
+
+    @Test
+    public void closingOneClientLeavesTheOthersWorking() throws Exception {
+        server.addDocument("notice", "Spring update", "New frames", System.currentTimeMillis());
+        SimpleHttpClient kept = new SimpleHttpClient("ua");
+        new SimpleHttpClient("ua").close();
+        assertTrue(kept.getText(base + "/camapp/android/document/notice").contains("Spring update"));
     }
 
     private static <T> LineNoticeCallback<T> collect(final List<NoticeCallbackResult<T>> into) {
