@@ -69,16 +69,16 @@ public final class NotificationManager {
 	}
 
 	/**
-	 * Starts the loop thread only when polling is on and the thread is not alive; turning polling
-	 * off only clears the shared running flag.
+	 * Turning polling on sets the shared running flag, so a loop thread still waiting after polling
+	 * was turned off keeps going, and starts the thread only when it is not alive; turning polling
+	 * off only clears the flag.
 	 */
 	public static void checkPolling() {
 		NotificationCheckLoopThread thread = NotificationCheckLoopThread.getInstance();
 
 		if (NotificationConfig.isPolling()) {
+			NotificationCheckLoopThread.getAtomicIsRunningObject().set(true);
 			if (!thread.isAlive()) {
-				NotificationCheckLoopThread.getAtomicIsRunningObject().set(true);
-
 				thread.init();
 				thread.start();
 			}

@@ -23,6 +23,7 @@ import com.welsatra.common.android.notice.commons.SimpleHttpClient;
 import com.welsatra.common.android.notice.model.NoticeCallbackResult;
 import com.welsatra.common.android.notice.model.NoticeException;
 import com.welsatra.common.android.notice.notification.NoticeNotificationActivity;
+import com.welsatra.common.android.notice.notification.NotificationCheckLoopThread;
 import com.welsatra.common.android.notice.notification.model.UnifiedNotices;
 import com.welsatra.standin.notice.NoticeServerStandIn;
 
@@ -163,6 +164,18 @@ public class NoticeScreensTest {
         SimpleHttpClient kept = new SimpleHttpClient("ua");
         new SimpleHttpClient("ua").close();
         assertTrue(kept.getText(base + "/camapp/android/document/notice").contains("Spring update"));
+    }
+
+    @Test
+    public void pollingTurnedOffAndOnAgainKeepsRunning() {
+        try {
+            LineNotice.startNoticePolling(1);
+            LineNotice.stopNoticePolling();
+            LineNotice.startNoticePolling(1);
+            assertTrue(NotificationCheckLoopThread.getAtomicIsRunningObject().get());
+        } finally {
+            LineNotice.stopNoticePolling();
+        }
     }
 
     private static <T> LineNoticeCallback<T> collect(final List<NoticeCallbackResult<T>> into) {
