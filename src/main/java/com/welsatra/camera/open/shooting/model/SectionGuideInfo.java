@@ -52,7 +52,9 @@ public class SectionGuideInfo implements AbleToClone, Parcelable {
      * weighting x ten times more than y in landscape and y ten times more in portrait. Unit
      * coordinates times 100 stay small, so the int subtraction in compare cannot overflow.
      */
-    Comparator<SectionLayout.Section> sectionOrderComparator = new Comparator<SectionLayout.Section>() {
+    Comparator<SectionLayout.Section> sectionOrderComparator = new SectionOrderComparator();
+
+    private class SectionOrderComparator implements Comparator<SectionLayout.Section> {
         private int getDistance(SectionLayout.Section section) {
             return (int) (
                             (orientation.isLandscape ? 100 : 10)
@@ -71,7 +73,7 @@ public class SectionGuideInfo implements AbleToClone, Parcelable {
         public int compare(SectionLayout.Section lhs, SectionLayout.Section rhs) {
             return getDistance(lhs) - getDistance(rhs);
         }
-    };
+    }
 
     private Bus bus = new Bus();
 
@@ -109,6 +111,8 @@ public class SectionGuideInfo implements AbleToClone, Parcelable {
             // super.clone() shares the array, and updateOrderOfSections sorts orderedSections in
             // place, so the clone gets its own copy. The Section objects themselves stay shared.
             cloneObject.orderedSections = Arrays.copyOf(this.orderedSections, this.orderedSections.length);
+            // The comparator reads its own guide's orientation, so the clone needs one of its own.
+            cloneObject.sectionOrderComparator = cloneObject.new SectionOrderComparator();
             return cloneObject;
         } catch (CloneNotSupportedException e) {
             return null;

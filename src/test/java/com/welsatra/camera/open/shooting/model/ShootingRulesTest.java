@@ -1,5 +1,6 @@
 package com.welsatra.camera.open.shooting.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,13 @@ public class ShootingRulesTest {
         assertEquals(AspectRatioType.THREE_TO_FOUR, AspectRatioType.valueOf(3f));
         assertEquals(AspectRatioType.ONE_TO_ONE, AspectRatioType.getType("one_to_one"));
         assertEquals(AspectRatioType.THREE_TO_FOUR, AspectRatioType.getType("11"));
+    }
+
+    @Test
+    public void clonedGuideSortsSectionsForItsOwnOrientation() {
+        SectionGuideInfo guide = (SectionGuideInfo) new SectionGuideInfo(1, Orientation.PORTRAIT_0, 0, 0).clone();
+        guide.setOrientation(Orientation.LANDSCAPE_90);
+        assertArrayEquals(new SectionGuideInfo(1, Orientation.LANDSCAPE_90, 0, 0).getOrderedSection(), guide.getOrderedSection());
     }
 
     @Test
