@@ -1283,7 +1283,7 @@ public class EditActivity extends BaseFragmentActivity implements PhotoSaveEvent
             stampCtrl.drawFrame(canvas, output.getScale(), output.getTransX(), output.getTransY(), t);
 
             watermarkCtrl.drawCombineBitmap(canvas, output.getScale());
-            encoder.drawFrame(targetBitmap, t);
+            encoder.drawFrame(targetBitmap, t * 1000000L);
             int index = t + FRAME_DURATION;
 
             // Progress maps the frame time linearly onto 5..95; the last frame can
