@@ -82,11 +82,11 @@ public class FrameDownloadService extends SectionDownloadService<AbstractSection
 
         SectionSummaryStateHolder.instance().updateDownloadingStatus(async.getId(), resourceType, true);
 
-        executor.execute(downloader);
-
-        // The map entry is added after execute; a download that finishes very fast could run its
-        // finished handling before this put and leave a stale entry.
+        // The map entry is added before execute, so the finished handling, which removes it,
+        // always runs after the put.
         downloaderMap.put(async.getId(), downloader);
+
+        executor.execute(downloader);
 
         // Container refresh and event go through the main thread's handler, so list observers are
         // called there.
