@@ -82,11 +82,10 @@ public class StampDownloadService extends SectionDownloadService<AbstractSection
                 new ZipStampSectionDownloaderStrategy((StampSectionDetail) detail));
 
         SectionSummaryStateHolder.instance().updateDownloadingStatus(detail.id, resourceType, true);
-        // The task is queued before the map put, so a very fast finish could remove the entry
-        // before it is added and leave it stale.
-        this.executor.execute(downloader);
-
+        // The map put comes before the task is queued, so a very fast finish still finds the entry
+        // to remove.
         downloaderMap.put(detail.id, downloader);
+        this.executor.execute(downloader);
 
         // 다운로드가 시작하거나 취소하거나 끝나면 list의 변동이 생기므로 리프래쉬한다.
         MainHandler.post(() -> {
