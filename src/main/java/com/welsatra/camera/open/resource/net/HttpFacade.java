@@ -127,7 +127,7 @@ public class HttpFacade<T, R> {
     /**
      * Builds a throwaway service only to learn the request URL, which serves as the cache key; the
      * call is never executed here. Returns the cached ETag, or "" when there is no cache, no
-     * entry, or the entry failed to parse.
+     * entry, the entry failed to parse, or onlyFromServer is set.
      */
     private String loadFromCache(final Gson gson) {
         final Retrofit.Builder builder = new Retrofit.Builder();
@@ -140,14 +140,14 @@ public class HttpFacade<T, R> {
             final JsonWithEtag jwe = cache.getCache(cacheKey);
             if (jwe != null) {
                 try {
-                    // With onlyFromServer the cached body is not emitted, but its ETag is still
-                    // returned so the server request can be conditional.
+                    // With onlyFromServer the cached body is not emitted, and its ETag is not
+                    // returned either, so the server sends the body instead of a 304.
                     if (!onlyFromServer) {
                         final R cachedResponse;
                         cachedResponse = gson.fromJson(jwe.reader, responseClazz);
                         subject.onNext(new Pair<>(EventType.Source.CACHE, cachedResponse));
+                        return jwe.etag;
                     }
-                    return jwe.etag;
                 } catch (final JsonSyntaxException | JsonIOException e) {
                     e.printStackTrace();
                     cache.removeCache(cacheKey);
@@ -179,7 +179,7 @@ public class HttpFacade<T, R> {
             builder1.method(req.method(), req.body());
 
             // From loadAsync the ETag is never null, only possibly "", so an empty If-None-Match
-            // header is sent when nothing was cached.
+            // header is sent when no cached ETag is used.
             if (etag != null) {
                 // Recorded inside the interceptor, so beforeEtag is set only once a request is
                 // actually made.

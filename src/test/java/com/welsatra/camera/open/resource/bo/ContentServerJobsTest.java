@@ -241,6 +241,21 @@ public class ContentServerJobsTest {
     }
 
     @Test
+    public void serverOnlyLoadGetsTheServerDataThoughItIsCached() {
+        List<EventType.Source> sources = new ArrayList<>();
+        for (boolean onlyFromServer : new boolean[]{false, true}) {
+            PublishSubject<Pair<EventType.Source, SectionOverviewResultContainer>> subject = PublishSubject.create();
+            subject.subscribe(pair -> sources.add(pair.first));
+            HttpFacade.<StampSectionOverviewApi, SectionOverviewResultContainer>builder()
+                    .cache(BeanContainerImpl.instance().getBean(JsonWithEtagCacher.class)).onlyFromServer(onlyFromServer)
+                    .serviceClazz(StampSectionOverviewApi.class).responseClazz(SectionOverviewResultContainer.class)
+                    .action(api -> api.get("en-US", "US")).subject(subject).build().loadAsync();
+        }
+        // first: server only, cached; second: no cache read, and the server's data, not an empty 304
+        assertEquals("[SERVER, SERVER]", sources.toString());
+    }
+
+    @Test
     public void sectionMetaQueriesSelectTheirRowByParameter() throws Exception {
         SectionMetaDao dao = DBContainer.instance().stampSectionMetaDao;
         dao.insertOrUpdate(7, DownloadStatus.DOWNLOADED, new Date(), 0);
