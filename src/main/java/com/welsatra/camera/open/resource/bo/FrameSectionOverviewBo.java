@@ -15,6 +15,7 @@ import java.util.List;
 import jp.naver.android.commons.lang.LogObject;
 
 import rx.Observer;
+import rx.subjects.PublishSubject;
 
 /**
  * Loads the frame section overview and checks it for updates.
@@ -41,9 +42,12 @@ public class FrameSectionOverviewBo extends SectionOverviewBo {
 
 	@Override
 	public void load() {
-		HttpFacade<FrameSectionOverviewApi, SectionOverviewResultContainer> facade = httpFacadeBuilder.build();
-		// A new observer is added to the same subject on every load, so earlier observers also
-		// receive later results.
+		// A new observer is added on every load; a subject already ended by an earlier load would
+		// complete it at once with no data, so a new subject takes that one's place.
+		if (httpSubject.hasCompleted() || httpSubject.hasThrowable()) {
+			httpSubject = PublishSubject.create();
+		}
+		HttpFacade<FrameSectionOverviewApi, SectionOverviewResultContainer> facade = httpFacadeBuilder.subject(httpSubject).build();
 		httpSubject.subscribe(new Observer<Pair<EventType.Source, SectionOverviewResultContainer>>() {
 			List<SectionOverview> updateList;
 

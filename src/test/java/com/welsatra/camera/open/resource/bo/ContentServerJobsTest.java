@@ -114,6 +114,20 @@ public class ContentServerJobsTest {
     }
 
     @Test
+    public void frameOverviewLoadedAgainChecksForUpdatesAgain() {
+        List<Integer> checked = new ArrayList<>();
+        FrameSectionOverviewBo bo = new FrameSectionOverviewBo() {
+            @Override
+            protected void checkUpdate(List<SectionOverview> overviewList) {
+                checked.add(overviewList.size());
+            }
+        };
+        bo.load();
+        bo.load();
+        assertEquals("[2, 2]", checked.toString());
+    }
+
+    @Test
     public void detailHasItsItems() {
         StampSectionDetail stamp = new StampSectionDetailBo(StampOverallContainer.instance()).load(101);
         assertEquals("Hearts", stamp.name);
