@@ -16,6 +16,7 @@ import java.util.List;
 import jp.naver.android.commons.lang.LogObject;
 
 import rx.Observer;
+import rx.subjects.PublishSubject;
 
 /**
  * Fetches the stamp section overview and checks it for updates.
@@ -38,7 +39,12 @@ public class StampSectionOverviewBo extends SectionOverviewBo {
 
     @Override
     public void load() {
-        HttpFacade<StampSectionOverviewApi, SectionOverviewResultContainer> httpFacade = httpFacadeBuilder.build();
+        // A subject already ended by an earlier load would complete a new observer at once with
+        // no data, so a new subject takes that one's place.
+        if (httpSubject.hasCompleted() || httpSubject.hasThrowable()) {
+            httpSubject = PublishSubject.create();
+        }
+        HttpFacade<StampSectionOverviewApi, SectionOverviewResultContainer> httpFacade = httpFacadeBuilder.subject(httpSubject).build();
         // Only the last list seen in onNext is kept; checkUpdate runs once on completion and is
         // skipped if none arrived.
         httpSubject.subscribe(new Observer<Pair<EventType.Source, SectionOverviewResultContainer>>() {
