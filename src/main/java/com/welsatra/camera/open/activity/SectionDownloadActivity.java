@@ -44,6 +44,7 @@ import java.util.Locale;
 import org.parceler.Parcels;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -75,6 +76,7 @@ public class SectionDownloadActivity extends BaseActivity implements ResourceTyp
     private ImageView downloadImageView;
     private CustomAlertDialog downloadFailDialog;
     private PublishSubject<SectionDownloadService.DownloadProgress> subject;
+    private Subscription subscription;
 
     public static void startActivityForResult(Activity activity, int requestCode, AbstractSectionDetail section, SectionDetailParam param,
             ResourceType resourceType) {
@@ -118,6 +120,10 @@ public class SectionDownloadActivity extends BaseActivity implements ResourceTyp
 
         if (firstStart) {
             startDownload();
+        } else if (getLastNonConfigurationInstance() != null) {
+            // The service still reports to the earlier instance's subject, so its events are
+            // passed on to this instance's subject.
+            ((PublishSubject<SectionDownloadService.DownloadProgress>) getLastNonConfigurationInstance()).subscribe(subject);
         }
     }
 
@@ -127,7 +133,7 @@ public class SectionDownloadActivity extends BaseActivity implements ResourceTyp
      */
     private void initSubject() {
         subject = PublishSubject.create();
-        subject.subscribe(new Subscriber<SectionDownloadService.DownloadProgress>() {
+        subscription = subject.subscribe(new Subscriber<SectionDownloadService.DownloadProgress>() {
             @Override
             public void onCompleted() {
                 // Callbacks may arrive on a download thread, so each event is passed to the
@@ -204,6 +210,15 @@ public class SectionDownloadActivity extends BaseActivity implements ResourceTyp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroyed screen shows nothing; a recreated one takes the events over.
+        subscription.unsubscribe();
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // Kept for the recreated instance while the running download still reports to this
+        // subject; an ended one is left to onRestoreInstanceState's check of the stored state.
+        return subject.hasCompleted() || subject.hasThrowable() ? null : subject;
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +45,7 @@ import com.welsatra.standin.content.ContentServerStandIn;
 import java.io.File;
 import java.net.URL;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -105,6 +108,24 @@ public class ShopJobsTest {
         assertTrue(StampOverallContainer.instance().getMeta(101).isDownloaded());
         assertEquals(2, StampOverallContainer.instance().getDetail(101).stamps.size());
         assertTrue(new File(ZipSectionHelper.getSectionDir(101, ResourceType.STAMP), "s2_o.png").isFile());
+    }
+
+    @Test
+    public void downloadScreenRecreatedWhileItsDownloadRunsShowsTheCompletion() throws Exception {
+        // another section's download holds the services' one download thread until released
+        StampSectionDetail other = new StampSectionDetailBo(StampOverallContainer.instance()).load(103);
+        other.populate();
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        PublishSubject<SectionDownloadService.DownloadProgress> held = PublishSubject.create();
+        held.subscribe(p -> release.join(), e -> { });
+        StampDownloadService.instance().download(other, held, true);
+        Activity detail = detail(101);
+        await(() -> detail.<View>findViewById(R.id.download_btn)).performClick();
+        Intent next = await(() -> shadowOf(detail).getNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(SectionDownloadActivity.class, next).setup().recreate().get();
+        release.complete(null);
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && owner(d) == screen
+                && shown(d.getWindow().getDecorView()).contains(text(R.string.download_complete))));
     }
 
     @Test
@@ -212,6 +233,12 @@ public class ShopJobsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context;
     }
 
     private static View dialog() {
