@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -65,6 +64,7 @@ import com.welsatra.common.android.image.SafeBitmap;
 import com.welsatra.common.android.utils.helper.CameraImageCacheHelper;
 import com.welsatra.common.android.utils.helper.EditListHelper;
 import com.welsatra.common.android.utils.helper.HandyAsyncCommandEx;
+import com.welsatra.common.android.utils.helper.HandyAsyncTaskEx;
 import com.welsatra.common.android.utils.helper.ThreadingPolicy;
 import com.welsatra.common.android.utils.util.BitmapEx;
 import com.welsatra.common.android.utils.util.BitmapFactoryEx;
@@ -294,18 +294,24 @@ public class CameraMainTestActivity extends BaseActivity {
         			.setUri(name).setBitmap(bitmap).setMakeThumb(true).setScale(1.0f).build());
         }
         
-        // Gives the 100 asynchronous saves a head start before the polling below begins.
-        SystemClock.sleep(3 * 1000);
-        			
-        BeanContainerImpl.instance();
-        DBContainer dbContainer = DBContainer.instance();
-        // Polls the history table once per second until at least 100 photo stamps exist, blocking
-        // the calling thread the whole time. If fewer than 100 saves ever land, this loop never
-        // ends.
-        while (dbContainer.historyDao.getMyStampList(HistoryType.MYSTAMP_PHOTO).size() < 100) {
-        		SystemClock.sleep(1 * 1000);
-    	}
-        Toast.makeText(this, "end", Toast.LENGTH_LONG).show();
+        // The saves run one by one on DB_IO_EXECUTOR, so this check, queued there after them, runs
+        // once all 100 have ended, off the UI thread. "end" shows when at least 100 photo stamps
+        // exist; if some saves failed, nothing shows.
+        new HandyAsyncTaskEx(new HandyAsyncCommandEx() {
+            @Override
+            public boolean executeExceptionSafely() throws Exception {
+                BeanContainerImpl.instance();
+                DBContainer dbContainer = DBContainer.instance();
+                return dbContainer.historyDao.getMyStampList(HistoryType.MYSTAMP_PHOTO).size() >= 100;
+            }
+
+            @Override
+            public void onResult(boolean success, Exception e) {
+                if (success) {
+                    Toast.makeText(CameraMainTestActivity.this, "end", Toast.LENGTH_LONG).show();
+                }
+            }
+        }).executeOnExecutor(ThreadingPolicy.DB_IO_EXECUTOR);
     }
     
 

@@ -2,6 +2,7 @@ package com.welsatra.camera.open.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the home menu pager opens each screen; the campaign entry shows only with the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +95,20 @@ public class HomeActivityTest {
             c.pause().resume();
         }
         assertTrue(grid.getChildAt(HomeMenu.CAMPAIGN.ordinal()).isShown());
+    }
+
+    /** The test screen's CreateMyPhotoStampHistory button: the UI thread doesn't wait for the 100 saves; "end" follows them. */
+    @Test
+    public void photoStampHistoryIsMadeWithoutHoldingTheUiThread() throws Exception {
+        CameraMainTestActivity test = Robolectric.buildActivity(CameraMainTestActivity.class).setup().get();
+        test.onClickCreateMyPhotoStampHistory(null);
+        // the click has returned before the main looper ran again: it didn't wait there for the saves
+        assertNull(ShadowToast.getTextOfLatestToast());
+        long end = System.currentTimeMillis() + 20000;
+        while (!"end".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("end", ShadowToast.getTextOfLatestToast());
     }
 }
