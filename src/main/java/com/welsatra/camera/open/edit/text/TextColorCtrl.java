@@ -350,11 +350,11 @@ public class TextColorCtrl implements EditModeAware {
      * @param noAnimation whether the thickness seekbar is updated without animation
      */
     public void setPickerType(ColorPickerType type, boolean noAnimation) {
-        this.type = type;
-        // type is assigned before lazyInit, because lazyInit calls this method again with
-        // FILL_PALETTE. That inner call then overwrites type, and this outer call repeats the
-        // setup with the caller's type.
+        // type is assigned after lazyInit, because on first use lazyInit calls this method again
+        // with FILL_PALETTE. That inner call sets type, and this outer call then sets the caller's
+        // type and repeats the setup with it.
         lazyInit();
+        this.type = type;
         this.textColorPicker = type.isPaletteType() ? paletteColorPicker : hsvColorPicker;
         this.textColorPicker.setFillTypeEnabled(type.isFillType());
         this.textColorPicker.setColor(type.isFillType() ? color : outlineColor);
