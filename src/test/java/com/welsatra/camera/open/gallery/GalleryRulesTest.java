@@ -17,6 +17,7 @@ import com.welsatra.camera.open.Permissions;
 import com.welsatra.camera.open.R;
 import com.welsatra.camera.open.gallery.enums.SortType;
 import com.welsatra.camera.open.gallery.media.ImageFacade;
+import com.welsatra.camera.open.gallery.media.MediaItem;
 import com.welsatra.camera.open.gallery.media.MediaSet;
 import com.welsatra.camera.open.gallery.media.SimpleMediaSet;
 import com.welsatra.camera.open.gallery.model.GalleryModel;
@@ -94,6 +95,17 @@ public class GalleryRulesTest {
         assertEquals(early.toString(), taken.getItem(1).mContentUri);
         assertEquals(early.toString(), byAdded.getItem(0).mContentUri);
         assertEquals(1, taken.getMediaSetByBucketId(0, true).size());
+    }
+
+    /** An item filled again from another row hands out that row's uri. */
+    @Test
+    public void refilledItemTakesTheNewUri() throws Exception {
+        Uri first = add("DCIM/Camera/first.jpg", 100);
+        Uri second = add("DCIM/Camera/second.jpg", 200);
+        MediaItem item = ImageFacade.getItem(context, first);
+        assertEquals(first, item.getUri());
+        item.set(ImageFacade.getItem(context, second));
+        assertEquals(second, item.getUri());
     }
 
     @Test

@@ -97,8 +97,8 @@ public final class MediaItem implements android.os.Parcelable{
     private Uri uri;
 
     /**
-     * Parsed once and cached; a later change to mContentUri is not reflected here, and set() does
-     * not reset the cache.
+     * Parsed once and cached; a later direct change to mContentUri is not reflected here, but set()
+     * resets the cache.
      */
     public Uri getUri() {
         if (uri == null) {
@@ -288,7 +288,7 @@ public final class MediaItem implements android.os.Parcelable{
 
     /**
      * Field-by-field copy into this instance so existing references see the new values; a null
-     * source leaves this item unchanged. The cached uri is kept.
+     * source leaves this item unchanged. The cached uri is dropped, so getUri parses the new one.
      */
     public void set(com.welsatra.camera.open.gallery.media.MediaItem data) {
         if (data == null) return;
@@ -314,6 +314,7 @@ public final class MediaItem implements android.os.Parcelable{
         mFilePath = data.mFilePath;
         mDateTakenInMsFromExif = data.mDateTakenInMsFromExif;
         mIsExternalEntryImageItem = data.mIsExternalEntryImageItem;
+        uri = null;
     }
 
 }
