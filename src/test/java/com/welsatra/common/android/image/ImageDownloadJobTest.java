@@ -3,16 +3,21 @@ package com.welsatra.common.android.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welsatra.common.android.utils.helper.ImageCacheHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -64,5 +69,18 @@ public class ImageDownloadJobTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A row's view set again with the cached bitmap it shows keeps showing it. */
+    @Test
+    public void viewSetAgainWithItsBitmapKeepsIt() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        SafeBitmap safeBitmap = new SafeBitmap(bitmap, "row");
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageCacheHelper.setSafeBtimapInImageView(safeBitmap, view);
+        safeBitmap.release();
+        ImageCacheHelper.setSafeBtimapInImageView(safeBitmap, view);
+        assertSame(bitmap, safeBitmap.getBitmap());
+        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 }

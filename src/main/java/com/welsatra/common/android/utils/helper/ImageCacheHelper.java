@@ -41,17 +41,17 @@ public abstract class ImageCacheHelper {
   }
 
   /**
-   * Releases the view's old SafeBitmap, then takes one reference on the new one;
-   * releaseBitmapInImageView gives it back.
+   * Takes one reference on the new SafeBitmap, then releases the view's old one, so setting the
+   * one the view already holds can't free it; releaseBitmapInImageView gives it back.
    */
   public static void setSafeBtimapInImageView(SafeBitmap safeBitmap, ImageView view) {
     if (view == null) {
       return;
     }
 
+    safeBitmap.increase();
     // release old one
     releaseBitmapInImageView(view);
-    safeBitmap.increase();
     setSafeBitmap(safeBitmap, view);
   }
 
