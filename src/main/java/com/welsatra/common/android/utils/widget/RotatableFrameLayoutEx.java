@@ -26,7 +26,8 @@ public class RotatableFrameLayoutEx extends FrameLayout implements
 	private RotationType rotationType = RotationType.ROTATION_0;
 	/**
 	 * Maps a transformation matrix to a copy of what was last written into it, so a matrix already
-	 * holding that result is not rotated twice.
+	 * holding that result is not rotated twice. setOrientation empties it, so the new rotation is
+	 * written from a reset matrix.
 	 */
 	private HashMap<Matrix,Matrix> transformedMap = new HashMap<Matrix, Matrix>();
 	
@@ -51,6 +52,7 @@ public class RotatableFrameLayoutEx extends FrameLayout implements
 		if(transformedMap.containsKey(m) && m.equals(transformedMap.get(m))) { // ignore the same matrix 
 			return true;
 		}
+		m.reset();
 		rotationType.populateMatrix(m, getWidth(), getHeight());
 		// Keeps the inverse rotation so dispatchTouchEvent can map touch points from screen space
 		// into the children's space.
@@ -154,6 +156,9 @@ public class RotatableFrameLayoutEx extends FrameLayout implements
 	public void setOrientation(int orientation, boolean animate) {
 		rotationType = RotationType.getRotationTypeFromOrientation(orientation);
 		LOG.debug("setOrientation " + rotationType);
+		transformedMap.clear();
+		requestLayout();
+		invalidate();
 	}
 
 	static enum RotationType {
