@@ -34,6 +34,7 @@ import com.welsatra.camera.open.activity.param.CameraParam;
 import com.welsatra.camera.open.activity.param.EditParam;
 import com.welsatra.camera.open.common.util.CameraBitmapSaver;
 import com.welsatra.camera.open.common.util.PhotoBitmapOperator;
+import com.welsatra.camera.open.common.widget.crop.AutoScale;
 import com.welsatra.camera.open.edit.beauty.BeautyCtrlImpl;
 import com.welsatra.camera.open.edit.beauty.BeautyWarningPopupDialog;
 import com.welsatra.camera.open.edit.controller.PhotoTransformer;
@@ -268,5 +269,18 @@ public class EditJobsTest {
         touch(activity.getWindow().getDecorView(), at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_layout_detail_filter).getVisibility());
+    }
+
+    /** The fit button names the mode the photo is in, as it does on opening: a tap that fills it shows Fill. */
+    @Test
+    public void fitButtonShowsTheModeTheTapChose() throws Exception {
+        EditActivity activity = openEditor();
+        tap(activity, R.id.transform_btn);
+        android.widget.TextView fit = (android.widget.TextView) activity.findViewById(R.id.deco_edit_fit_btn);
+        assertEquals(activity.getString(R.string.btn_transform_fit), fit.getText().toString());
+        tap(activity, R.id.deco_edit_fit_btn);
+        assertEquals(AutoScale.FILL, ReflectionHelpers.getField(activity.findViewById(R.id.picture_cropview), "autoScale"));
+        assertEquals(activity.getString(R.string.btn_transform_fill), fit.getText().toString());
+        assertFalse(fit.isSelected());
     }
 }

@@ -327,14 +327,14 @@ public class TransformCtrlImpl implements TransformCtrl, ViewFindableById, View.
             return;
         }
         updateLinkId();
-        // The button label shows the mode a tap would switch to, so entering fill shows FIT and
-        // the reverse.
+        // The button label shows the mode the photo is now in, as it does on opening and after a
+        // ratio choice, so entering fill shows FILL and the reverse.
         if (photoTransformer.toggleFitFill() == AutoScale.FILL) {
             NStatHelper.sendEvent(editModel.getEditMode(), editModel.getEditType().nStatAreaCode, "fill");
-            updateFitButton(AutoScale.FIT);
+            updateFitButton(AutoScale.FILL);
         } else {
             NStatHelper.sendEvent(editModel.getEditMode(), editModel.getEditType().nStatAreaCode, "fit");
-            updateFitButton(AutoScale.FILL);
+            updateFitButton(AutoScale.FIT);
         }
     }
 
