@@ -240,6 +240,19 @@ public class EditFrameCropCollageJobsTest {
         assertTrue(shadow > 60);
     }
 
+    /** A collage's deco area is the preview view the collage lays out in, above its menu. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void collageDecoAreaIsItsPreviewView() throws Exception {
+        EditParam param = new EditParam(new CameraParam());
+        param.editMode = EditMode.COLLAGE;
+        param.photoInputType = PhotoInputType.COLLAGE;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("edit", param);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        EditJobsTest.settle();
+        assertEquals(activity.findViewById(R.id.edit_preview_layout).getHeight(), activity.getEditFragment().getEditModel().getDecoAreaSize().height);
+    }
+
     /** A 4:3 photo starts at 4:3 keeping its own size; square, saved and odd ratios take their branches. */
     @Test
     public void cropRatioFollowsTheImage() {

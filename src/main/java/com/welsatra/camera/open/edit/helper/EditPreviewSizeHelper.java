@@ -26,10 +26,11 @@ public class EditPreviewSizeHelper {
 
         int minScreenSize = Math.min(screenWidth, screenHeight);
         int decorationAreaHeight = 0;
-        // A collage uses the bottom list's minimum height, and every other input type uses the
-        // collage menu height.
+        // A collage lays out above its menu, as CollageCtrlImpl's container rect does, and every
+        // other input type also uses the collage menu height, the bottom margin of the preview
+        // view that shows the photo.
         if (editModel.getPhotoInputType() == PhotoInputType.COLLAGE) {
-            decorationAreaHeight = PreviewLayoutHelper.calcPreviewLayoutHeight(owner, R.dimen.bottom_list_minimum_height);
+            decorationAreaHeight = PreviewLayoutHelper.calcPreviewLayoutHeight(owner, R.dimen.collage_menu_height);
         } else {
             decorationAreaHeight = PreviewLayoutHelper.calcPreviewLayoutHeight(owner, R.dimen.collage_menu_height);
         }
